@@ -1,0 +1,19 @@
+package unnamed;
+
+import com.dorvofen.location.CoordinateException;
+import com.dorvofen.location.LocationManager;
+
+final class CoordinateErrorNotifier implements Runnable {
+    private MapFetcher owner;
+    private CoordinateException error;
+
+    CoordinateErrorNotifier(MapFetcher o, CoordinateException e) {
+        this.owner = o;
+        this.error = e;
+    }
+
+    public final void run() {
+        // Only the exception's message is passed on; the exception object itself is not forwarded.
+        LocationManager.notifyError(this.owner.manager, this.error.getMessage());
+    }
+}

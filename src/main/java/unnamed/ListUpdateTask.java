@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Passes a WiFi list from onItems to onBeaconScans on the worker thread.
+ */
+final class ListUpdateTask implements Runnable {
+
+	private ArrayList wifi;
+	private LocationUpdater owner;
+
+	ListUpdateTask(LocationUpdater owner, ArrayList wifi) {
+		this.owner = owner;
+		this.wifi = wifi;
+	}
+
+	@Override
+	public final void run() {
+		owner.onBeaconScans(wifi);
+	}
+}

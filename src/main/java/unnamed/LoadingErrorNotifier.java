@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.dorvofen.location.LocationListener2;
+
+public final class LoadingErrorNotifier implements Runnable {
+    private LocationListener2 listener;
+    private String message;
+
+    public LoadingErrorNotifier(LocationListener2 s, String str) {
+        this.listener = s;
+        this.message = str;
+    }
+
+    /**
+     * The message is passed as given, without checks or formatting.
+     */
+    public final void run() {
+        this.listener.errorWhileLoadingManager(this.message);
+    }
+
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.dorvofen.location.LocationManager;
+import com.dorvofen.location.LocationState;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class MockupPlayer {
+    final LocationManager manager;
+    private Timer timer;
+    private TimerTask playbackTask;
+    private int intervalMillis;
+    int pointIndex;
+
+    public MockupPlayer(LocationManager l, List<LocationState> list, double d) {
+        this.manager = l;
+        this.pointIndex = 0;
+        // Seconds to milliseconds, truncated: 0.5 gives 500; below 0.001 gives 0, which Timer
+        // rejects.
+        this.intervalMillis = (int) (1000.0d * d);
+        this.playbackTask = new MockupTimerTask(this, list);
+    }
+
+    /**
+     * Returns the new state; the caller must keep it.
+     */
+    public final synchronized NavigationState start(NavigationState s) {
+        // Already navigating, mock or real, so no second timer is started.
+        if (s.isNavigating()) {
+            return s;
+        }
+        if (s.isLoaded()) {
+            this.timer = new Timer();
+            // Delay 0 sends the first point at once.
+            this.timer.scheduleAtFixedRate(this.playbackTask, 0, this.intervalMillis);
+            return NavigationState.MOCKUP_STARTED;
+        }
+        // A start during plain LOADING becomes pending.
+        if (s.equals(NavigationState.LOADING)) {
+            return NavigationState.LOADING_MOCKUP_TO_BE_STARTED;
+        }
+        return s;
+    }
+
+    public final synchronized NavigationState stop(NavigationState s) {
+        NavigationState navigationState;
+        // Only a running mockup with a timer is cancelled; a pending start falls back to LOADING.
+        if (this.timer == null || !s.equals(NavigationState.MOCKUP_STARTED)) {
+            if (s.equals(NavigationState.LOADING_MOCKUP_TO_BE_STARTED)) {
+                navigationState = NavigationState.LOADING;
+            } else {
+                navigationState = s;
+            }
+        } else {
+            this.timer.cancel();
+            return NavigationState.IDLE;
+        }
+        return navigationState;
+    }
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.dorvofen.location.LocationListener2;
+import com.dorvofen.location.MotionType;
+
+/**
+ * Holds one motion type change for later delivery; the value is fixed when built.
+ */
+public final class MotionTypeUpdateNotifier implements Runnable {
+    private LocationListener2 listener;
+    private MotionType motionType;
+
+    public MotionTypeUpdateNotifier(LocationListener2 s, MotionType n) {
+        this.listener = s;
+        this.motionType = n;
+    }
+
+    public final void run() {
+        this.listener.didUpdateMotionType(this.motionType);
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import com.dorvofen.location.LocationException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Indexes nodes and links by id and gives each node the list of link segments touching it.
+ */
+public class NetworkGraph {
+	protected Map<NodeId, NodeWithLinks> nodes;
+	protected Map<LinkId, LinkSegment> links;
+
+	public NetworkGraph(GraphCore core) throws LocationException {
+		build(core);
+	}
+
+	/**
+	 * Nodes are built first because each link looks up its end nodes. A link whose start or end id
+	 * is not in nodeCores gets a null node, and the adjacency update throws NullPointerException.
+	 */
+	private void build(GraphCore nm) throws LocationException {
+		nodes = new HashMap<NodeId, NodeWithLinks>();
+		for (NodeId id : nm.nodeCores.keySet()) {
+            final NodeCore node = nm.nodeCores.get(id);
+            if (!id.equals(node.nodeId)) {
+                throw new LocationException("Node error!");
+            } else {
+            	NodeWithLinks newNode = new NodeWithLinks(node);
+            	nodes.put(id, newNode);
+            }
+            
+        }
+
+		links = new HashMap<LinkId, LinkSegment>();
+		for (LinkId id : nm.linkCores.keySet()) {
+            final Link link = nm.linkCores.get(id);
+            if (!id.equals(link.getLinkId())) {
+                throw new LocationException("Link error!");
+            } else {
+            	NodeWithLinks startNode = nodes.get(link.getStartNodeId());
+            	NodeWithLinks endNode = nodes.get(link.getEndNodeId());
+            	
+            	LinkSegment s1 = new LinkSegment(link,  startNode, endNode);
+            	links.put(id, s1);
+            	// Each link is added at both ends. A link that starts and ends at the same node
+            	// appears twice in that node's list.
+            	nodes.get(startNode.nodeId).links.add(s1);
+            	nodes.get(endNode.nodeId).links.add(s1);
+            }
+        }   
+	}
+
+	public LinkSegment getLink(LinkId linkId) {
+		return links.get(linkId);
+	}
+
+	@Override
+	public String toString() {
+		return "NetworkGraph [nodes=" + nodes + ", links=" + links + "]";
+	}
+
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Passes the list from onResults to onWifiScans on the worker thread.
+ */
+final class PointsUpdateTask implements Runnable {
+
+	private List points;
+	private LocationUpdater owner;
+
+	PointsUpdateTask(LocationUpdater owner, List points) {
+		this.owner = owner;
+		this.points = points;
+	}
+
+	@Override
+	public final void run() {
+		owner.onWifiScans(points);
+	}
+}

@@ -1,0 +1,212 @@
+package unnamed;
+
+import com.dorvofen.location.FloorMapInfo;
+import com.dorvofen.location.HeadingStatus;
+import com.dorvofen.location.LocationStatus;
+import com.dorvofen.location.MotionType;
+import com.dorvofen.location.SLCoordinate3D;
+
+/**
+ * Simple position tracker based on pedometer steps for position updates and
+ * heading updates for orientation.
+ */
+public class PositionTracker implements Tracker, EstimateListener,
+		StepListener, HeadingListener {
+	private static final PositionConfig config = PositionConfig.getInstance();
+
+	private final PedometerSensor pedometer;
+	private final MeasurementModel measurement;
+	private HeadingChangeDetector motion;
+
+	private NavListener listener = null;
+
+	private FloorPoint position;
+	private double heading = 0;
+	private NetworkMap coordinates;
+
+	/* Per-step noise: step length variance and heading variance */
+	private double accelNoise = 0.3 * 0.3;
+	private double gyroNoise = 0.0039478417604357436;
+
+	/* Position uncertainty */
+	private double varX = 0, covXY = 0, varY = 0;
+
+	private boolean running = false;
+
+	/**
+	 * Leaves the covariance at zero; only the public constructor seeds it.
+	 */
+	private PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess) {
+		pedometer = new PedometerSensor();
+		pedometer.stepListener = this;
+		this.coordinates = coordinates;
+		this.position = coordinates.getGeoRef().toLocalPoint(initialGuess);
+
+		new StepEstimate(0.0, 0.0);
+		measurement = new MeasurementModel(false);
+		measurement.setInitialLocation(initialGuess.toSlCoordinate2D());
+		measurement.estimateListener = this;
+		this.heading = 0;
+		motion = new HeadingChangeDetector(this);
+	}
+
+	public PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess,
+			double accuracyEstimate) {
+		this(coordinates, initialGuess);
+		// Accuracy is a 1-sigma radius, squared into a variance: 3 m gives 9 on each axis.
+		varX = accuracyEstimate * accuracyEstimate;
+		covXY = 0;
+		varY = accuracyEstimate * accuracyEstimate;
+	}
+
+	@Override
+	public final void setListener(NavListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void clearListener() {
+		this.listener = null;
+	}
+
+	@Override
+	public final void start() {
+		// running becomes true only after all listeners are registered; stop clears it first.
+		ListenerHub.addListener(motion);
+		pedometer.start();
+
+		ListenerHub.addListener(measurement);
+		running = true;
+	}
+
+	@Override
+	public final void stop() {
+		running = false;
+		pedometer.stop();
+
+		ListenerHub.removeListener(measurement);
+		ListenerHub.removeListener(motion);
+	}
+
+	@Override
+	public final void onStepDetected() {
+		// Uses the last heading from update(), 0 before the first heading event.
+		StepEstimate step = new StepEstimate(config.stepLength, heading);
+		double ga = coordinates.getGeoRef().relativeOrientation(step.heading);
+		position = new FloorPoint(position.getX() + step.length * Math.cos(ga),
+				position.getY() + step.length * Math.sin(ga), position.floor);
+
+		final StepEstimate t = step;
+		final PositionTracker l = this;
+		final double theta = coordinates.getGeoRef().relativeOrientation(
+				t.heading);
+		final double dcos = -t.length * Math.sin(theta);
+		final double ds = t.length * Math.cos(theta);
+
+		// Propagates step noise through the Jacobian of (L cos θ, L sin θ), with accelNoise as
+		// length variance and gyroNoise as heading variance. For θ = 0, L = 0.7: varX grows 0.09,
+		// covXY 0, varY 0.49 times gyroNoise.
+		l.varX += Math.cos(theta) * Math.cos(theta) * accelNoise + dcos * dcos
+				* gyroNoise;
+		l.covXY += Math.cos(theta) * accelNoise * Math.sin(theta) + dcos * ds
+				* gyroNoise;
+		l.varY += Math.sin(theta) * Math.sin(theta) * accelNoise + ds * ds
+				* gyroNoise;
+
+		notifyListener();
+	}
+
+	@Override
+	public final void update(double heading, HeadingStatus status) {
+		this.heading = heading;
+		if (listener != null) {
+			listener.onHeadingUpdate(heading, status);
+		}
+	}
+
+	private void notifyListener() {
+		if (listener != null) {
+			listener.onLocationUpdate(coordinates.getGeoRef().toLatLng(
+					position), getAccuracy(), LocationStatus.CONFIRMED,
+					PositionSource.STEP);
+			listener.onActivityUpdate(buildFix());
+		}
+	}
+
+	@Override
+	public final double getEstimate() {
+		return 0;
+	}
+
+	@Override
+	public final void reset(SLCoordinate3D coordinate, double accuracy) {
+		this.position = coordinates.getGeoRef().toLocalPoint(coordinate);
+		varX = accuracy;
+		covXY = 0;
+		varY = accuracy;
+		notifyListener();
+	}
+
+	@Override
+	public final SLCoordinate3D getLocation() {
+		return new SLCoordinate3D(coordinates.getGeoRef().toLatLng(position));
+	}
+
+	@Override
+	public final void onStepCount(int count) {
+		// Ignored unless the config enables step counts; only the floor changes, and only to one
+		// the map has.
+		if (!PositionConfig.getInstance().useStepCount) {
+			return;
+		}
+		final FloorMapInfo newFloor = coordinates.resolveFloor(position.floor,
+				count);
+		if (coordinates.hasFloor(newFloor)) {
+			position = new FloorPoint(position.toPoint2D(), newFloor);
+		}
+	}
+
+	private MotionType buildFix() {
+		return DefaultNavFilter.toMotionType(
+				pedometer.stateTracker.getMotionState(), motion.level);
+	}
+
+	@Override
+	public final void onStateChanged(HeadingChangeState state) {
+		if (listener != null) {
+			listener.onActivityUpdate(buildFix());
+		}
+	}
+
+	@Override
+	public final void onMotionStateChanged(MotionState state,
+			double currentTimeInSeconds) {
+		if (listener != null) {
+			listener.onActivityUpdate(buildFix());
+		}
+	}
+
+	/**
+	 * Square root of the larger covariance eigenvalue, the 1-sigma major semi-axis. Example: varX
+	 * 4, varY 1, covXY 0 gives avgv 2.5, diff 2.25, result 2.
+	 */
+	@Override
+	public final double getAccuracy() {
+		final PositionTracker l = this;
+		final double avgv = (l.varX + l.varY) / 2;
+		final double diff = (l.varX + l.varY) * (l.varX + l.varY) / 4 - l.varX
+				* l.varY + l.covXY * l.covXY;
+		final double majorAxis = Math.sqrt(Math.sqrt(diff) + avgv);
+		return majorAxis;
+	}
+
+	@Override
+	public final boolean isReady() {
+		return false;
+	}
+
+	@Override
+	public final boolean isRunning() {
+		return running;
+	}
+}
