@@ -6,6 +6,7 @@ import com.dorvofen.location.MissingFieldException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.fasterxml.jackson.core.JsonToken;
 
 public final class BeaconContainerBuilder extends JsonObjectParser{
 	
@@ -24,7 +25,7 @@ public final class BeaconContainerBuilder extends JsonObjectParser{
 		if("beacons".equals(currentField)){
 			// A repeated "beacons" field replaces the beacons parsed earlier.
 			this.beacons = new ArrayList<BeaconInfo>();
-			while(in.peek() != JsonToken.END_ARRAY){
+			while(in.nextToken() != JsonToken.END_ARRAY){
 				BeaconInfo beaconInfo = (BeaconInfo) new BeaconInfoBuilder().parse(in);
 				this.beacons.add(beaconInfo);
 			}

@@ -34,11 +34,11 @@ public final class BeaconIdBuilder extends JsonObjectParser {
 		// A repeated field overwrites the earlier value. An unknown name returns false and leaves
 		// the state unchanged.
 		if ("uuid".equals(name))
-			uuid = r.readString();
+			uuid = r.getText();
 		else if ("major".equals(name))
-			major = r.readInteger();
+			major = r.getIntValue();
 		else if ("minor".equals(name))
-			minor = r.readInteger();
+			minor = r.getIntValue();
 		else
 			return false;
 		return true;

@@ -43,7 +43,7 @@ public final class BeaconLogger {
         try {
           IBeaconMeasurement measurement = map.get(id);
           ByteArrayOutputStream out = new ByteArrayOutputStream();
-          JsonWriter writer = new EncodingStreamFactory().createGenerator(out, OutputEncoding.UTF8);
+          JsonWriter writer = new EncodingStreamFactory().createGenerator(out, CharsetName.UTF8);
           writer.writeStartObject();
           writer.writeFieldName("beaconId");
           writer.writeStartObject();
@@ -85,9 +85,9 @@ public final class BeaconLogger {
         try {
           GenericBluetoothMeasurement measurement = map.get(id);
           ByteArrayOutputStream out = new ByteArrayOutputStream();
-          JsonWriter writer = new EncodingStreamFactory().createGenerator(out, OutputEncoding.UTF8);
+          JsonWriter writer = new EncodingStreamFactory().createGenerator(out, CharsetName.UTF8);
           writer.writeStartObject();
-          writer.writeField("id", measurement.source.id);
+          writer.writeField("id", measurement.id.value);
           writer.writeField("rssi", measurement.rssi);
           writer.writeField("timeInNanos", measurement.timeInNanos);
           writer.writeField("frequency", measurement.frequency);

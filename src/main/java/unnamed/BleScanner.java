@@ -100,29 +100,29 @@ public final class BleScanner {
 	 */
 	final synchronized void recordScan(BluetoothMeasurement measurement) {
 		BeaconLogger logger = session;
-		if (logger.state.equals(LogState.RUNNING)
-				&& logger.level.equals(LogLevel.ALL)) {
+		if (logger.state.equals(ServiceState.RUNNING)
+				&& logger.logScope.equals(LogScope.ALL)) {
 			long timeNanos = System.nanoTime();
 			try {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				JsonOutput out = new JsonOutputFactory().createOutput(stream,
-						OutputEncoding.UTF8);
-				out.beginObject();
-				out.writeField("timeInNanos", measurement.timeNanos);
-				out.writeField("timeInMillis", measurement.timeMillis);
+				JsonWriter out = new EncodingStreamFactory().createGenerator(stream,
+						CharsetName.UTF8);
+				out.writeStartObject();
+				out.writeField("timeInNanos", measurement.timeInNanos);
+				out.writeField("timeInMillis", measurement.timeInMillis);
 				out.writeField("name", measurement.name);
 				out.writeField("address", measurement.address);
 				out.writeField("rssi", measurement.rssi);
 				out.writeField("type", measurement.type);
 				out.writeField("scanRecord",
-						MathUtil.bytesToString(measurement.scanRecord));
-				out.endObject();
+						MathUtil.toHex(measurement.scanRecord));
+				out.writeEndObject();
 				out.close();
 				String json = new String(stream.toByteArray(), "UTF-8");
 				// No log output writer is attached
 				PrintWriter logWriter = null;
 				logWriter.println(String.format("$ABTI %d %s", timeNanos, json));
-			} catch (JsonOutputException e) {
+			} catch (JsonException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * A map core extended with the geo-reference, route network, per-floor transformations and radio
@@ -19,7 +20,7 @@ import java.util.Map;
 public final class BuildingMap extends MapCore
 {
 
-    GeoRef             geoRef;
+    GeoReference             geoRef;
     private GraphCore        networkCore;
     MicelloTransformations     micelloTransformation;
     RadioMap           radioMap;
@@ -30,7 +31,7 @@ public final class BuildingMap extends MapCore
      * A null subMapGroups is accepted. The MapCore constructor then rebuilds the groups from
      * subMaps, so subMaps must be non-null in that case.
      */
-    private BuildingMap(final MapInfo mapInfo, final GeoRef geoRef,
+    private BuildingMap(final MapInfo mapInfo, final GeoReference geoRef,
                         final GraphCore network, final Map<StringId, SubMap> subMaps,
                         final List<SubMapGroup> subMapGroups, final MicelloTransformations micelloTransformation,
                         final RadioMap radioMap)
@@ -59,7 +60,7 @@ public final class BuildingMap extends MapCore
                 return null;
             }
 
-            switch(subMap.getType())
+            switch(subMap.getPathType())
             {
                 case BASE:
                     return new NetworkMap(subMap, mapInfo, geoRef, networkCore.subgraph(subMap.linkIds));
@@ -228,11 +229,11 @@ public final class BuildingMap extends MapCore
     public static BuildingMap parse(final InputStream in)
     throws CoordinateException, LocationException, IOException
     {
-        final JsonParser p = new EncodingStreamFactory().createParser(in);
+        final JsonReader p = new EncodingStreamFactory().createParser(in);
         String objectId = null;
         SdkVersion objectVersion = null;
         MapInfo mapInfo = null;
-        GeoRef geoRef = null;
+        GeoReference geoRef = null;
         GraphCore network = null;
         Map<StringId, SubMap> subMaps = null;
         List<SubMapGroup> subMapGroups = null;
@@ -254,12 +255,12 @@ public final class BuildingMap extends MapCore
                 throw new ParseException("Hit the iteration threshold, parsing failed.");
             }
 
-            final String fieldName = p.nextName();
+            final String fieldName = p.getCurrentName();
             p.nextToken();
 
             if("objectId".equals(fieldName))
             {
-                objectId = p.nextString();
+                objectId = p.getText();
                 // Checked as soon as it is read, so a file with any other objectId fails before
                 // the larger fields are parsed.
                 if(!"eea36363-f418-4359-b734-49c31b9b40bd".equals(objectId))
@@ -269,7 +270,7 @@ public final class BuildingMap extends MapCore
             }
             else if("objectVersion".equals(fieldName))
             {
-                objectVersion = new SdkVersion(p.nextString());
+                objectVersion = new SdkVersion(p.getText());
             }
             else if("mapInfo".equals(fieldName))
             {
@@ -297,7 +298,7 @@ public final class BuildingMap extends MapCore
 
             else if("geoRef".equals(fieldName))
             {
-                geoRef = GeoRef.parse(p);
+                geoRef = GeoReference.parse(p);
             }
             else if("micelloTransformation".equals(fieldName))
             {
@@ -325,9 +326,9 @@ public final class BuildingMap extends MapCore
             else
             {
                 // Unknown fields are skipped, so files carrying extra fields still parse.
-                if(p.peekValue() != null)
+                if(p.getCurrentToken() != null)
                 {
-                    p.skipValue();
+                    p.skipChildren();
                 }
             }
         }

@@ -4,6 +4,7 @@ import com.dorvofen.location.FloorMapInfo;
 import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.ParseException;
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Wrapper around point to add floor information.
@@ -88,7 +89,7 @@ public class FloorPoint extends Point2D {
 	 * Reads one object's fields in any order and skips unknown ones. x, y and floorNr are all
 	 * required, else MissingFieldException.
 	 */
-	public static FloorPoint parse(dj reader) throws ParseException,
+	public static FloorPoint parse(JsonReader reader) throws ParseException,
 			IOException {
 		Double x = null;
 		Double y = null;
@@ -96,23 +97,23 @@ public class FloorPoint extends Point2D {
 
 		// iteration threshold in order to avoid infinite loop
 		int iterations = 0;
-		while (reader.e() != dn.END_OBJECT) {
+		while (reader.nextToken() != JsonToken.END_OBJECT) {
 			// More than 1000 fields ends with ParseException rather than looping on.
 			if (iterations++ >= 1000) {
 				throw new ParseException(
 						"Hit the iteration threshold, parsing failed.");
 			}
-			String name = reader.i();
-			reader.e();
+			String name = reader.getCurrentName();
+			reader.nextToken();
 			if ("floorNr".equals(name)) {
-				floorNr = new FloorMapInfo(reader.k());
+				floorNr = new FloorMapInfo(reader.getIntValue());
 			} else if ("x".equals(name)) {
-				x = reader.m();
+				x = reader.getDoubleValue();
 			} else if ("y".equals(name)) {
-				y = reader.m();
+				y = reader.getDoubleValue();
 			} else {
-				if (null != reader.h()) {
-					reader.g();
+				if (null != reader.getCurrentToken()) {
+					reader.skipChildren();
 				}
 			}
 		}

@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Stores all static network topology data.
@@ -115,35 +116,35 @@ public final class GraphCore {
 	 * The "nodes" and "links" arrays are both required; other fields are skipped. Entries are
 	 * keyed by id, so a repeated id keeps the last one.
 	 */
-	public static GraphCore parse(dj reader) throws ParseException,
+	public static GraphCore parse(JsonReader reader) throws ParseException,
 			IOException {
 		Map<NodeId, NodeCore> nodeCores = null;
 		Map<LinkId, Link> linkCores = null;
 
 		int iterations = 0;
-		while (reader.e() != dn.END_OBJECT) {
+		while (reader.nextToken() != JsonToken.END_OBJECT) {
 			// This cap counts top-level fields only, not array elements.
 			if (iterations++ >= 1000) {
 				throw new ParseException(
 						"Hit the iteration threshold, parsing failed.");
 			}
-			String name = reader.i();
-			reader.e();
+			String name = reader.getCurrentName();
+			reader.nextToken();
 			if ("nodes".equals(name)) {
 				nodeCores = new HashMap<NodeId, NodeCore>();
-				while (reader.e() != dn.END_ARRAY) {
+				while (reader.nextToken() != JsonToken.END_ARRAY) {
 					NodeCore node = NodeCore.parse(reader);
 					nodeCores.put(node.nodeId, node);
 				}
 			} else if ("links".equals(name)) {
 				linkCores = new HashMap<LinkId, Link>();
-				while (reader.e() != dn.END_ARRAY) {
+				while (reader.nextToken() != JsonToken.END_ARRAY) {
 					Link link = Link.parse(reader);
 					linkCores.put(link.getLinkId(), link);
 				}
 			} else {
-				if (null != reader.h()) {
-					reader.g();
+				if (null != reader.getCurrentToken()) {
+					reader.skipChildren();
 				}
 			}
 		}

@@ -18,10 +18,10 @@ public final class GraphInput {
    */
   public Node startNode = null;
   public Node endNode = null;
-  public Node viaNode = null;
-  public NetPos viaPoint = null;
-  public Node nextNode = null;
-  public NetPos nextPoint = null;
+  public Node startOnPathNode = null;
+  public NetPos startProjection = null;
+  public Node endOnPathNode = null;
+  public NetPos endProjection = null;
 
   public GraphInput(final Map<Integer, Node> nodesById, final List<Edge> edges) {
     // Holds the given map and list themselves, not copies.

@@ -150,7 +150,7 @@ public final class HeadingChangeDetector implements HubListener {
 		this.initialized = true;
 		
 		// Called once per measurement. It sets initialized on every call.
-		if(this.config.resetFloorTransitions)
+		if(this.config.usePressure)
 		{
 			this.config.allowNetworkMapBasedFloorTransitions = false;
 		}

@@ -46,7 +46,7 @@ public final class HealthState {
     public void configure(boolean isPressureReliable, double timeDiff) {
         this.timeDiff = timeDiff;
         this.pressureReliable = isPressureReliable;
-        if (filter.config.pressureEnabled && pressureReliable) {
+        if (filter.config.usePressure && pressureReliable) {
             this.upperBound = filter.config.wifiReinitCounterThresholdExtraIfPressure;
         } else {
             // Without reliable pressure the counter cannot rise above zero.

@@ -4,6 +4,7 @@ import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.ParseException;
 
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Graph link given by ids, width and type. Ordering uses linkId only.
@@ -127,27 +128,27 @@ public class Link implements Comparable<Object> {
         LinkType type = null;
 
 
-        while (jp.peek() != JsonTokenKind.END_OBJECT) {
+        while (jp.nextToken() != JsonToken.END_OBJECT) {
             // Bounds the loop: the 1001st field throws ParseException.
             if (count++ < 1000) {
-                String fn = jp.nextName();
-                jp.peek();
+                String fn = jp.getCurrentName();
+                jp.nextToken();
 
                 if ("linkId".equals(fn)) {
-                    linkId = new LinkId(jp.nextInt());
+                    linkId = new LinkId(jp.getIntValue());
                 } else if ("startNodeId".equals(fn)) {
-                    startNodeId = new NodeId(jp.nextInt());
+                    startNodeId = new NodeId(jp.getIntValue());
                 } else if ("endNodeId".equals(fn)) {
-                    endNodeId = new NodeId(jp.nextInt());
+                    endNodeId = new NodeId(jp.getIntValue());
                 } else if ("width".equals(fn)) {
-                    width = jp.nextDouble();
+                    width = jp.getDoubleValue();
                 } else if ("type".equals(fn)) {
                     // An unknown label throws IllegalArgumentException, not ParseException.
-                    type = LinkType.fromLabel(jp.nextString());
+                    type = LinkType.fromLabel(jp.getText());
 
                 } else {
-                    if (jp.peekValue() != null) {
-                        jp.skipValue();
+                    if (jp.getCurrentToken() != null) {
+                        jp.skipChildren();
                     }
                 }
             } else {

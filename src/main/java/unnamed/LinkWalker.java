@@ -47,11 +47,11 @@ public final class LinkWalker extends ParticleFilter {
 				}
 				if (count > 0) {
 					// Select one of the best segments randomly
-					int n = Random.nextInt(count);
+					int n = RandomSampler.nextInt(count);
 					Id = segments.get(indices[n]).getLinkId();
 				} else {
 					// Select one randomly
-					Id = segments.get(Random.nextInt(segmentCount)).getLinkId();
+					Id = segments.get(RandomSampler.nextInt(segmentCount)).getLinkId();
 				}
 			}
 			particle = model.relocate(particle, Id);

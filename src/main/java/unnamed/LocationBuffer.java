@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-import com.dorvofen.location.Coordinate3D;
+import com.dorvofen.location.SLCoordinate3D;
 import com.dorvofen.location.LocationStatus;
 
 /**
@@ -88,7 +88,7 @@ public final class LocationBuffer {
 			samples.remove(0);
 	}
 	
-	public final synchronized void addSample (long time, Coordinate3D coord, double r, double heading, LocationStatus status, PositionSource source) {
+	public final synchronized void addSample (long time, SLCoordinate3D coord, double r, double heading, LocationStatus status, PositionSource source) {
 		
 		// Once the backlog is back to one batch, the normal interval applies again.
 		if(size()<=5*5) 

@@ -112,17 +112,17 @@ public final class LocationFilter {
             // are sampled once.
             Set<LinkId> localLinks = new TreeSet<>(particleLinks);
             for (LinkId linkId : particleLinks) {
-                localLinks.addAll(database.regionIndex.adjacentLinks(linkId));
+                localLinks.addAll(database.regionIndex.getAdjacentLinks(linkId));
             }
 
             // Samples positions along each of the collected links
             ArrayList<NetPos> localSamples = new ArrayList<>();
             for (LinkId linkId : localLinks) {
-                LinkSampling sampling = database.linkSamplings.get(linkId);
-                for (int i = 0; i < sampling.sampleCount; i++) {
+                RadioLink sampling = database.links.get(linkId);
+                for (int i = 0; i < sampling.numberOfPoints; i++) {
                     // Samples at 0, spacing, 2·spacing and so on. A count of 3 with spacing 1.5
                     // gives distances 0, 1.5 and 3.0.
-                    localSamples.add(new NetPos(linkId, sampling.sampleSpacing * i));
+                    localSamples.add(new NetPos(linkId, sampling.distanceInterval * i));
                 }
             }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dorvofen.location.Coordinate3D;
+import com.dorvofen.location.SLCoordinate3D;
 import com.dorvofen.location.FloorMapInfo;
 
 /**
@@ -15,7 +15,7 @@ public final class LocationSample {
 	double heading;
 	int steps;
 	
-	public LocationSample(long time, Coordinate3D coord, double uncertainty, double originDir, int steps) {
+	public LocationSample(long time, SLCoordinate3D coord, double uncertainty, double originDir, int steps) {
 		this.time = time;
 		this.latitude = coord.getLatitude();
 		this.longitude = coord.getLongitude();

@@ -10,10 +10,10 @@ public final class ManagerCleanupNotifier implements Runnable {
     }
 
     public final void run() {
-        // Listeners that are not CleanableLocationListener, including null, are skipped without
+        // Listeners that are not IndoorLocationListener, including null, are skipped without
         // any call.
-        if (this.listener instanceof CleanableLocationListener) {
-            ((CleanableLocationListener) this.listener).cleanup();
+        if (this.listener instanceof IndoorLocationListener) {
+            ((IndoorLocationListener) this.listener).outlineReady();
         }
     }
 

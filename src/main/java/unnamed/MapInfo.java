@@ -4,6 +4,7 @@ import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.ParseException;
 
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Map metadata: name, data date, venue id, map id and map version id.
@@ -100,29 +101,29 @@ public final class MapInfo {
 		String name = null, dataDate = null, venueId = null, mapId = null, mapVersionId = null;
 		// Expects the reader inside the object, past its opening brace, and stops at END_OBJECT
 		// without consuming it.
-		for (int iterationCounter = 0; reader.peek() != JsonToken.END_OBJECT;) {
+		for (int iterationCounter = 0; reader.nextToken() != JsonToken.END_OBJECT;) {
 			// Caps the loop at 1000 keys so a reader that never reaches END_OBJECT fails with
 			// ParseException instead of looping forever.
 			if (iterationCounter++ >= 1000) {
 				throw new ParseException(
 						"Hit the iteration threshold, parsing failed.");
 			}
-			String key = reader.nextName();
-			reader.peek();
+			String key = reader.getCurrentName();
+			reader.nextToken();
 			if ("name".equals(key))
-				name = reader.nextString();
+				name = reader.getText();
 			else if ("dataDate".equals(key))
-				dataDate = reader.nextString();
+				dataDate = reader.getText();
 			else if ("venueId".equals(key))
-				venueId = reader.nextString();
+				venueId = reader.getText();
 			else if ("mapId".equals(key))
-				mapId = reader.nextString();
+				mapId = reader.getText();
 			else if ("mapVersionId".equals(key))
-				mapVersionId = reader.nextString();
+				mapVersionId = reader.getText();
 			else {
 				// Unknown keys are ignored so extra fields in the data do not break parsing.
-				if (reader.peekNullable() != null)
-					reader.skipValue();
+				if (reader.getCurrentToken() != null)
+					reader.skipChildren();
 			}
 		}
 		// All five fields are required; the first missing one in this order is reported. Empty

@@ -1,7 +1,7 @@
 package unnamed;
 
 import java.text.NumberFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -84,7 +84,7 @@ public class MathUtil
 	 * Least-squares slope through the origin after shifting vector by +100: Σ m·(v+100) / Σ
 	 * (v+100)². mult needs at least as many entries as vector.
 	 */
-	public static double weightedSlope(ArrayList<Double> vector, ArrayList<Double> mult)
+	public static double weightedSlope(List<Double> vector, List<Double> mult)
 	{
 		double output = 0.0D;
 		double normal = 0.0D;

@@ -7,6 +7,7 @@ import com.dorvofen.location.ParseException;
 import com.dorvofen.location.SLCoordinate2D;
 
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Transformation parameters for one floor. MicelloTransformations stores them keyed by slFloorNr.
@@ -65,7 +66,7 @@ public final class MicelloTransformation
      * Reads one JSON object whose fields may come in any order. All six fields are required, and a
      * missing one raises MissingFieldException. A repeated field keeps its last value.
      */
-    public static MicelloTransformation parse(final JsonParser p)
+    public static MicelloTransformation parse(final JsonReader p)
     throws ParseException, IOException
     {
         int trials = 0;
@@ -84,18 +85,18 @@ public final class MicelloTransformation
                 throw new ParseException("Hit the iteration threshold, parsing failed.");
             }
 
-            final String field = p.nextName();
+            final String field = p.getCurrentName();
             final JsonToken value = p.nextToken();
 
             if (field.equals("slFloorNr")) {
-                slFloorNr = new FloorMapInfo(p.nextInt());
+                slFloorNr = new FloorMapInfo(p.getIntValue());
             }else if (field.equals("micelloLevelId")) {
-                micelloLevelId = p.nextInt();
+                micelloLevelId = p.getIntValue();
             }else if (field.equals("scale")) {
-                scale = p.nextDouble();
+                scale = p.getDoubleValue();
             }else if (field.equals("rotationRad")) {
-                // Taken as given, with no degree conversion, unlike networkOrientation in GeoRef.
-                rotationRad = p.nextDouble();
+                // Taken as given, with no degree conversion, unlike networkOrientation in GeoReference.
+                rotationRad = p.getDoubleValue();
             }else if (field.equals("offset")) {
                 offset = GeoCoordinate2D.fromJson(p);
             }else if (field.equals("origin")) {
@@ -103,8 +104,8 @@ public final class MicelloTransformation
             }else{
                 // Unknown field names are printed to standard output and then skipped.
                 if (field !=null) System.out.println("Unrecognized field '" + field + "'!");
-                if (p.peekValue()!=null){
-                    p.skipValue();
+                if (p.getCurrentToken()!=null){
+                    p.skipChildren();
                 }
             }
 

@@ -7,6 +7,7 @@ import com.dorvofen.location.ParseException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * The per-floor transformations of one map, keyed by floor.
@@ -90,7 +91,7 @@ public final class MicelloTransformations{
     /**
      * mapId and communityId are required. transMap may be absent, which leaves the map empty.
      */
-    public static MicelloTransformations parse(final JsonParser p)
+    public static MicelloTransformations parse(final JsonReader p)
     throws ParseException, IOException
     {
         restart:
@@ -110,15 +111,15 @@ public final class MicelloTransformations{
                     throw new ParseException("Hit the iteration threshold, parsing failed.");
                 }
 
-                final String field = p.nextName();
+                final String field = p.getCurrentName();
                 final JsonToken fieldValue = p.nextToken();
 
                 if (field.equals("mapId")) {
-                    mapId = p.nextString();
+                    mapId = p.getText();
                 } else if(field.equals("communityId")) {
                     // The file's communityId is held in customerId and ends up in the communityId
                     // field.
-                    customerId = p.nextInt();
+                    customerId = p.getIntValue();
                 } else if(field.equals("transMap")) {
                     int trials2 = 0;
                     while (p.nextToken() != JsonToken.END_ARRAY) {
@@ -135,8 +136,8 @@ public final class MicelloTransformations{
                     continue restart;
                 }else{
                     if (field !=null) System.out.println("Unrecognized field '" + field + "'!");
-                    if (p.peekValue()!=null){
-                        p.skipValue();
+                    if (p.getCurrentToken()!=null){
+                        p.skipChildren();
                     }
                 }
 

@@ -13,7 +13,7 @@ public final class MockupPlayer {
     private int intervalMillis;
     int pointIndex;
 
-    public MockupPlayer(LocationManager l, List<LocationState> list, double d) {
+    public MockupPlayer(LocationManager l, List<? extends LocationState> list, double d) {
         this.manager = l;
         this.pointIndex = 0;
         // Seconds to milliseconds, truncated: 0.5 gives 500; below 0.001 gives 0, which Timer

@@ -5,10 +5,10 @@ import java.util.List;
 import java.util.TimerTask;
 
 final class MockupTimerTask extends TimerTask {
-    final List<LocationState> points;
+    final List<? extends LocationState> points;
     final MockupPlayer player;
 
-    MockupTimerTask(MockupPlayer mockupPlayer, List<LocationState> pointsList) {
+    MockupTimerTask(MockupPlayer mockupPlayer, List<? extends LocationState> pointsList) {
         this.player = mockupPlayer;
         this.points = pointsList;
     }

@@ -94,7 +94,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         // way.
         if (config.isAvailable()) {
             ItemsHub.addListener(this);
-            StepCountHub.addListener(this);
+            ListenerRegistry.addListener(this);
         }
         running = true;
     }
@@ -105,7 +105,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         ListenerHub.removeListener(pressureSensor);
         ListenerHub.removeListener(motionState);
         ItemsHub.removeListener(this);
-        StepCountHub.removeListener(this);
+        ListenerRegistry.removeListener(this);
     }
 
     @Override
@@ -190,7 +190,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     }
 
     private MotionType currentActivity() {
-        final MotionState motionState = sensorHub.stateTracker.getMotionState();
+        final MotionState motionState = sensorHub.stateTracker.getState();
         final int discreteState = this.motionState.level;
         return resolveActivity(motionState, discreteState);
     }
@@ -294,7 +294,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
     public final SLCoordinate3D getLocation() {
         final MapPosEstimate mapPos = estimatePosition();
-        return map.getGeoRef().toSlCoordinate3D(mapPos);
+        return map.getGeoRef().toLatLng(mapPos);
     }
 
     /**
@@ -345,11 +345,11 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         ParticleSet pSet = particles;
 
         stepModel.refreshSimulator();
-        stepModel.simulator.applyDelta(pSet, delta * 3);
+        stepModel.simulator.advance(pSet, delta * 3);
 
         /* update particles using measurements */
         UpdateResult result;
-        if (settings.useFloorChangeReinit && settings.useFloorChangeReinit
+        if (settings.usePressure && settings.usePressure
                 && motionState.initialized && failureCount != 0
                 && map.isMultiFloor()) {
             // floor expected from the last known floor and the missed floor changes
@@ -366,13 +366,13 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
                 /* the expected floor exists: check the scans against it */
             } else if (map.hasFloor(floorHypothesis)) {
-                final List<Measurement> used = floorDetector.radioMap.filterMeasurements(measurements);
-                floorDetector.wifiUsed = floorDetector.hasUsableMeasurements(used);
-                if (floorDetector.hasUsableMeasurements(used) && !used.isEmpty()) {
-                    if (floorDetector.detectFloorChange(particles, used,
-                            floorDetector.radioMap.forFloor(floorHypothesis),
-                            floorDetector.settings.floorChangeThreshold)) {
-                        floorDetector.floorChangeDetector.reset();
+                final List<? extends Measurement> used = floorDetector.database.filterUsableReadings(measurements);
+                floorDetector.wifiUsed = floorDetector.exceedsApLimit(used);
+                if (floorDetector.exceedsApLimit(used) && !used.isEmpty()) {
+                    if (floorDetector.applyCandidates(particles, used,
+                            floorDetector.database.samplesAt(floorHypothesis),
+                            floorDetector.config.wifiReinitFloorThresh)) {
+                        floorDetector.healthState.reset();
                         result = UpdateResult.FLOOR_CHANGE_DETECTION_REINIT;
                     } else {
                         result = floorDetector.update(particles, measurements,
@@ -397,7 +397,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
             }
 
         } else {
-            if (settings.useFloorChangeReinit && motionState.initialized
+            if (settings.usePressure && motionState.initialized
                     && map.isMultiFloor()) {
                 boolean jumpingFloors = true;
 
@@ -411,7 +411,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
             } else {
                 result = floorDetector.update(particles, measurements, true,
-                        settings.useFloorChangeReinit && motionState.initialized, delta);
+                        settings.usePressure && motionState.initialized, delta);
             }
         }
 
@@ -498,7 +498,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
             estimate = estimatePosition();
         }
 
-        final SLCoordinate3D location = map.getGeoRef().toSlCoordinate3D(estimate);
+        final SLCoordinate3D location = map.getGeoRef().toLatLng(estimate);
         // Updated even when the listener is skipped. The floor-shift hypothesis starts from this
         // floor.
         currentFloor = location.floorNr;
@@ -560,13 +560,13 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
     protected final void setInitialLocation(SLCoordinate3D position,
             double standardDeviation) throws LocationException {
-        final GeoRef geoRef = map.getGeoRef();
+        final GeoReference geoRef = map.getGeoRef();
         final FloorPoint local = geoRef.toLocalPoint(position);
         final NetPos netPos = map.projectPoint(local);
 
         // Each particle gets its own noisy distance along the projected link.
         for (int i = 0; i < particles.particles.size(); i++) {
-            NetPos sample = new NetPos(netPos.linkId, netPos.distance + RandomSampler.sampleNoise(standardDeviation));
+            NetPos sample = new NetPos(netPos.linkId, netPos.distance + RandomSampler.nextGaussian(standardDeviation));
 
             // move samples that end on a node onto a randomly chosen connected link
             NodeId boundary = map.getBoundaryNode(sample);
@@ -574,7 +574,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
             // at each node it hits.
             while (boundary != null) {
                 List<LinkSegment> connected = new ArrayList<LinkSegment>(map.getNodeLinks(boundary));
-                int index = RandomSampler.nextIndex(connected.size());
+                int index = RandomSampler.nextInt(connected.size());
                 sample = map.relocate(sample, connected.get(index).getLinkId());
 
                 boundary = map.getBoundaryNode(sample);
@@ -613,7 +613,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
                         .equals(UpdateMode.TIME_AND_MEASUREMENT_UPDATE) || settings.headingMethod
                         .equals(UpdateMode.MEASUREMENT_UPDATE_ONLY))) {
             wifiUpdater.refreshStrategy();
-            wifiUpdater.strategy.estimate(particles, step);
+            wifiUpdater.strategy.update(particles, step);
         }
 
         // Without a standard scan update for stepsToUnconfirmed steps, CONFIRMED drops to
@@ -642,12 +642,12 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
      * Scans from a disabled radio type are dropped before any filtering or caching.
      */
     protected final void onWifiScans(List<Measurement> results) {
-        if(settings.radioEnableState.isWifiEnabled())
+        if(settings.radioEnableState.isBluetoothEnabled())
         	updateWithScans(results);
     }
 
     protected final void onBeaconScans(ArrayList<WifiMeasurement> results) {
-    	if(settings.radioEnableState.isBluetoothEnabled())
+    	if(settings.radioEnableState.isWifiEnabled())
     		updateWithScans(results);
     }
 }

@@ -51,38 +51,38 @@ public final class NavStateUpload {
 		// The whole JSON body goes through gzip, so the receiving end must decompress it.
 		GZIPOutputStream gzStream = new GZIPOutputStream(stream);
 		JsonWriter writer = fact.createGenerator(gzStream, CharsetName.UTF8);
-		writer.beginObject();
+		writer.writeStartObject();
 		{
-			writer.field("sentTime", this.sentTime);
-			writer.field("uid", this.uid);
-			writer.field("mapId", this.mapId);
-			writer.field("mapVersionId", this.mapVersionId);
-			writer.field("custId", this.custId);
-			writer.field("sdkVersion", this.sdkVersion);
+			writer.writeField("sentTime", this.sentTime);
+			writer.writeField("uid", this.uid);
+			writer.writeField("mapId", this.mapId);
+			writer.writeField("mapVersionId", this.mapVersionId);
+			writer.writeField("custId", this.custId);
+			writer.writeField("sdkVersion", this.sdkVersion);
 			writer.startArray("navStateArray");
 			
 				int len = samples.size();
 				for(int i=0; i<len; ++i)
 				{
 					LocationSample sample = (LocationSample)samples.get(i);
-					writer.beginObject();
+					writer.writeStartObject();
 					{
-						writer.field("dataTime", sample.time);
-						writer.field("latitude", sample.latitude);
-						writer.field("longitude", sample.longitude);
+						writer.writeField("dataTime", sample.time);
+						writer.writeField("latitude", sample.latitude);
+						writer.writeField("longitude", sample.longitude);
 						FloorMapInfo floor = sample.floor;
 						// This is unboxed, so a null floor or floorNumber throws here and fails
 						// the upload.
-						writer.field("floorNr", floor.floorNumber.intValue());
-						writer.field("uncertaintyRadius", sample.uncertaintyRadius);
-						writer.field("heading", sample.heading);
-						writer.field("steps", sample.steps);
+						writer.writeField("floorNr", floor.floorNumber.intValue());
+						writer.writeField("uncertaintyRadius", sample.uncertaintyRadius);
+						writer.writeField("heading", sample.heading);
+						writer.writeField("steps", sample.steps);
 					}
-					writer.endObject();
+					writer.writeEndObject();
 				}
 			writer.endArray();
 		}
-		writer.endObject();
+		writer.writeEndObject();
 		writer.close();
 	}
 	

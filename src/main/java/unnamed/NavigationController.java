@@ -35,14 +35,14 @@ public abstract class NavigationController
 	// mode-independent info, exposed as feedback
 	public SLCoordinate3D location;
 	public double heading;
-	public LocationStatus sensorFix;
-	public PositionSource motionType;
+	public LocationStatus locationStatus;
+	public PositionSource positionSource;
 	private int stepCount;
 	private Tracker activeMode;
 
 	private NetworkMap routeInfo;
 	private BuildingMap mapData;
-	private NavigationContext navigationContext;
+	private RadioMap navigationContext;
 	private Graph pathFinder;
 
 	private LocalizationMode positioningMode;
@@ -69,7 +69,7 @@ public abstract class NavigationController
 	 * getModeClass must name the class returned here, or recreateMode replaces the tracker on
 	 * every call.
 	 */
-	public abstract Tracker createMode(NetworkMap network, NavigationContext context);
+	public abstract Tracker createMode(NetworkMap network, RadioMap context);
 
 	public abstract Class<? extends Tracker> getModeClass();
 
@@ -86,8 +86,8 @@ public abstract class NavigationController
 		this.activeMode = null;
 		this.location = null;
 		this.heading = 0.0D;
-		this.sensorFix = null;
-		this.motionType = null;
+		this.locationStatus = null;
+		this.positionSource = null;
 		this.positioningMode = null;
 		this.savedWifiFlag = this.settings.useStepDetect;
 		this.pathFinder = null;
@@ -109,7 +109,7 @@ public abstract class NavigationController
 		if (geoRef != null) {
 			this.mapData.geoRef.networkLocation = geoRef;
 		}
-		this.mapIndex = this.mapData.rebuildGroups();
+		this.mapIndex = this.mapData.toMapCore();
 	}
 
 	/**
@@ -207,7 +207,7 @@ public abstract class NavigationController
 			{
 				SLCoordinate2D coordinate2D = coordinate.toSlCoordinate2D();
 
-				Point2D xy = GeoReference.toPoint2D(coordinate2D, transformation.origin, 0.0D);
+				Point2D xy = GeoReference.toLocalOffset(coordinate2D, transformation.origin, 0.0D);
 				xy.scale(transformation.scale);
 				xy.rotate(transformation.rotationRad);
 
@@ -224,8 +224,8 @@ public abstract class NavigationController
 	public void onLocationUpdate(SLCoordinate3D location, double accuracy, LocationStatus status, PositionSource source)
 	{
 		this.location = location;
-		this.sensorFix = status;
-		this.motionType = source;
+		this.locationStatus = status;
+		this.positionSource = source;
 		// stepCount counts only step-sourced updates since the last reset.
 		if (PositionSource.STEP.equals(source)) {
 			this.stepCount += 1;
@@ -348,17 +348,17 @@ public abstract class NavigationController
 		}
 		Graph graph = this.pathFinder;
 		// Work on copies so the temporary start and end nodes do not stay in the graph
-		GraphInput shortestPath = new GraphInput(new HashMap<>(graph.nodes), new ArrayList<>(graph.edges));
+		GraphInput shortestPath = new GraphInput(new HashMap<>(graph.nodesById), new ArrayList<>(graph.edges));
 		NetworkMap network = graph.source;
 		List<Edge> edgeList = shortestPath.edges;
-		Map<Integer, Node> nodeMap = shortestPath.nodes;
+		Map<Integer, Node> nodeMap = shortestPath.nodesById;
 
 		// Join the start point to its projection on the nearest segment,
 		// and the projection to both ends of that segment
-		FloorPoint start = network.getGeoRef().toFloorPoint(startPoint);
-		PathProjection startProjection = network.project(start);
-		PathSegment startSegment = network.getSegment(startProjection.segmentId);
-		FloorPoint startOnPath = network.getProjectedPoint(startProjection);
+		FloorPoint start = network.getGeoRef().toLocalPoint(startPoint);
+		NetPos startProjection = network.projectPoint(start);
+		LinkSegment startSegment = network.getLink(startProjection.linkId);
+		FloorPoint startOnPath = network.toPoint(startProjection);
 		// Temporary ids follow the highest existing one. With max id 41: start 42, its projection
 		// 43, end 44, end projection 45.
 		int startId = Graph.maxNodeId(nodeMap).intValue() + 1;
@@ -373,25 +373,25 @@ public abstract class NavigationController
 		int edgeCount = edgeList.size();
 		// Each leg weighs length/(length + segment weight), so it stays below 1 and grows with
 		// length; gap 3 on a segment of weight 1 gives 0.75.
-		edgeList.add(new Edge("Edge_" + edgeCount, startNode, startOnPathNode, gap / (gap + startSegment.weight.doubleValue())));
+		edgeList.add(new Edge("Edge_" + edgeCount, startNode, startOnPathNode, gap / (gap + startSegment.width.doubleValue())));
 		// Endpoints are fetched from nodeMap by id so the new edges join the graph's own Node
 		// objects.
-		Node segmentStart = nodeMap.get(startSegment.getStart().id);
-		double toSegmentStart = startProjection.offset;
-		Node segmentEnd = nodeMap.get(startSegment.getEnd().id);
+		Node segmentStart = nodeMap.get(startSegment.getStartNodeId().value);
+		double toSegmentStart = startProjection.distance;
+		Node segmentEnd = nodeMap.get(startSegment.getEndNodeId().value);
 		// The offset runs from the segment start, so the rest of the length reaches the end.
-		double toSegmentEnd = startSegment.getLength() - startProjection.offset;
-		edgeList.add(new Edge("Edge_" + (edgeCount + 1), startOnPathNode, segmentStart, toSegmentStart / (toSegmentStart + startSegment.weight)));
-		edgeList.add(new Edge("Edge_" + (edgeCount + 2), startOnPathNode, segmentEnd, toSegmentEnd / (toSegmentEnd + startSegment.weight)));
+		double toSegmentEnd = startSegment.getLength() - startProjection.distance;
+		edgeList.add(new Edge("Edge_" + (edgeCount + 1), startOnPathNode, segmentStart, toSegmentStart / (toSegmentStart + startSegment.width)));
+		edgeList.add(new Edge("Edge_" + (edgeCount + 2), startOnPathNode, segmentEnd, toSegmentEnd / (toSegmentEnd + startSegment.width)));
 		shortestPath.startNode = startNode;
 		shortestPath.startOnPathNode = startOnPathNode;
 		shortestPath.startProjection = startProjection;
 
 		// Same for the end point, with the edges pointing towards it
-		FloorPoint end = network.getGeoRef().toFloorPoint(endPoint);
-		PathProjection endProjection = network.project(end);
-		PathSegment endSegment = network.getSegment(endProjection.segmentId);
-		FloorPoint endOnPath = network.getProjectedPoint(endProjection);
+		FloorPoint end = network.getGeoRef().toLocalPoint(endPoint);
+		NetPos endProjection = network.projectPoint(end);
+		LinkSegment endSegment = network.getLink(endProjection.linkId);
+		FloorPoint endOnPath = network.toPoint(endProjection);
 		int endId = Graph.maxNodeId(nodeMap).intValue() + 1;
 		Node endNode = new Node(endId, "Node_" + endId, end);
 		nodeMap.put(endId, endNode);
@@ -402,25 +402,25 @@ public abstract class NavigationController
 		dy = end.getY() - endOnPath.getY();
 		gap = Math.sqrt(dx * dx + dy * dy);
 		edgeCount = edgeList.size();
-		edgeList.add(new Edge("Edge_" + edgeCount, endOnPathNode, endNode, gap / (gap + endSegment.weight.doubleValue())));
-		segmentStart = nodeMap.get(endSegment.getStart().id);
-		toSegmentStart = endProjection.offset;
-		segmentEnd = nodeMap.get(endSegment.getEnd().id);
-		toSegmentEnd = endSegment.getLength() - endProjection.offset;
-		edgeList.add(new Edge("Edge_" + (edgeCount + 1), segmentStart, endOnPathNode, toSegmentStart / (toSegmentStart + endSegment.weight)));
-		edgeList.add(new Edge("Edge_" + (edgeCount + 2), segmentEnd, endOnPathNode, toSegmentEnd / (toSegmentEnd + endSegment.weight)));
+		edgeList.add(new Edge("Edge_" + edgeCount, endOnPathNode, endNode, gap / (gap + endSegment.width.doubleValue())));
+		segmentStart = nodeMap.get(endSegment.getStartNodeId().value);
+		toSegmentStart = endProjection.distance;
+		segmentEnd = nodeMap.get(endSegment.getEndNodeId().value);
+		toSegmentEnd = endSegment.getLength() - endProjection.distance;
+		edgeList.add(new Edge("Edge_" + (edgeCount + 1), segmentStart, endOnPathNode, toSegmentStart / (toSegmentStart + endSegment.width)));
+		edgeList.add(new Edge("Edge_" + (edgeCount + 2), segmentEnd, endOnPathNode, toSegmentEnd / (toSegmentEnd + endSegment.width)));
 		shortestPath.endNode = endNode;
 		shortestPath.endOnPathNode = endOnPathNode;
 		shortestPath.endProjection = endProjection;
 
 		// Both points lie on the same segment: connect them along it directly
-		if (shortestPath.startProjection.segmentId.equals(shortestPath.endProjection.segmentId))
+		if (shortestPath.startProjection.linkId.equals(shortestPath.endProjection.linkId))
 		{
 			// Without this edge the route would have to pass through a segment end even when both
 			// points share the segment.
 			int directIndex = shortestPath.edges.size();
-			double along = Math.abs(shortestPath.startProjection.offset - shortestPath.endProjection.offset);
-			double weight = along / (along + network.getSegment(shortestPath.startProjection.segmentId).weight);
+			double along = Math.abs(shortestPath.startProjection.distance - shortestPath.endProjection.distance);
+			double weight = along / (along + network.getLink(shortestPath.startProjection.linkId).width);
 			shortestPath.edges.add(new Edge("Edge_" + directIndex, shortestPath.startOnPathNode, shortestPath.endOnPathNode, weight));
 		}
 
@@ -435,7 +435,7 @@ public abstract class NavigationController
 		// banana holds each leg's distance, one entry fewer than nodes; total is their sum. orange
 		// holds every node as lat/lng.
 		List<Double> banana = new LinkedList();
-		List<GeoCoordinate2D> orange = new LinkedList();
+		List<SLCoordinate3D> orange = new LinkedList();
 		FloorPoint previous = null;
 		for (Node node : nodes)
 		{
@@ -446,7 +446,7 @@ public abstract class NavigationController
 				banana.add(Double.valueOf(step));
 				total += step;
 			}
-			GeoCoordinate2D coordinate2D = this.pathFinder.source.getGeoRef().toLatLng(position);
+			SLCoordinate3D coordinate2D = this.pathFinder.source.getGeoRef().toLatLng(position);
 			orange.add(coordinate2D);
 
 			previous = position;

@@ -3,6 +3,7 @@ package unnamed;
 import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.ParseException;
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Position on a network
@@ -82,20 +83,20 @@ public final class NetPos {
 		LinkId iLinkId = null;
 		Double iDistance = null;
 		int iter = 0;
-		while (reader.peek() != JsonToken.END_OBJECT) {
+		while (reader.nextToken() != JsonToken.END_OBJECT) {
              // Caps the object at 1000 keys so a malformed stream cannot keep the loop running.
              if (iter++ >= 1000) {
                  throw new ParseException("Hit the iteration threshold, parsing failed.");
              }
-             final String key = reader.nextName();
+             final String key = reader.getCurrentName();
 
 			
-			reader.peek();
+			reader.nextToken();
             if ("linkId".equals(key)) {
-            	iLinkId = new LinkId(reader.nextString());
+            	iLinkId = new LinkId(reader.getIntValue());
             } else if ("distance".equals(key)) {
-            	iDistance = reader.nextDouble();
-            } else if (reader.peekOrNull() != null) { 	reader.skipValue(); 	}
+            	iDistance = reader.getDoubleValue();
+            } else if (reader.getCurrentToken() != null) { 	reader.skipChildren(); 	}
 
 		}
 

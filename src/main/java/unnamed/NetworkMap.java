@@ -60,7 +60,7 @@ public class NetworkMap extends NetworkGraph {
 	
 	public final boolean isSubpath() {
 		// route must be non-null.
-		return route.getType().equals(PathType.SUBPATH);
+		return route.getPathType().equals(PathType.SUBPATH);
 	}
 	
 	public final MapInfo getMapInfo() {

@@ -5,6 +5,7 @@ import com.dorvofen.location.ParseException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Represents a path in the network which is an ordered sequence of connected
@@ -112,32 +113,32 @@ public final class NetworkPath {
 	 * @throws IOException
 	 *             If underlying reader throws this error
 	 */
-	public static NetworkPath parse(dj reader) throws ParseException, IOException {
+	public static NetworkPath parse(JsonReader reader) throws ParseException, IOException {
 		// Only linkIdSequence is required; an empty array gives an accepted empty path. Missing
 		// positions stay null.
 		List<LinkId> linkIdSequence = null;
 		NetPos startPosition = null, endPosition = null;
 
 		int iterations = 0;
-		while (reader.e() != dn.END_OBJECT) {
+		while (reader.nextToken() != JsonToken.END_OBJECT) {
 			// More than 1000 fields ends with ParseException rather than looping on.
 			if (iterations++ >= 1000) {
 				throw new ParseException("Hit the iteration threshold, parsing failed.");
 			}
-			String name = reader.i();
-			reader.e();
+			String name = reader.getCurrentName();
+			reader.nextToken();
 			if ("startPosition".equals(name)) {
 				startPosition = NetPos.fromJson(reader);
 			} else if ("endPosition".equals(name)) {
 				endPosition = NetPos.fromJson(reader);
 			} else if ("linkIdSequence".equals(name)) {
 				linkIdSequence = new ArrayList<LinkId>();
-				while (reader.e() != dn.END_ARRAY) {
-					linkIdSequence.add(new LinkId(reader.k()));
+				while (reader.nextToken() != JsonToken.END_ARRAY) {
+					linkIdSequence.add(new LinkId(reader.getIntValue()));
 				}
 			} else {
-				if (null != reader.h()) {
-					reader.g();
+				if (null != reader.getCurrentToken()) {
+					reader.skipChildren();
 				}
 			}
 		}

@@ -16,7 +16,7 @@ public final class Node {
   final String label;
 
   /** Point that the Node represents */
-  public final FloorPoint xy;
+  public final FloorPoint position;
 
   /**
    * Create a new Node with the given unique ID and label.
@@ -29,7 +29,7 @@ public final class Node {
     // The id may be null. equals and hashCode then treat all null-ID nodes as equal.
     this.id = n;
     this.label = label;
-    this.xy = xy;
+    this.position = xy;
   }
 
   /**
@@ -58,6 +58,6 @@ public final class Node {
 
   @Override
   public final String toString() {
-    return this.id + ", " + this.label + ", " + this.xy;
+    return this.id + ", " + this.label + ", " + this.position;
   }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.ParseException;
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Node core information encapsulates a node identifier (Integer), node {@link FloorPoint} and a {@link NodeType} - core properties of a node.
@@ -10,7 +11,7 @@ import java.io.IOException;
  */
 @SuppressWarnings("javadoc")
 public class NodeCore {
-  NodeId id;
+  NodeId nodeId;
   FloorPoint position;
   private NodeType type;
 
@@ -19,7 +20,7 @@ public class NodeCore {
    * this node. The NodeId instance is shared.
    */
   private NodeCore(final NodeId id, final FloorPoint position, final NodeType type) {
-    this.id = id;
+    this.nodeId = id;
     this.position = new FloorPoint(position);
     this.type = type;
   }
@@ -31,13 +32,13 @@ public class NodeCore {
   public NodeCore (final NodeCore other) {
     // The position is copied here and again in the private constructor. The NodeId and type are
     // shared with the other core.
-    this(other.id, new FloorPoint(other.position), other.type);
+    this(other.nodeId, new FloorPoint(other.position), other.type);
   }
   
   
   @Override
   public String toString() {
-    return "NodeCore [nodeId=" + id + ", position=" + position + ", type=" + type + "]";
+    return "NodeCore [nodeId=" + nodeId + ", position=" + position + ", type=" + type + "]";
   }
 
   /**
@@ -47,7 +48,7 @@ public class NodeCore {
   public int hashCode() {
     final int prime = 31;
     int result = 1;
-    result = prime * result + ((id == null) ? 0 : id.hashCode());
+    result = prime * result + ((nodeId == null) ? 0 : nodeId.hashCode());
     result = prime * result + ((position == null) ? 0 : position.hashCode());
     result = prime * result + ((type == null) ? 0 : type.hashCode());
     return result;
@@ -59,9 +60,9 @@ public class NodeCore {
     if (obj == null) return false;
     if (getClass() != obj.getClass()) return false;
     final NodeCore other = (NodeCore) obj;
-    if (id == null) {
-      if (other.id != null) return false;
-    } else if (!id.equals(other.id)) return false;
+    if (nodeId == null) {
+      if (other.nodeId != null) return false;
+    } else if (!nodeId.equals(other.nodeId)) return false;
     if (position == null) {
       if (other.position != null) return false;
     } else if (!position.equals(other.position)) return false;
@@ -78,7 +79,7 @@ public class NodeCore {
    * @throws ParseException if parsing error occurs (for example, not enough fields to create an instance).
    * @throws IOException
    */
-  public static NodeCore parse(final dj reader) throws ParseException, IOException {
+  public static NodeCore parse(final JsonReader reader) throws ParseException, IOException {
     // Caps the loop at 1000 fields, so input that never closes the object ends in a ParseException
     // rather than looping on. A repeated key overwrites the earlier value.
     int iterationCount = 0;
@@ -87,16 +88,16 @@ public class NodeCore {
     FloorPoint floorPoint = null;
     NodeType nodeType = null;
 
-    while (reader.e() != dn.END_OBJECT) {
+    while (reader.nextToken() != JsonToken.END_OBJECT) {
       if (iterationCount++ >= 1000) {
         throw new ParseException("Hit the iteration threshold, parsing failed.");
       }
 
-      final String name = reader.i();
-      reader.e();
+      final String name = reader.getCurrentName();
+      reader.nextToken();
 
       if ("nodeId".equals(name)) {
-        nodeId = new NodeId(reader.k());
+        nodeId = new NodeId(reader.getIntValue());
       }
       else if ("position".equals(name)) {
         floorPoint = FloorPoint.parse(reader);
@@ -104,12 +105,12 @@ public class NodeCore {
       else if ("type".equals(name)) {
         // An unknown type label throws IllegalArgumentException from fromString, not a
         // ParseException.
-        nodeType = NodeType.fromString(reader.d());
+        nodeType = NodeType.fromString(reader.getText());
       }
       else  { // not interested - skip
         // Unknown fields are skipped, so extra keys in the input do not fail the parse.
-        if (reader.h() != null) {
-          reader.g();
+        if (reader.getCurrentToken() != null) {
+          reader.skipChildren();
         }
       }
     }

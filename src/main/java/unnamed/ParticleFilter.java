@@ -19,7 +19,7 @@ public abstract class ParticleFilter {
 	protected abstract NetPos moveParticle(NetPos pos, double heading, int direction);
 
 	private int computeDirection(NetPos particle, double heading) {
-		Link Link = model.getLink(particle.linkId);
+		LinkSegment Link = model.getLink(particle.linkId);
 		double direction = Link.getHeading();
 		// Gives +1 when the heading is within 90 degrees of the link heading, or exactly 90
 		// degrees, and -1 otherwise. Example: heading 0 on a link at PI/2 gives cos 0 = 0, so +1.
@@ -41,7 +41,7 @@ public abstract class ParticleFilter {
 			NetPos particle = particleSet.getParticle(n);
 
 			// Draw the step size from Gaussian distribution
-			double delta = estimate.length + Random.nextGaussian(config.stepLengthStdDev);
+			double delta = estimate.length + RandomSampler.nextGaussian(config.stepLengthStdDev);
 
 			// Draw the direction
 			double direction;
@@ -49,10 +49,10 @@ public abstract class ParticleFilter {
 			// time update. Otherwise a random angle replaces it.
 			if (config.useHeading && (config.headingMethod.equals(UpdateMode.TIME_AND_MEASUREMENT_UPDATE)
 					|| config.headingMethod.equals(UpdateMode.TIME_UPDATE_ONLY))) {
-				direction = model.getGeoRef().toMapHeading(estimate.heading) + Random.nextGaussian(config.headingStdDev);
+				direction = model.getGeoRef().relativeOrientation(estimate.heading) + RandomSampler.nextGaussian(config.headingStdDev);
 			} else {
 				// Randamize direction
-				direction = 2.0 * Math.PI * Random.nextUniform();
+				direction = 2.0 * Math.PI * RandomSampler.nextUniform();
 				// Also increase step size since the Gaussian draw is replaced.
 				delta *= 2.0;
 			}
@@ -88,10 +88,10 @@ public abstract class ParticleFilter {
 			// The spread grows with the square root of len; for example, len 4 doubles the
 			// configured deviation.
 			double stdDev = config.stepLengthStdDev * Math.sqrt(len);
-			double delta = config.stepLength + Random.nextGaussian(stdDev);
+			double delta = config.stepLength + RandomSampler.nextGaussian(stdDev);
 
 			// The movement direction is selected at random
-			double w = 2 * Math.PI * Random.nextUniform();
+			double w = 2 * Math.PI * RandomSampler.nextUniform();
 			int u = computeDirection(particle, w);
 
 			particle.distance += delta * u;
@@ -153,7 +153,7 @@ public abstract class ParticleFilter {
 		}
 		// Draw a segment according to the weights
 		sum = 0.0;
-		double r = Random.nextUniform();
+		double r = RandomSampler.nextUniform();
 		int i;
 		// The cumulative sum picks segment i with probability weights[i].
 		for (i = 0; i < n; ++i) {

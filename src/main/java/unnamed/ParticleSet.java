@@ -105,7 +105,7 @@ public final class ParticleSet {
   private static int[] sampleIndices(final double[] weights, final int numSamples) {
     final double m = numSamples;
 
-    final double r = Random.nextUniform();
+    final double r = RandomSampler.nextUniform();
     final double[] cs = MathUtil.cumulativeSum(weights);
     final int[] indices = new int[numSamples];
     for(int i = 0, j = 0; i<numSamples; ++i) {

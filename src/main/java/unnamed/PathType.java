@@ -27,7 +27,7 @@ public enum PathType {
 	 */
 	UNDEFINED("UNDEFINED");
 
-	final String _label;
+	final String label;
 	
 	/**
 	 * Callers get their own array and cannot change the order seen by other callers.
@@ -37,7 +37,7 @@ public enum PathType {
 	}
 
 	private PathType(String label) {
-		this._label = label;
+		this.label = label;
 	}
 
 	/**
@@ -52,7 +52,7 @@ public enum PathType {
 		// Case-insensitive, so "subpath" gives SUBPATH; null or an unknown label throws
 		// IllegalArgumentException.
 		for (PathType type : PathType.copyValues()) {
-			if (type._label.equalsIgnoreCase(label)) {
+			if (type.label.equalsIgnoreCase(label)) {
 				return type;
 			}
 		}

@@ -50,9 +50,9 @@ public final class PedometerSensor implements MotionStateListener, HubListener {
     @Override
     public void onPositionEvent(AccelerometerMeasurement accelMeasurement) {
         // add the magnitude of the acceleration to the peak window
-        double magnitude = Math.sqrt(Math.pow(accelMeasurement.x, 2.0)
-                + Math.pow(accelMeasurement.y, 2.0)
-                + Math.pow(accelMeasurement.z, 2.0));
+        double magnitude = Math.sqrt(Math.pow(accelMeasurement.accelX, 2.0)
+                + Math.pow(accelMeasurement.accelY, 2.0)
+                + Math.pow(accelMeasurement.accelZ, 2.0));
         peakWindow.samples.add(new MagnitudeSample(accelMeasurement.time, magnitude));
         // drop the oldest samples while the window spans more than its length
         while (peakWindow.samples.size() >= 2) {

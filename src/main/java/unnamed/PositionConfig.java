@@ -3,6 +3,7 @@ package unnamed;
 import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.ParseException;
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * A single process-wide holder of positioning settings. setDefaults fills it on creation, and
@@ -181,7 +182,7 @@ public final class PositionConfig
         wifiLowerBound = -130;
         LogLevel logDetailedToFile = LogLevel.QUIET;
         logToDB = true;
-        serverUrl = "http://positioning.example";
+        serverUrl = System.getProperty("positioning.serverUrl", "http://positioning.example");
         sdkVersion = new SdkVersion("3.0.12");
 
         headingDiffFactor = 1.0;
@@ -507,7 +508,7 @@ public final class PositionConfig
     public void readConfig(JsonReader jr) throws ParseException, IOException {
         // run for at most 10 million iterations, to prevent infinite loops:
         int ii = 0; int lim = (int)1e7;
-        while (jr.nextToken() != TokenType.END_OBJECT) {
+        while (jr.nextToken() != JsonToken.END_OBJECT) {
             // This guards against a reader that never yields END_OBJECT. It allows at most
             // 10,000,000 top-level fields per call before failing.
             if (ii++ >= lim) {
@@ -547,7 +548,7 @@ public final class PositionConfig
                     RadioEnableState rs = radioEnableState;
                     // This reads up to the END_OBJECT of the nested radioEnableState object.
                     // Unlike the outer loop and the gyroBias loop, it has no iteration limit.
-                    while (jr.nextToken() != TokenType.END_OBJECT) {
+                    while (jr.nextToken() != JsonToken.END_OBJECT) {
                         final String keyRadioEnableState = jr.getCurrentName();
                         jr.nextToken();
                         switch (keyRadioEnableState == null ? "" : keyRadioEnableState) {
@@ -809,7 +810,7 @@ public final class PositionConfig
                     // This is the same reader under another name, so reading through it advances
                     // the outer loop's position too.
                     JsonReader jrGyroBias = jr;
-                    while (jrGyroBias.nextToken() != TokenType.END_OBJECT) {
+                    while (jrGyroBias.nextToken() != JsonToken.END_OBJECT) {
                         // This inner limit of 10,000 fields is separate from the outer limit of 10
                         // million.
                         if (kk++ >= 10000)

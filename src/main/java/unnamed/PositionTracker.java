@@ -38,14 +38,14 @@ public class PositionTracker implements Tracker, EstimateListener,
 	 */
 	private PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess) {
 		pedometer = new PedometerSensor();
-		pedometer.stepListener = this;
+		pedometer.listener = this;
 		this.coordinates = coordinates;
 		this.position = coordinates.getGeoRef().toLocalPoint(initialGuess);
 
 		new StepEstimate(0.0, 0.0);
 		measurement = new MeasurementModel(false);
-		measurement.setInitialLocation(initialGuess.toSlCoordinate2D());
-		measurement.estimateListener = this;
+		measurement.setOrigin(initialGuess.toSlCoordinate2D());
+		measurement.listener = this;
 		this.heading = 0;
 		motion = new HeadingChangeDetector(this);
 	}
@@ -154,12 +154,12 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	@Override
 	public final void onStepCount(int count) {
-		// Ignored unless the config enables step counts; only the floor changes, and only to one
+		// Ignored unless the config enables pressure; only the floor changes, and only to one
 		// the map has.
-		if (!PositionConfig.getInstance().useStepCount) {
+		if (!PositionConfig.getInstance().usePressure) {
 			return;
 		}
-		final FloorMapInfo newFloor = coordinates.resolveFloor(position.floor,
+		final FloorMapInfo newFloor = coordinates.shiftFloor(position.floor,
 				count);
 		if (coordinates.hasFloor(newFloor)) {
 			position = new FloorPoint(position.toPoint2D(), newFloor);
@@ -167,8 +167,8 @@ public class PositionTracker implements Tracker, EstimateListener,
 	}
 
 	private MotionType buildFix() {
-		return DefaultNavFilter.toMotionType(
-				pedometer.stateTracker.getMotionState(), motion.level);
+		return NavFilter.resolveActivity(
+				pedometer.stateTracker.getState(), motion.level);
 	}
 
 	@Override

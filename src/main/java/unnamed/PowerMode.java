@@ -22,10 +22,10 @@ public enum PowerMode {
 		PositionConfig config = PositionConfig.getInstance();
 
 		// Get the max network limit and the max background limit.
-		long highNetLimit = 1000L * config.highMaxNetworkLimitInSec;
-		long highBackLimit = 1000L * config.highMaxBackgroundLimitInSec;
-		long lowNetLimit = 1000L * config.lowMaxNetworkLimitInSec;
-		long lowBackLimit = 1000L * config.lowMaxBackgroundLimitInSec;
+		long highNetLimit = (long) (1000L * config.highMaxNetworkLimitInSec);
+		long highBackLimit = (long) (1000L * config.highMaxBackgroundLimitInSec);
+		long lowNetLimit = (long) (1000L * config.lowMaxNetworkLimitInSec);
+		long lowBackLimit = (long) (1000L * config.lowMaxBackgroundLimitInSec);
 
 		// Get the current time for later uses.
 		long now = System.currentTimeMillis();

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Radio map of one link: for each measurement id, numberOfPoints levels sampled every
@@ -148,7 +149,7 @@ public final class RadioLink implements Comparable {
 		return -150.0;
 	}
 
-	public static RadioLink parse(dj reader, List<MeasurementId> measureIds)
+	public static RadioLink parse(JsonReader reader, List<MeasurementId> measureIds)
 			throws ParseException, IOException {
 		LinkId linkId = null;
 		Integer numberOfPoints = null;
@@ -157,37 +158,37 @@ public final class RadioLink implements Comparable {
 		int iterationCount = 0;
 
 		// Fields may come in any order, except that n must come before data.
-		while (reader.e() != dn.END_OBJECT) {
+		while (reader.nextToken() != JsonToken.END_OBJECT) {
 
 			// Ensure this is not looping forever.
 			if (iterationCount++ >= 10000) {
 				throw new ParseException("Hit the iteration threshold, parsing failed.");
 			}
 
-			String fieldName = reader.i();
-			reader.e();
+			String fieldName = reader.getCurrentName();
+			reader.nextToken();
 
 			if ("id".equals(fieldName)) {
-				linkId = new LinkId(reader.k());
+				linkId = new LinkId(reader.getIntValue());
 			} else if ("n".equals(fieldName)) {
-				numberOfPoints = reader.k();
+				numberOfPoints = reader.getIntValue();
 			} else if ("di".equals(fieldName)) {
-				distanceInterval = reader.m();
+				distanceInterval = reader.getDoubleValue();
 			} else if ("data".equals(fieldName)) {
 				// n sizes each level array, so it must be known before data is read.
 				if (numberOfPoints == null || numberOfPoints < 0) {
 					throw new ParseException("Invalid or missing n field before data.");
 				}
-				while (reader.e() != dn.END_ARRAY) {
+				while (reader.nextToken() != JsonToken.END_ARRAY) {
 					MeasurementId mId = null;
 					ScaledLevels scaledLevels = new ScaledLevels(numberOfPoints);
 
-					while (reader.e() != dn.END_OBJECT) {
-						String n = reader.i();
-						reader.e();
+					while (reader.nextToken() != JsonToken.END_OBJECT) {
+						String n = reader.getCurrentName();
+						reader.nextToken();
 
 						if ("id".equals(n)) {
-							MeasurementId measId = new MeasurementId(reader.d());
+							MeasurementId measId = new MeasurementId(reader.getText());
 							int ndx;
 							// An id already in measureIds is reused. A new id is appended, so the
 							// caller's list grows across parses.
@@ -198,8 +199,8 @@ public final class RadioLink implements Comparable {
 								measureIds.add(mId);
 							}
 						} else if ("levels".equals(n)) {
-							while (reader.e() != dn.END_ARRAY) {
-								double s = (reader.m());
+							while (reader.nextToken() != JsonToken.END_ARRAY) {
+								double s = (reader.getDoubleValue());
 								if (scaledLevels.count >= scaledLevels.levels.length) {
 									throw new ParseException("More levels than points in link data.");
 								}

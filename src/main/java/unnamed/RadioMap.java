@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Holds the radio data for each link and two derived indexes: every measurement source seen on any
@@ -388,7 +389,7 @@ public class RadioMap {
     }
 
     private static double clampedLikelihood(double x, double sigma) {
-        return Math.max(MathUtil.gaussianLikelihood(x, sigma),
+        return Math.max(MathUtil.gaussianDensity(x, sigma),
                 config.minWifiLikelihood);
     }
 
@@ -431,18 +432,18 @@ public class RadioMap {
     public static RadioMap fromJson(JsonReader reader) throws LocationException, IOException {
         Map<LinkId, RadioLink> links = null;
         int i = 0;
-        List<FrequencyBand> bands = new ArrayList<FrequencyBand>();
+        List<MeasurementId> bands = new ArrayList<MeasurementId>();
         while (reader.nextToken() != JsonToken.END_OBJECT) {
             if (i++ >= 10000000) {
                 throw new ParseException("Hit the iteration threshold, parsing failed.");
             }
 
-            String name = reader.currentName();
+            String name = reader.getCurrentName();
             JsonToken token = reader.nextToken();          //gets the value token associated with the name token
 
             if ("radioLinks".equals(name)) {
                 links = new HashMap<LinkId, RadioLink>();
-                token = reader.currentToken();
+                token = reader.getCurrentToken();
                 if (token != JsonToken.START_ARRAY)
                     throw new ParseException("Parsing failed, radio map error.");
 

@@ -84,7 +84,7 @@ final class SensorEventDispatcher implements SensorEventListener {
 		if (rotation != owner.lastRotation) {
 			owner.lastRotation = rotation;
 			ListenerHub.notifyUpdated();
-			if (owner.session.state.equals(LogState.RUNNING)) {
+			if (owner.session.state.equals(ServiceState.RUNNING)) {
 				logWriter.println(String.format("$AORM %d %d",
 						Long.valueOf(System.currentTimeMillis()),
 						Integer.valueOf(rotation)));
@@ -95,13 +95,13 @@ final class SensorEventDispatcher implements SensorEventListener {
 		double[] temp;
 		switch (e.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
-			if (owner.session.state.equals(LogState.RUNNING)
-					&& owner.session.level.equals(LogLevel.ALL)) {
+			if (owner.session.state.equals(ServiceState.RUNNING)
+					&& owner.session.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AACC %d %s %s %s",
 						Long.valueOf(e.timestamp),
-						MathUtil.formatFloat(e.values[0]),
-						MathUtil.formatFloat(e.values[1]),
-						MathUtil.formatFloat(e.values[2])));
+						MathUtil.formatShort(e.values[0]),
+						MathUtil.formatShort(e.values[1]),
+						MathUtil.formatShort(e.values[2])));
 			}
 			accel = new double[3];
 			// Android reports acceleration in m/s²; dividing by 9.82 gives units of g, so 9.82
@@ -116,13 +116,13 @@ final class SensorEventDispatcher implements SensorEventListener {
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_GYROSCOPE:
-			if (owner.session.state.equals(LogState.RUNNING)
-					&& owner.session.level.equals(LogLevel.ALL)) {
+			if (owner.session.state.equals(ServiceState.RUNNING)
+					&& owner.session.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AGYR %d %s %s %s",
 						Long.valueOf(e.timestamp),
-						MathUtil.formatFloat(e.values[0]),
-						MathUtil.formatFloat(e.values[1]),
-						MathUtil.formatFloat(e.values[2])));
+						MathUtil.formatShort(e.values[0]),
+						MathUtil.formatShort(e.values[1]),
+						MathUtil.formatShort(e.values[2])));
 			}
 			accel = new double[3];
 			accel[0] = e.values[0];
@@ -133,13 +133,13 @@ final class SensorEventDispatcher implements SensorEventListener {
 					temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			if (owner.session.state.equals(LogState.RUNNING)
-					&& owner.session.level.equals(LogLevel.ALL)) {
+			if (owner.session.state.equals(ServiceState.RUNNING)
+					&& owner.session.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AMAG %d %s %s %s",
 						Long.valueOf(e.timestamp),
-						MathUtil.formatFloat(e.values[0]),
-						MathUtil.formatFloat(e.values[1]),
-						MathUtil.formatFloat(e.values[2])));
+						MathUtil.formatShort(e.values[0]),
+						MathUtil.formatShort(e.values[1]),
+						MathUtil.formatShort(e.values[2])));
 			}
 			accel = new double[3];
 			accel[0] = e.values[0];
@@ -151,27 +151,27 @@ final class SensorEventDispatcher implements SensorEventListener {
 			break;
 		// Proximity and light are only logged; no event is forwarded.
 		case Sensor.TYPE_PROXIMITY:
-			if (owner.session.state.equals(LogState.RUNNING)
-					&& owner.session.level.equals(LogLevel.ALL)) {
+			if (owner.session.state.equals(ServiceState.RUNNING)
+					&& owner.session.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$APRX %d %s",
 						Long.valueOf(e.timestamp),
-						MathUtil.formatFloat(e.values[0])));
+						MathUtil.formatShort(e.values[0])));
 			}
 			break;
 		case Sensor.TYPE_LIGHT:
-			if (owner.session.state.equals(LogState.RUNNING)
-					&& owner.session.level.equals(LogLevel.ALL)) {
+			if (owner.session.state.equals(ServiceState.RUNNING)
+					&& owner.session.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$ALIG %d %s",
 						Long.valueOf(e.timestamp),
-						MathUtil.formatFloat(e.values[0])));
+						MathUtil.formatShort(e.values[0])));
 			}
 			break;
 		case Sensor.TYPE_PRESSURE:
-			if (owner.session.state.equals(LogState.RUNNING)
-					&& owner.session.level.equals(LogLevel.ALL)) {
+			if (owner.session.state.equals(ServiceState.RUNNING)
+					&& owner.session.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$APRE %d %s",
 						Long.valueOf(e.timestamp),
-						MathUtil.formatFloat(e.values[0])));
+						MathUtil.formatShort(e.values[0])));
 			}
 			// Last case, so it needs no break; a case added below it would need one here.
 			ListenerHub.notifyErrorEvent(new PressureMeasurement(e.timestamp,

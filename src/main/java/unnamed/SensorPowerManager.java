@@ -13,7 +13,7 @@ import java.util.Timer;
  */
 public final class SensorPowerManager {
 
-	  public Timer timer;
+	  public Timer periodicTimer;
 
 	  private PowerMode currentMode;
 
@@ -26,30 +26,30 @@ public final class SensorPowerManager {
 
 	  public PositionConfig config;
 
-	  public boolean scanningEnabled = true;
-	  public boolean started;
-	  public boolean stopped;
-	  public boolean paused;
+	  public boolean useMotionSensor = true;
+	  public boolean tracking;
+	  public boolean wifiEnabled;
+	  public boolean bleEnabled;
 
 
 	  private BeaconLogger stateTracker;
 
-	public  WifiScanGate cellScanner;
-	public SensorRegistrar bluetoothScanner;
+	public  WifiScanGate bleScanner;
+	public SensorRegistrar motionSensor;
 	public WifiScanner wifiScanner;
 	/**
 	 * Wall-clock milliseconds. PowerMode.currentMode measures the background stages from these two
 	 * values.
 	 */
-	public long startTime, lastChangeTime;
+	public long lastScanTime, periodicStartTime;
 
 	public SensorPowerManager(Context context) {
 
 		// Start unpaused.
-		paused = false;
+		bleEnabled = false;
 
 		// No timer and no mode yet, so the first mode change always applies.
-		timer = null;
+		periodicTimer = null;
 		currentMode = null;
 
 		// Get a config object
@@ -63,29 +63,29 @@ public final class SensorPowerManager {
 		// our logging system in a consistent manner.
 		stateTracker = BeaconLogger.getInstance();
 
-		cellScanner = new WifiScanGate(context);
+		bleScanner = new WifiScanGate(context);
 		new PlatformBootstrapper(context);
 		new PlatformBootstrapperAlt(context);
-		bluetoothScanner = new SensorRegistrar(context);
+		motionSensor = new SensorRegistrar(context);
 		wifiScanner = new WifiScanner(context);
 
 		// Get the current time.
-		startTime = System.currentTimeMillis();
+		lastScanTime = System.currentTimeMillis();
 
 		// Get the current time, for now.
-		lastChangeTime = System.currentTimeMillis();
+		periodicStartTime = System.currentTimeMillis();
 	}
 
 	/**
 	 * Does nothing when no timer has been set. purge drops the cancelled tasks from the timer's
 	 * queue.
 	 */
-	public final void cancelTimer() {
+	public final void stopPeriodicTimer() {
 
 		// If we have a timer, we guarantee we cancel it and purge it.
-		if (timer != null) {
-			timer.cancel();
-			timer.purge();
+		if (periodicTimer != null) {
+			periodicTimer.cancel();
+			periodicTimer.purge();
 		}
 
 	}
@@ -115,10 +115,10 @@ public final class SensorPowerManager {
 			try {
 				StringBuilder builder = new StringBuilder("$ASPM ").append(System.nanoTime()).append(" ");
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
-				JsonObjectWriter writer = new JsonWriterFactory().createWriter(stream, TextEncoding.UTF8);
-				writer.beginObject();
+				JsonWriter writer = new EncodingStreamFactory().createGenerator(stream, CharsetName.UTF8);
+				writer.writeStartObject();
 				writer.writeField("sensorPowerMode", mode.toString());
-				writer.endObject();
+				writer.writeEndObject();
 				writer.close();
 				((PrintWriter) null).println(builder.append(new String(stream.toByteArray(), "UTF-8")).toString());
 			} catch (Exception e) {
@@ -139,8 +139,8 @@ public final class SensorPowerManager {
 			// With a zero interval, the Wi-Fi scanner only keeps the 600 ms floor from the start
 			// of one scan to the next.
 			wifiScanner.setScanInterval(0, 0);
-			cellScanner.recordTimestamp(0, 0);
-			bluetoothScanner.registerSensors();
+			bleScanner.recordTimestamp(0, 0);
+			motionSensor.registerSensors();
 
 			// Restore the saved options.
 			this.config.useHeading = savedOptionG;
@@ -149,17 +149,17 @@ public final class SensorPowerManager {
 
 		case BACKGROUND_HIGH:
 			// The local config shadows the field, so the options below are written through
-			// this.config. Intervals are set in seconds, and 1000L makes the product a long: 30 s
+			// this.config. Intervals are set in seconds, and the product is cast to long: 30 s
 			// becomes 30000 ms.
 			wifiScanner.setScanInterval(
-					1000L * config.scanIntervalInBackgroundHighForWifiInSec,
+					(long) (1000L * config.scanIntervalInBackgroundHighForWifiInSec),
 					config.repetitionsInBackgroundHighForWifi
 			);
-			cellScanner.recordTimestamp(
-					1000L * config.scanIntervalInBackgroundHighForBTInSec,
+			bleScanner.recordTimestamp(
+					(long) (1000L * config.scanIntervalInBackgroundHighForBTInSec),
 					config.repetitionsInBackgroundHighForBT
 			);
-			bluetoothScanner.registerSensors();
+			motionSensor.registerSensors();
 			// BACKGROUND_HIGH keeps the sensors and step detection but turns heading off. The
 			// lower modes unregister the sensors and turn both options off.
 			this.config.useHeading = false;
@@ -168,28 +168,28 @@ public final class SensorPowerManager {
 
 		case BACKGROUND_LOW:
 			wifiScanner.setScanInterval(
-					1000L * config.scanIntervalInBackgroundLowForWifiInSec,
+					(long) (1000L * config.scanIntervalInBackgroundLowForWifiInSec),
 					config.repetitionsInBackgroundLowForWifi
 			);
-			cellScanner.recordTimestamp(
-					1000L * config.scanIntervalInBackgroundLowForBTInSec,
+			bleScanner.recordTimestamp(
+					(long) (1000L * config.scanIntervalInBackgroundLowForBTInSec),
 					config.repetitionsInBackgroundLowForBT
 			);
-			bluetoothScanner.unregisterSensors();
+			motionSensor.unregisterSensors();
 			this.config.useHeading = false;
 			this.config.useStepDetect = false;
 			break;
 
 		case BACKGROUND_SLEEP:
 			wifiScanner.setScanInterval(
-					1000L * config.scanIntervalInBackgroundSleepForWifiInSec,
+					(long) (1000L * config.scanIntervalInBackgroundSleepForWifiInSec),
 					config.repetitionsInBackgroundSleepForWifi
 			);
-			cellScanner.recordTimestamp(
-					1000L * config.scanIntervalInBackgroundSleepForBTInSec,
+			bleScanner.recordTimestamp(
+					(long) (1000L * config.scanIntervalInBackgroundSleepForBTInSec),
 					config.repetitionsInBackgroundSleepForBT
 			);
-			bluetoothScanner.unregisterSensors();
+			motionSensor.unregisterSensors();
 			this.config.useHeading = false;
 			this.config.useStepDetect = false;
 			break;

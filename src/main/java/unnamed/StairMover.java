@@ -16,7 +16,7 @@ public final class StairMover extends ParticleFilter {
 		LinkSegment s = selectSegment(currentNodeId, direction);
 
 		// Calculate the relative movement along the segment
-		double movement = Random.nextUniform() * s.width / 4.0;
+		double movement = RandomSampler.nextUniform() * s.width / 4.0;
 
 		// Assess the movement direction
 		movement *= (double) distance;

@@ -3,8 +3,8 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer task that recomputes the background mode from the manager's start and last-change times
- * and then applies it.
+ * Timer task that recomputes the background mode from the manager's last-scan and periodic-start
+ * times and then applies it.
  */
 public final class StateTimerTask extends TimerTask {
 
@@ -18,8 +18,8 @@ public final class StateTimerTask extends TimerTask {
 	public final void run() {
 		sensorPowerManager.setPowerMode(
 			PowerMode.currentMode(
-				sensorPowerManager.startTime,
-				sensorPowerManager.lastChangeTime
+				sensorPowerManager.lastScanTime,
+				sensorPowerManager.periodicStartTime
 			)
 		);
 	}

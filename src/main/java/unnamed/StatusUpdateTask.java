@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Queued by onStateChanged; run calls onHeadingChangeState on the worker thread.
+ * Queued by onStateChanged; run calls emitEstimate on the worker thread.
  */
 final class StatusUpdateTask implements Runnable {
 
@@ -15,6 +15,6 @@ final class StatusUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.onHeadingChangeState();
+		owner.emitEstimate();
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Queued by onMotionStateChanged; run calls onMotionState on the worker thread.
+ * Queued by onMotionStateChanged; run calls emitActivityEstimate on the worker thread.
  */
 final class StepUpdateTask implements Runnable {
 
@@ -17,6 +17,6 @@ final class StepUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.onMotionState();
+		owner.emitActivityEstimate();
 	}
 }

@@ -6,6 +6,7 @@ import com.dorvofen.location.ParseException;
 import java.io.IOException;
 import java.util.Set;
 import java.util.TreeSet;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * A routable map portion (SubMap) that is a logical portion of a single
@@ -79,10 +80,10 @@ public final class SubMap extends SubMapCore
   }
 
   /**
-   * @see unnamed.SubMapCore#getType()
+   * @see unnamed.SubMapCore#getPathType()
    */
   @Override
-  public final PathType getType() {
+  public final PathType getPathType() {
     return this.type;
   }
 
@@ -95,7 +96,7 @@ public final class SubMap extends SubMapCore
    * @throws ParseException if parsing error occurs (for example, not enough fields to create an instance). 
    * @throws IOException
    */
-  public static SubMap parse(final dj reader) throws ParseException, IOException
+  public static SubMap parse(final JsonReader reader) throws ParseException, IOException
   {
     // Caps the top-level loop at 1000 fields. The nested subMapInfo object counts as one of them
     // and has its own cap of 1000. A repeated key overwrites the earlier value.
@@ -107,14 +108,14 @@ public final class SubMap extends SubMapCore
 
     NetworkPath path = null;
 	
-	while (reader.e() != dn.END_OBJECT)
+	while (reader.nextToken() != JsonToken.END_OBJECT)
 	{
 	  if (iterationCount++ >= 1000) {
 	    throw new ParseException("Hit the iteration threshold, parsing failed.");
 	  }
 
-      final String name = reader.i();
-      reader.e();
+      final String name = reader.getCurrentName();
+      reader.nextToken();
 
       // All four subMapInfo fields are mandatory. A missing one throws MissingFieldException as
       // soon as this object closes, before any later top-level field is read.
@@ -128,30 +129,30 @@ public final class SubMap extends SubMapCore
 
         int iterationCountMapInfo = 0;
 
-        while (reader.e() != dn.END_OBJECT)
+        while (reader.nextToken() != JsonToken.END_OBJECT)
         {
           if (iterationCountMapInfo++ >= 1000) {
             throw new ParseException("Hit the iteration threshold, parsing failed.");
           }
 
-          final String attributeName = reader.i();
-          reader.e();
+          final String attributeName = reader.getCurrentName();
+          reader.nextToken();
 
           if ("id".equals(attributeName)) {
-            id = new StringId(reader.d());
+            id = new StringId(reader.getText());
           }
           else if ("name".equals(attributeName)) {
-            nameset = reader.d();
+            nameset = reader.getText();
           }
           else if ("enabled".equals(attributeName)) {
-            enabled = reader.n();
+            enabled = reader.getBooleanValue();
           }
           else if ("type".equals(attributeName)) {
-            type = PathType.fromLabel(reader.d());
+            type = PathType.fromLabel(reader.getText());
           }
           else  { // not interested - skip
-              if (reader.h() != null) {
-                reader.g();
+              if (reader.getCurrentToken() != null) {
+                reader.skipChildren();
               }
           }
         }
@@ -175,17 +176,17 @@ public final class SubMap extends SubMapCore
         // in the array is stored once.
         linkIds = new TreeSet<LinkId>();
 
-        while (reader.e() != dn.END_ARRAY)
+        while (reader.nextToken() != JsonToken.END_ARRAY)
         {
-          linkIds.add(new LinkId(reader.k()));
+          linkIds.add(new LinkId(reader.getIntValue()));
         }
       }
       else if ("path".equals(name)) {
         path = NetworkPath.parse(reader);
       }
       else  { // not interested - skip
-        if (reader.h() != null) {
-          reader.g();
+        if (reader.getCurrentToken() != null) {
+          reader.skipChildren();
         }
       }
     }
@@ -198,7 +199,7 @@ public final class SubMap extends SubMapCore
       throw new MissingFieldException("linkIds object is missing");
     }
     // Only a SUBPATH requires a path. For other types, a path that is present is still kept.
-    if (subMapCore.getType().equals(PathType.SUBPATH) && path == null) {
+    if (subMapCore.getPathType().equals(PathType.SUBPATH) && path == null) {
       throw new MissingFieldException("path field is missing");
     }
 	

@@ -29,12 +29,12 @@ public class SubMapCore implements Comparable
    * @param other to be copied
    */
   public SubMapCore(final SubMapCore other) {
-    // Reads through the getters, so a subclass override of getId, getName or getType decides what
+    // Reads through the getters, so a subclass override of getId, getName or getPathType decides what
     // is copied.
     this.id = other.getId();
     this.name = other.getName();
     this.enabled = other.enabled;
-    this.type = other.getType();
+    this.type = other.getPathType();
   }
   
   public String toString() {
@@ -93,7 +93,7 @@ public class SubMapCore implements Comparable
     return this.enabled;
   }
   
-  public PathType getType() {
+  public PathType getPathType() {
     return this.type;
   }
   

@@ -5,6 +5,7 @@ import com.dorvofen.location.ParseException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * A logical group of sub maps.
@@ -63,7 +64,7 @@ public final class SubMapGroup implements Comparable
      * @throws ParseException if parsing error occurs (for example, not enough fields to create an instance).
      * @throws IOException
      */
-    public static SubMapGroup parse(final dj reader) throws ParseException, IOException
+    public static SubMapGroup parse(final JsonReader reader) throws ParseException, IOException
     {
         // Caps the loop at 1000 fields, so input that never closes the object ends in a
         // ParseException. A repeated key overwrites the earlier value, and an empty subMapIds
@@ -74,32 +75,32 @@ public final class SubMapGroup implements Comparable
         Boolean enabled = null;
         List<StringId> subMapIds = null;
 
-        while (reader.e() != dn.END_OBJECT)
+        while (reader.nextToken() != JsonToken.END_OBJECT)
         {
             if (iterationCount++ >= 1000) {
               throw new ParseException("Hit the iteration threshold, parsing failed.");
             }
 
-            final String fieldName = reader.i();
-            reader.e();
+            final String fieldName = reader.getCurrentName();
+            reader.nextToken();
 
             if ("name".equals(fieldName)) {
-                name = reader.d();
+                name = reader.getText();
             }
             else if ("enabled".equals(fieldName)) {
-                enabled = reader.n();
+                enabled = reader.getBooleanValue();
             }
             else if ("subMapIds".equals(fieldName)) {
                 subMapIds = new ArrayList<StringId>();
 
-                while (reader.e() != dn.END_ARRAY)
+                while (reader.nextToken() != JsonToken.END_ARRAY)
                 {
-                    subMapIds.add(new StringId(reader.d()));
+                    subMapIds.add(new StringId(reader.getText()));
                 }
             }
             else  { // not interested - skip
-				if (reader.h() != null) {
-					reader.g();
+				if (reader.getCurrentToken() != null) {
+					reader.skipChildren();
 				}
             }
         }

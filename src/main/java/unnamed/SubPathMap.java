@@ -17,7 +17,7 @@ public final class SubPathMap extends NetworkMap
 
   /**
    * Constructs a SubPathMap from a SubMap, a MapInfo, 
-   * a GeoRef data and a Graph.
+   * a GeoReference data and a Graph.
    * 
    * @param subMap SubMap data for this NetworkMap
    * @param mapInfo general information about this map
@@ -25,7 +25,7 @@ public final class SubPathMap extends NetworkMap
    * @param graph containing points and segments
    * @throws LocationException if anything goes wrong with the underlying data.
    */
-  public SubPathMap(final SubMap subMap, final MapInfo mapInfo, final GeoRef georef,
+  public SubPathMap(final SubMap subMap, final MapInfo mapInfo, final GeoReference georef,
       final GraphCore graph) throws LocationException {
     // The superclass is initialised first, so subpath is still null while the NetworkMap
     // constructor runs.

@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import com.dorvofen.location.MissingFieldException;
 import com.dorvofen.location.ParseException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /** Tracking settings parsed from a JSON configuration, including
  * its checksum.
@@ -47,28 +48,28 @@ public final class TrackingConfig {
         Integer wifiUpdateInterval = null;
         Long checksum = null;
         // Consumes the opening START_OBJECT, so the loop starts at the first field name.
-        parser.next();
-        for (int guardCounter = 0; parser.next() != JsonToken.END_OBJECT;) {
+        parser.nextToken();
+        for (int guardCounter = 0; parser.nextToken() != JsonToken.END_OBJECT;) {
         // Caps the loop at 1000 fields, so malformed input raises ParseException instead of
         // looping without end.
         if (guardCounter++ >= 1000) {
             throw new ParseException("Hit the iteration threshold, parsing failed.");
         }
-        final String fieldName = parser.nextName();
+        final String fieldName = parser.getCurrentName();
         // Moves to the value token before it is read or skipped.
-        parser.next();
+        parser.nextToken();
         if ("logLocation".equals(fieldName)) {
-            logLocation = parser.nextBoolean();
+            logLocation = parser.getBooleanValue();
         } else if ("logWifi".equals(fieldName)) {
-            logWifi = parser.nextBoolean();
+            logWifi = parser.getBooleanValue();
         } else if ("locUpdateInterval".equals(fieldName)) {
-            locUpdateInterval = parser.nextInt();
+            locUpdateInterval = parser.getIntValue();
         } else if ("wifiUpdateInterval".equals(fieldName)) {
-            wifiUpdateInterval = parser.nextInt();
+            wifiUpdateInterval = parser.getIntValue();
         } else if ("checksum".equals(fieldName)) {
-            checksum = parser.nextLong();
+            checksum = parser.getLongValue();
         } else {
-            if (parser.peek() != null) parser.skipValue();
+            if (parser.getCurrentToken() != null) parser.skipChildren();
         }
         }
         // Checked in a fixed order, so only the first missing field is reported.

@@ -16,8 +16,8 @@ public abstract class WebUploader {
 	public DeviceInfo info;
 	protected boolean stopped;
 	protected boolean wifiStopped;
-	public boolean navStateEnabled;
-	public boolean wifiEnabled;
+	public boolean locationUploadEnabled;
+	public boolean scanUploadEnabled;
 	private boolean navStateOk;
 	private boolean wifiOk; 
 	public ReportQueue wifiBuffer;
@@ -37,8 +37,8 @@ public abstract class WebUploader {
 		super();
 		this.stopped = false;
 		this.wifiStopped = false;
-		this.navStateEnabled = true;
-		this.wifiEnabled = true;
+		this.locationUploadEnabled = true;
+		this.scanUploadEnabled = true;
 		this.navStateOk = false;
 		this.wifiOk = false;
 		MathUtil.currentTimeMillisGmt();
@@ -148,37 +148,37 @@ public abstract class WebUploader {
 			
 			JsonWriter jWriter = new EncodingStreamFactory().createGenerator(outStream, CharsetName.UTF8);
 	
-			jWriter.beginObject();
-				jWriter.field("sentTime", info.sentTime.longValue());
+			jWriter.writeStartObject();
+				jWriter.writeField("sentTime", info.sentTime.longValue());
 				jWriter.writeRaw("\n");
-				jWriter.field("startTime", info.startTime.longValue());
+				jWriter.writeField("startTime", info.startTime.longValue());
 				jWriter.writeRaw("\n");
-				jWriter.field("userId", info.deviceId);
+				jWriter.writeField("userId", info.deviceId);
 				jWriter.writeRaw("\n");
-				jWriter.field("deviceId", info.deviceId);
+				jWriter.writeField("deviceId", info.deviceId);
 				jWriter.writeRaw("\n");
-				jWriter.field("custId", info.customerId);
+				jWriter.writeField("custId", info.customerId);
 				jWriter.writeRaw("\n");
-				jWriter.field("mapId", info.mapId);
+				jWriter.writeField("mapId", info.mapId);
 				jWriter.writeRaw("\n");
-				jWriter.field("mapVersion", info.mapVersion.intValue());
+				jWriter.writeField("mapVersion", info.mapVersion.intValue());
 				jWriter.writeRaw("\n");
-				jWriter.field("mapVersionId", info.mapVersionId);
+				jWriter.writeField("mapVersionId", info.mapVersionId);
 				jWriter.writeRaw("\n");
-				jWriter.field("subMapId", info.deviceType.value);
+				jWriter.writeField("subMapId", info.deviceType.value);
 				jWriter.writeRaw("\n");
-				jWriter.field("subMapType", info.deviceCategory.label);
+				jWriter.writeField("subMapType", info.deviceCategory.label);
 				jWriter.writeRaw("\n");
-				jWriter.field("sdkVersion", info.sdkVersion);
+				jWriter.writeField("sdkVersion", info.sdkVersion);
 				jWriter.writeRaw("\n");
-				jWriter.field("phoneManufacturer", info.phoneManufacturer);
+				jWriter.writeField("phoneManufacturer", info.phoneManufacturer);
 				jWriter.writeRaw("\n");
-				jWriter.field("phoneModel", info.phoneModel);
+				jWriter.writeField("phoneModel", info.phoneModel);
 				jWriter.writeRaw("\n");
-				jWriter.field("phoneProduct", info.phoneProduct);
+				jWriter.writeField("phoneProduct", info.phoneProduct);
 				jWriter.writeRaw("\n");
-				jWriter.field("phoneFingerprint", info.phoneFingerprint);
-			jWriter.endObject();
+				jWriter.writeField("phoneFingerprint", info.phoneFingerprint);
+			jWriter.writeEndObject();
 
 			jWriter.close();
 			outStream.flush();
@@ -217,7 +217,7 @@ public abstract class WebUploader {
 				}
 				else
 				{
-					this.navStateEnabled = false;
+					this.locationUploadEnabled = false;
 					this.navStateOk = false;
 					this.stopped = true;
 					locationBuffer.samples.clear();
@@ -233,7 +233,7 @@ public abstract class WebUploader {
 				}
 				else	
 				{
-					this.wifiEnabled = false;
+					this.scanUploadEnabled = false;
 					this.wifiOk = false;
 					this.wifiStopped = true;
 					this.wifiBuffer.clear();

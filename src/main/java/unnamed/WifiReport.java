@@ -48,50 +48,50 @@ public final class WifiReport
         // Writes gzip-compressed UTF-8 JSON. mapVersion, sdkVersion, location and its floor number
         // must be non-null. mapVersionId, deviceType and deviceCategory are optional and are
         // omitted when null.
-        final JsonGenerator jg = new EncodingStreamFactory().createGenerator(new GZIPOutputStream(outputStream), CharsetName.UTF8);
-        jg.beginObject();
-        jg.value("sentTime", sentTime);
-        jg.value("uid", info.deviceId);
-        jg.value("mapId", info.mapId);
-        jg.value("mapVersion", info.mapVersion.intValue());
+        final JsonWriter jg = new EncodingStreamFactory().createGenerator(new GZIPOutputStream(outputStream), CharsetName.UTF8);
+        jg.writeStartObject();
+        jg.writeField("sentTime", sentTime);
+        jg.writeField("uid", info.deviceId);
+        jg.writeField("mapId", info.mapId);
+        jg.writeField("mapVersion", info.mapVersion.intValue());
         if(info.mapVersionId != null)
         {
-            jg.value("mapVersionId", info.mapVersionId);
+            jg.writeField("mapVersionId", info.mapVersionId);
         }
         if(info.deviceType != null)
         {
             // The written key names differ from the field names: deviceType goes out as subMapId
             // and deviceCategory as subMapType.
-            jg.value("subMapId", info.deviceType.value);
+            jg.writeField("subMapId", info.deviceType.value);
         }
         if(info.deviceCategory != null)
         {
-            jg.value("subMapType", info.deviceCategory.label);
+            jg.writeField("subMapType", info.deviceCategory.label);
         }
-        jg.value("custId", info.customerId);
-        jg.value("latitude", location.getLatitude());
-        jg.value("longitude", location.getLongitude());
-        jg.value("floorNr", location.floorNr.value.intValue());
+        jg.writeField("custId", info.customerId);
+        jg.writeField("latitude", location.getLatitude());
+        jg.writeField("longitude", location.getLongitude());
+        jg.writeField("floorNr", location.floorNr.floorNumber.intValue());
         // The version is sent in SdkVersion's own string form, not as the raw stored string.
-        jg.value("sdkVersion",
+        jg.writeField("sdkVersion",
                          new SdkVersion(info.sdkVersion)
                                  .toString());
-        jg.beginArray("wifiArray");
+        jg.startArray("wifiArray");
         for(int i = 0, len = wifiScans.size(); i < len; i++)
         {
             final WifiMeasurement scanResult = wifiScans.get(i);
-            jg.beginObject();
-            jg.value("dataTime", scanResult.timeInMillis);
-            jg.value("dataTimeNano", Long.valueOf(scanResult.timeInNanos).longValue());
-            jg.value("bssid", scanResult.bssid.value);
-            jg.value("ssid", scanResult.ssid);
-            jg.value("capabilities", scanResult.capabilities);
-            jg.value("frequency", Integer.valueOf(scanResult.frequency).intValue());
-            jg.value("level", scanResult.getRssi().doubleValue());
-            jg.endObject();
+            jg.writeStartObject();
+            jg.writeField("dataTime", scanResult.timeInMillis);
+            jg.writeField("dataTimeNano", Long.valueOf(scanResult.timeInNanos).longValue());
+            jg.writeField("bssid", scanResult.bssid.value);
+            jg.writeField("ssid", scanResult.ssid);
+            jg.writeField("capabilities", scanResult.capabilities);
+            jg.writeField("frequency", Integer.valueOf(scanResult.frequency).intValue());
+            jg.writeField("level", scanResult.getRssi().doubleValue());
+            jg.writeEndObject();
         }
         jg.endArray();
-        jg.endObject();
+        jg.writeEndObject();
         jg.close();
     }
 

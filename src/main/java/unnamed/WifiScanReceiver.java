@@ -50,7 +50,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
         scanner.log.logMessage(info.toString());
 
         // Now convert the scan results to a more useful format
-        ArrayList<WifiScanResultMeasurement> ms = new ArrayList<WifiScanResultMeasurement>();
+        ArrayList<WifiMeasurement> ms = new ArrayList<WifiMeasurement>();
         Iterator<ScanResult> iter = scanResults.iterator();
         while (iter.hasNext()) {
             ScanResult result = iter.next();

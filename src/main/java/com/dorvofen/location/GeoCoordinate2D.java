@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Serializable;
 
 import unnamed.JsonReader;
-import unnamed.JsonToken;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * Stores geographic coordinates including latitude and longitude.

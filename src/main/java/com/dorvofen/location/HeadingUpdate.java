@@ -25,6 +25,14 @@ public final class HeadingUpdate implements Parcelable {
         this.status  = HeadingStatus.copyValues()[in.readInt()];
     }
 
+    public final double getHeading() {
+        return this.heading;
+    }
+
+    public final HeadingStatus getStatus() {
+        return this.status;
+    }
+
     @Override
     public final int describeContents() {
         return 0;

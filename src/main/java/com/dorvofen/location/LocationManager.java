@@ -14,10 +14,9 @@ import java.util.List;
 import java.util.Timer;
 
 import unnamed.BeaconLogger;
-import unnamed.BeaconScanner;
 import unnamed.BleDisabledNotifier;
 import unnamed.BleScanner;
-import unnamed.BluetoothMonitor;
+import unnamed.BleState;
 import unnamed.DeviceIdentity;
 import unnamed.DeviceInfoThread;
 import unnamed.DeviceInfoUploader;
@@ -53,6 +52,7 @@ import unnamed.WebUploader;
 import unnamed.WifiDisabledNotifier;
 import unnamed.WifiMeasurement;
 import unnamed.WifiReport;
+import unnamed.WifiScanGate;
 import unnamed.WifiScanner;
 import unnamed.WifiWatchdogTask;
 
@@ -68,7 +68,7 @@ implements ResultListener, ItemsListener
 {
 	 public String apiKey = null;
 	 public Integer floorLevel = null;
-	 private GeofenceEngine engine;
+	 private LocationEventDispatcher engine;
     private SensorPowerManager navigationTracker;
     private Context context;
     private WebUploader recorder = null;
@@ -100,7 +100,7 @@ implements ResultListener, ItemsListener
         this.context = ctx;
         this.apiKey = apiKey;
 
-        engine = new GeofenceEngine();
+        engine = new LocationEventDispatcher();
         
         navigationTracker = new SensorPowerManager(ctx);
         state = NavigationState.LOADING;
@@ -116,7 +116,7 @@ implements ResultListener, ItemsListener
 	 {
         // A floor is chosen only when the map has exactly one; with none or several, nothing is
         // selected.
-        List<StringId> keyList = new ArrayList<StringId>(mapIndex.getFloors().keySet());
+        List<StringId> keyList = new ArrayList<StringId>(mapIndex.getSubMapStates().keySet());
 
         if (keyList.size() == 1) {
             selectFloor((StringId) keyList.get(0));
@@ -156,7 +156,7 @@ implements ResultListener, ItemsListener
         PositionConfig cfg = PositionConfig.getInstance();
 
         // Warnings reach only listeners registered at this moment; later listeners get none.
-        if (cfg.radioEnableState.usesWifi()) {
+        if (cfg.radioEnableState.isWifiEnabled()) {
             if (!isWifiEnabled(this.context)) {
                 for (LocationListener2 listener : this.listeners) {
                     this.mainHandler.post(new WifiDisabledNotifier(listener));
@@ -166,7 +166,7 @@ implements ResultListener, ItemsListener
 
         // Warns only when the hardware supports BLE but it is off; devices without BLE get no
         // warning.
-        if ((cfg.radioEnableState.usesBle())
+        if ((cfg.radioEnableState.isBluetoothEnabled())
                 && (!isBleEnabled(this.context)) && (isBleAvailable(this.context))) {
             for (LocationListener2 listener : this.listeners)
                 this.mainHandler.post(new BleDisabledNotifier(listener));
@@ -252,49 +252,49 @@ implements ResultListener, ItemsListener
             boolean disableNetworks = isSubpath();
             // The tracking flag makes repeated calls skip sensor setup.
             if (!tracker.tracking) {
-                tracker.wifiEnabled = tracker.config.useWifi;
-                tracker.bleEnabled = tracker.config.useBle;
+                tracker.wifiEnabled = tracker.config.enableWifi;
+                tracker.bleEnabled = tracker.config.enableBluetooth;
 
-                BleScanner bleScanner = tracker.bleScanner;
-                if (tracker.bleEnabled && bleScanner.beaconScanner != null && !bleScanner.beaconScanner.running) {
-                    BeaconScanner beaconScanner = bleScanner.beaconScanner;
+                WifiScanGate bleScanner = tracker.bleScanner;
+                if (tracker.bleEnabled && bleScanner.scanner != null && !bleScanner.scanner.scanning) {
+                    BleScanner beaconScanner = bleScanner.scanner;
                     // Fresh beacon maps are swapped in under the scanner's lock, so a new session
                     // starts with no earlier beacons.
                     synchronized (beaconScanner) {
-                        beaconScanner.beacons = new HashMap<>();
-                        beaconScanner.beaconTimes = new HashMap<>();
+                        beaconScanner.deviceEntries = new HashMap<>();
+                        beaconScanner.recordEntries = new HashMap<>();
                     }
-                    beaconScanner.running = true;
+                    beaconScanner.scanning = true;
 
-                    BluetoothMonitor monitor = beaconScanner.bluetoothMonitor;
+                    BleState monitor = beaconScanner.scanLimiter;
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
                     filter.addAction("android.bluetooth.adapter.action.DISCOVERY_STARTED");
                     filter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
                     // stopNavigation unregisters this receiver; registration and unregistration
                     // must stay paired.
-                    monitor.context.registerReceiver(monitor.receiver, filter);
-                    beaconScanner.start();
+                    monitor.context.registerReceiver(monitor.stateReceiver, filter);
+                    beaconScanner.startScan();
                 }
 
                 if (tracker.useMotionSensor) {
-                    tracker.motionSensor.start();
+                    tracker.motionSensor.registerSensors();
                 }
 
                 if (tracker.wifiEnabled) {
                     WifiScanner scanner = tracker.wifiScanner;
-                    scanner.requested = true;
-                    scanner.disableNetworks = disableNetworks;
+                    scanner.notifyEnabled = true;
+                    scanner.reconnectAfterScan = disableNetworks;
                     // The scanning flag stops a second lock, receiver and timer from being set up.
                     if (!scanner.scanning) {
                         scanner.scanning = true;
-                        scanner.hasResults = false;
-                        if (scanner.disableNetworks) {
+                        scanner.hasScanned = false;
+                        if (scanner.reconnectAfterScan) {
                             // disable every configured network while scanning
-                            scanner.configuredNetworks = scanner.wifiManager.getConfiguredNetworks();
-                            if (scanner.configuredNetworks != null) {
-                                for (int i = 0; i < scanner.configuredNetworks.size(); i++) {
-                                    scanner.wifiManager.disableNetwork(scanner.configuredNetworks.get(i).networkId);
+                            scanner.savedNetworks = scanner.wifiManager.getConfiguredNetworks();
+                            if (scanner.savedNetworks != null) {
+                                for (int i = 0; i < scanner.savedNetworks.size(); i++) {
+                                    scanner.wifiManager.disableNetwork(scanner.savedNetworks.get(i).networkId);
                                 }
                             }
                         }
@@ -341,20 +341,20 @@ implements ResultListener, ItemsListener
             if (tracker.tracking) {
                 tracker.stopPeriodicTimer();
 
-                BleScanner bleScanner = tracker.bleScanner;
-                if (tracker.bleEnabled && bleScanner.beaconScanner != null && bleScanner.beaconScanner.running) {
-                    BeaconScanner beaconScanner = bleScanner.beaconScanner;
+                WifiScanGate bleScanner = tracker.bleScanner;
+                if (tracker.bleEnabled && bleScanner.scanner != null && bleScanner.scanner.scanning) {
+                    BleScanner beaconScanner = bleScanner.scanner;
                     // Uses the same lock that guards the beacon maps when scanning starts.
                     synchronized (beaconScanner) {
-                        BluetoothMonitor monitor = beaconScanner.bluetoothMonitor;
-                        monitor.context.unregisterReceiver(monitor.receiver);
-                        monitor.reset();
-                        beaconScanner.running = false;
+                        BleState monitor = beaconScanner.scanLimiter;
+                        monitor.context.unregisterReceiver(monitor.stateReceiver);
+                        monitor.save();
+                        beaconScanner.scanning = false;
                     }
                 }
 
                 if (tracker.useMotionSensor) {
-                    tracker.motionSensor.stop();
+                    tracker.motionSensor.unregisterSensors();
                 }
 
                 if (tracker.wifiEnabled) {
@@ -398,7 +398,7 @@ implements ResultListener, ItemsListener
             tracker.periodicTimer = new Timer();
             // The interval is in seconds; for example, 30 gives a 30000 ms period. The first run
             // happens immediately.
-            long period = 1000L * (long) PositionConfig.getInstance().periodicUpdateInterval;
+            long period = 1000L * (long) PositionConfig.getInstance().timeBetweenBackgroundChecksInSec;
             tracker.periodicTimer.scheduleAtFixedRate(task, 0L, period);
         }
     }
@@ -426,10 +426,10 @@ implements ResultListener, ItemsListener
             if (logger.state.equals(ServiceState.RUNNING)) {
                 ((PrintWriter) null).println(String.format("$ANAV %d %s %s %d %s",
                         timestamp,
-                        MathUtil.formatCoordinate(location.getLatitude()),
-                        MathUtil.formatCoordinate(location.getLongitude()),
-                        location.floorNr.number,
-                        MathUtil.formatDouble(accuracy)));
+                        MathUtil.formatLong(location.getLatitude()),
+                        MathUtil.formatLong(location.getLongitude()),
+                        location.floorNr.floorNumber,
+                        MathUtil.formatShort(accuracy)));
             }
 
             if (logger.state.equals(ServiceState.RUNNING)) {
@@ -451,7 +451,7 @@ implements ResultListener, ItemsListener
             // log lines.
             long timestamp = MathUtil.currentTimeMillisGmt();
             if (this.recorder.locationUploadEnabled) {
-                this.recorder.locationReporter.report(timestamp, location, accuracy, this.heading, status, source);
+                this.recorder.locationBuffer.addSample(timestamp, location, accuracy, this.heading, status, source);
             }
         }
     }
@@ -464,7 +464,7 @@ implements ResultListener, ItemsListener
         if (logger != null) {
             if (logger.state.equals(ServiceState.RUNNING)) {
                 ((PrintWriter) null).println(String.format("$AHEA %d %s %s",
-                        Long.valueOf(System.currentTimeMillis()), MathUtil.formatDouble(heading), status.toString()));
+                        Long.valueOf(System.currentTimeMillis()), MathUtil.formatShort(heading), status.toString()));
             }
         }
 
@@ -486,7 +486,7 @@ implements ResultListener, ItemsListener
         if ((this.recorder != null) && (this.hasConfirmedLocation) && (this.positionSource == PositionSource.WIFI)) {
             if (this.recorder.scanUploadEnabled) {
                 WifiReport report = new WifiReport(results, this.location, this.recorder.info);
-                this.recorder.scanReporter.report(report, this.locationStatus);
+                this.recorder.wifiBuffer.add(report, this.locationStatus);
             }
         }
 
@@ -598,11 +598,11 @@ implements ResultListener, ItemsListener
 		return DeviceIdentity.getInstance(context).getId();
 	 }
 	 
-	 public GeofenceEngine getGeofencingManager() {
+	 public LocationEventDispatcher getGeofencingManager() {
 		 return engine;
 	 }
 	 
-	 public final void setGeofencingManager( GeofenceEngine engine){
+	 public final void setGeofencingManager( LocationEventDispatcher engine){
 		 this.engine = engine;
 	 }
 	    
@@ -627,7 +627,7 @@ implements ResultListener, ItemsListener
 		return locMan.context;
 	}
 	    
-	public static void notifyWifiNotEnabled( LocationManager locMan ) {
+	public static void notifyLoaded( LocationManager locMan ) {
 	    for (LocationListener2 listener : locMan.listeners)
 	        locMan.mainHandler.post(new ManagerCleanupNotifier(listener));
 	}

@@ -22,6 +22,10 @@ public final class ParcelableToken implements Parcelable {
         this.source = new TokenSource(new LocationKey(in.readString()));
     }
 
+    public final TokenProvider getSource() {
+        return this.source;
+    }
+
     public final int describeContents() {
         return 0;
     }

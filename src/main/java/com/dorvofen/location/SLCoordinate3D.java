@@ -70,7 +70,7 @@ public final class SLCoordinate3D extends SLCoordinate2D implements Serializable
 		final StringBuilder sb = new StringBuilder("SLCoordinate3D:");
 		sb.append(" latitude = ").append(this.latitude);
 		sb.append(", longitude = ").append(this.longitude);
-		sb.append(", floorNr = ").append(this.floorNr.number);
+		sb.append(", floorNr = ").append(this.floorNr.floorNumber);
 		return sb.toString();
 	}
 	
@@ -79,8 +79,8 @@ public final class SLCoordinate3D extends SLCoordinate2D implements Serializable
 	{
 		final int prime = 31;
 		int result = super.hashCode();
-		// Unboxes floorNr.number, so the number must not be null.
-		result = prime * result + floorNr.number.intValue();
+		// Unboxes floorNr.floorNumber, so the number must not be null.
+		result = prime * result + floorNr.floorNumber.intValue();
 		return result;
 	}
 	

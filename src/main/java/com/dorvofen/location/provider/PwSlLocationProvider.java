@@ -134,8 +134,8 @@ public class PwSlLocationProvider extends PwAbstractLocationProvider implements 
             Bundle b = new Bundle();
 
             // pass the map index along with the location
-            if (location.floorNr != null && location.floorNr.mapIndex != null) {
-                b.putString("mapIndex", String.valueOf(location.floorNr.mapIndex));
+            if (location.floorNr != null && location.floorNr.floorNumber != null) {
+                b.putString("mapIndex", String.valueOf(location.floorNr.floorNumber));
                 androidLocation.setExtras(b);
             }
 

@@ -7,12 +7,13 @@ import com.dorvofen.location.SLCoordinate2D;
 import com.dorvofen.location.SLCoordinate3D;
 
 import java.io.IOException;
+import com.fasterxml.jackson.core.JsonToken;
 
 /**
  * A reference point and orientation used to convert between local coordinates (in meters) and
  * global latitude/longitude coordinates.
  */
-public final class GeoRef
+public final class GeoReference
 {
 
     /**
@@ -25,7 +26,7 @@ public final class GeoRef
      */
     Double networkOrientation;
 
-    private GeoRef(final SLCoordinate2D networkLocation,
+    private GeoReference(final SLCoordinate2D networkLocation,
                    final Double networkOrientation)
     {
         this.networkLocation = networkLocation;
@@ -149,7 +150,7 @@ public final class GeoRef
         {
             return false;
         }
-        GeoRef other = (GeoRef)obj;
+        GeoReference other = (GeoReference)obj;
         if(networkLocation == null)
         {
             if(other.networkLocation != null)
@@ -176,7 +177,7 @@ public final class GeoRef
         return true;
     }
 
-    public static GeoRef parse(final JsonParser p)
+    public static GeoReference parse(final JsonReader p)
     throws ParseException, IOException
     {
         int trials = 0;
@@ -191,14 +192,14 @@ public final class GeoRef
                 throw new ParseException("Hit the iteration threshold, parsing failed.");
             }
 
-            final String fieldName = p.nextName();
+            final String fieldName = p.getCurrentName();
             p.nextToken();
 
             if("networkOrientation".equals(fieldName))
             {
                 // The file gives the orientation in degrees and it is stored in radians, so 90
                 // becomes about 1.5708.
-                networkOrientation = p.nextDouble() * Math.PI / (double)180;
+                networkOrientation = p.getDoubleValue() * Math.PI / (double)180;
             }
             else if("networkLocation".equals(fieldName))
             {
@@ -206,9 +207,9 @@ public final class GeoRef
             }
             else
             {
-                if(p.peekValue() != null)
+                if(p.getCurrentToken() != null)
                 {
-                    p.skipValue();
+                    p.skipChildren();
                 }
             }
         }
@@ -225,7 +226,7 @@ public final class GeoRef
             throw new MissingFieldException("networkLocation field is missing");
         }
 
-        final GeoRef georef = new GeoRef(networkLocation, networkOrientation);
+        final GeoReference georef = new GeoReference(networkLocation, networkOrientation);
 
         return georef;
 

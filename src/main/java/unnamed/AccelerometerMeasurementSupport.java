@@ -1,0 +1,5 @@
+package unnamed;
+
+// created once when AccelerometerMeasurement is loaded
+final class AccelerometerMeasurementSupport {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Nothing is asked of it: BeaconLogger writes the beacon ID fields itself. */
+final class BeaconIdSerializer {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// created once when PressureMeasurement is loaded
+final class PressureMeasurementSupport {
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.dorvofen.location.ZoneListener;
+
+/**
+ * Deferred zone-entered callback; listener and zone are fixed when the object is built.
+ */
+public final class ZoneEnteredEvent implements Runnable {
+    private ZoneListener listener;
+    private BaseSensor zone;
+
+    public ZoneEnteredEvent(ZoneListener s, BaseSensor z) {
+        this.listener = s;
+        this.zone = z;
+    }
+
+    public final void run() {
+        this.listener.onZoneEntered(this.zone);
+    }
+}

@@ -1,0 +1,104 @@
+package com.dorvofen.location.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.location.Location;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dorvofen.location.PwLocationListener;
+import com.dorvofen.location.PwLocationUpdateResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PwMockLocationProviderTest {
+
+    static final String FLOOR_ID = "com.dorvofen.location.LocationExtras.FloorId";
+
+    static class RecordingListener implements PwLocationListener {
+        final List<Location> locations = new ArrayList<Location>();
+        final List<Integer> failures = new ArrayList<Integer>();
+
+        @Override
+        public void onLocationChanged(Location location) {
+            locations.add(location);
+        }
+
+        @Override
+        public void onLocationUpdateFailed(PwLocationUpdateResult result) {
+            failures.add(result.getCode());
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void allowMockLocations(String value) {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, value);
+    }
+
+    @Test
+    public void playsTheAssetScriptInOrderWithFloorExtras() throws Exception {
+        allowMockLocations("1");
+        boolean[] disabled = {false};
+        PwMockLocationProvider provider = new PwMockLocationProvider(app, "mock-script.json", false,
+                () -> disabled[0] = true);
+        RecordingListener listener = new RecordingListener();
+        provider.requestLocationUpdates(listener);
+
+        // The task plays in the background; the client hands each sample on through the main looper.
+        // The callback forwards the client's last location, so a sample may arrive twice, and the
+        // (0,0) priming push may arrive before the first sample.
+        List<Location> played = new ArrayList<Location>();
+        long end = System.currentTimeMillis() + 5000;
+        while (played.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            played.clear();
+            for (Location l : listener.locations) {
+                if (l.getLatitude() != 0 && (played.isEmpty() || played.get(played.size() - 1) != l)) {
+                    played.add(l);
+                }
+            }
+        }
+
+        assertEquals(3, played.size());
+        double[][] expected = {{47.070714, 15.439504, 5, 2}, {47.070730, 15.439560, 4, 2}, {47.070752, 15.439611, 3, 3}};
+        for (int i = 0; i < 3; i++) {
+            Location l = played.get(i);
+            assertEquals(expected[i][0], l.getLatitude(), 1e-9);
+            assertEquals(expected[i][1], l.getLongitude(), 1e-9);
+            assertEquals(expected[i][2], l.getAccuracy(), 1e-6);
+            assertEquals((long) expected[i][3], l.getExtras().getLong(FLOOR_ID));
+        }
+        assertTrue(listener.failures.isEmpty());
+        assertEquals(false, disabled[0]);
+        assertNull(provider.getSettingIntentAction());
+    }
+
+    @Test
+    public void mockLocationsOffTellsTheDisabledListenerAndFailsWith102() {
+        allowMockLocations("0");
+        boolean[] disabled = {false};
+        PwMockLocationProvider provider = new PwMockLocationProvider(app, "mock-script.json", false,
+                () -> disabled[0] = true);
+        RecordingListener listener = new RecordingListener();
+        provider.requestLocationUpdates(listener);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(disabled[0]);
+        assertEquals(List.of(102), listener.failures);
+        assertTrue(listener.locations.isEmpty());
+        assertEquals(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS, provider.getSettingIntentAction());
+    }
+}
