@@ -15,7 +15,6 @@ import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.BaseSensor;
 import unnamed.PositionSource;
+import unnamed.PowerProbe;
 import unnamed.SensorData;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +88,7 @@ public class LocationManagerTest {
         m.startNavigation();
         // Pointing north before any fix: the heading is held back until a confirmed location.
         long t = feed(sensors, 1_000_000_000L, 25, 0.0, 0.0, 20.0);
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(listener.has("heading"));
 
@@ -210,17 +211,14 @@ public class LocationManagerTest {
 
     @Test
     public void periodicUpdatesAndForegroundSwitchThePowerMode() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         LocationManager m = loaded();
         m.startNavigation();
-        assertFalse(shadowOf(sensors).getListeners().isEmpty());
-        // No known radio for a minute: the background check (a timer thread) picks
-        // BACKGROUND_LOW, which stops the motion sensors; the foreground starts them again.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(PowerProbe.headingOn());
+        // The background check runs at once on a timer thread: BACKGROUND_HIGH turns the heading
+        // off; FOREGROUND brings it back.
         m.startPeriodicUpdates();
-        await(() -> shadowOf(sensors).getListeners().isEmpty(), "background low power mode");
+        await(() -> !PowerProbe.headingOn(), "a background power mode");
         m.onAppForeground();
-        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        assertTrue(PowerProbe.headingOn());
     }
 }

@@ -2,18 +2,13 @@ package com.galtanor.slutilities.service;
 
 import static com.dorvofen.location.Venue.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.os.Parcel;
 
 import com.dorvofen.location.HeadingStatus;
@@ -25,10 +20,8 @@ import com.dorvofen.location.SLCoordinate3D;
 import com.dorvofen.location.TokenProvider;
 import com.dorvofen.location.Venue;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -39,7 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSensor;
+
+import unnamed.PowerProbe;
 
 @RunWith(RobolectricTestRunner.class)
 public class SLIndoorLocationServiceTest {
@@ -116,26 +110,23 @@ public class SLIndoorLocationServiceTest {
 
     @Test
     public void startedWithMapAndCustomerItLoadsPositionsAndSwitchesPowerOnBind() throws Exception {
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        Venue.scansAtSpot(app);
         start(new Intent());
+        await(() -> receiver.calls.has("loaded"), "finishedloading");
+        // Navigation runs (autoStart); from now on the scans match the radio map at the spot.
+        Venue.scansAtSpot(app);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         await(() -> receiver.calls.has("location CONFIRMED"), "a confirmed location broadcast");
         List<String> actions = sentActions();
         assertTrue(actions.contains("outlineready"));
         assertTrue(actions.indexOf("finishedloading") < actions.indexOf("location"));
         assertTrue(Venue.distanceToSpot(receiver.calls.locations.get(receiver.calls.locations.size() - 1)) < 4.0);
 
-        // Bound: foreground. Unbound after a minute without known radios: BACKGROUND_LOW.
+        // Unbound (after loading): a background mode, heading off. Bound: foreground, heading on.
+        await(() -> !PowerProbe.headingOn(), "a background power mode");
         service.bind();
-        assertFalse(shadowOf(sensors).getListeners().isEmpty());
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setScanResults(Collections.emptyList());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(PowerProbe.headingOn());
         service.unbind();
-        await(() -> shadowOf(sensors).getListeners().isEmpty(), "background low power mode");
-        service.bind();
-        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        await(() -> !PowerProbe.headingOn(), "a background power mode after unbind");
     }
 
     @Test

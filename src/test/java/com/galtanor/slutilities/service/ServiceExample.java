@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.dorvofen.location.HeadingStatus;
@@ -85,7 +86,6 @@ public class ServiceExample {
             filter.addAction("com.galtanor.service." + action);
         }
         app.registerReceiver(new PrintingReceiver(), filter);
-        Venue.scansAtSpot(app);
 
         Intent start = new Intent(app, SLIndoorLocationService.class)
                 .putExtra("com.galtanor.service.mapId", Venue.MAP_ID)
@@ -93,9 +93,18 @@ public class ServiceExample {
         Robolectric.buildService(SLIndoorLocationService.class, start).create().startCommand(0, 1);
         System.out.println("[host] started SLIndoorLocationService for map " + Venue.MAP_ID);
 
+        boolean scanning = false;
         for (int i = 0; i < 80; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (!scanning && counts.containsKey("didFinishLoadingManager")) {
+                // Navigation runs (autoStart): from now on every scan sees the access points at
+                // the spot, as the system's scan-results broadcast reports them.
+                Venue.scansAtSpot(app);
+                app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                System.out.println("[host] Wi-Fi scans now match the radio map at local " + Venue.SPOT);
+                scanning = true;
+            }
         }
         System.out.println("[host] callbacks in 8 s: " + counts);
     }
