@@ -180,8 +180,8 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
             mLocationClient.removeLocationUpdates(mLocationCallback);
         }
 
-        // cancel(true) interrupts the task's sleep, which ends playback. onCancelled then clears
-        // mMockLocationStarted so a later run can start.
+        // cancel(true) interrupts the task's sleep, which ends playback. The run clears
+        // mMockLocationStarted as it ends, so the next run on the serial executor can start.
         if (mMockLocationTask != null) {
             mMockLocationTask.cancel(true);
         }
@@ -352,6 +352,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                         Thread.sleep((long)(updateInterval * MILLISECONDS_PER_SECOND));
                         nextMillis += (long)(updateInterval * MILLISECONDS_PER_SECOND);
                     } catch (InterruptedException e) {
+                        provider.mMockLocationStarted = false;
                         return null;
                     }
                 }

@@ -47,6 +47,28 @@ public class PwMockLocationProviderTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION, value);
     }
 
+    /**
+     * The task plays in the background; the client hands each sample on through the main looper.
+     * The callback forwards the client's last location, so a sample may arrive twice, and the
+     * (0,0) priming push may arrive before the first sample.
+     */
+    private static List<Location> awaitPlayed(RecordingListener listener) throws InterruptedException {
+        List<Location> played = new ArrayList<Location>();
+        long end = System.currentTimeMillis() + 5000;
+        while (played.size() < 3 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            played.clear();
+            for (Location l : listener.locations) {
+                if (l.getLatitude() != 0
+                        && (played.isEmpty() || played.get(played.size() - 1).getLatitude() != l.getLatitude())) {
+                    played.add(l);
+                }
+            }
+        }
+        return played;
+    }
+
     @Test
     public void playsTheAssetScriptInOrderWithFloorExtras() throws Exception {
         allowMockLocations("1");
@@ -56,22 +78,7 @@ public class PwMockLocationProviderTest {
         RecordingListener listener = new RecordingListener();
         provider.requestLocationUpdates(listener);
 
-        // The task plays in the background; the client hands each sample on through the main looper.
-        // The callback forwards the client's last location, so a sample may arrive twice, and the
-        // (0,0) priming push may arrive before the first sample.
-        List<Location> played = new ArrayList<Location>();
-        long end = System.currentTimeMillis() + 5000;
-        while (played.size() < 3 && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            played.clear();
-            for (Location l : listener.locations) {
-                if (l.getLatitude() != 0 && (played.isEmpty() || played.get(played.size() - 1) != l)) {
-                    played.add(l);
-                }
-            }
-        }
-
+        List<Location> played = awaitPlayed(listener);
         assertEquals(3, played.size());
         double[][] expected = {{47.070714, 15.439504, 5, 2}, {47.070730, 15.439560, 4, 2}, {47.070752, 15.439611, 3, 3}};
         for (int i = 0; i < 3; i++) {
@@ -84,6 +91,28 @@ public class PwMockLocationProviderTest {
         assertTrue(listener.failures.isEmpty());
         assertEquals(false, disabled[0]);
         assertNull(provider.getSettingIntentAction());
+    }
+
+    @Test
+    public void requestAfterTheClientConnectedPlaysTheScript() throws Exception {
+        allowMockLocations("1");
+        PwMockLocationProvider provider = new PwMockLocationProvider(app, "mock-script.json", false, null);
+        // The client connects and onConnected starts a run; once its first push is queued on the
+        // main looper, the request restarts it. A device's main thread is then busy for a moment.
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 5000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        RecordingListener listener = new RecordingListener();
+        provider.requestLocationUpdates(listener);
+        Thread.sleep(20);
+
+        List<Location> played = awaitPlayed(listener);
+        assertEquals(3, played.size());
+        assertEquals(47.070714, played.get(0).getLatitude(), 1e-9);
+        assertEquals(47.070730, played.get(1).getLatitude(), 1e-9);
+        assertEquals(47.070752, played.get(2).getLatitude(), 1e-9);
     }
 
     @Test
