@@ -166,8 +166,8 @@ public class UploadTest {
         assertEquals(0, up.locationBuffer.size());
 
         up.wifiBuffer.add(wifiReport(up), LocationStatus.CONFIRMED);
-        await(() -> received("/uploadwifi", "upload-map-3").size() == 1);
-        assertEquals(0, up.wifiBuffer.size());
+        // The report leaves the queue only once the client has read the server's reply.
+        await(() -> received("/uploadwifi", "upload-map-3").size() == 1 && up.wifiBuffer.size() == 0);
         assertTrue(received("/uploadnavstate", "upload-map-3").isEmpty());
     }
 }
