@@ -14,6 +14,8 @@ public final class BeaconLogger {
 
   public ServiceState state;
   LogScope logScope;
+  /** Where the lines go: standard output (on a device, the Android log). */
+  public PrintWriter writer = new PrintWriter(System.out, true);
 
   /**
    * Starts NOT_STARTED with scope ALL, so nothing is logged until state is set to RUNNING.
@@ -67,7 +69,7 @@ public final class BeaconLogger {
             .format("$ABLT %d %s",
               tStamp,
               new String(out.toByteArray(), "UTF-8"));
-          ((PrintWriter) null).println(msg);
+          this.writer.println(msg);
         } catch (JsonException e) {
           e.printStackTrace();
         } catch (IOException e) {
@@ -99,7 +101,7 @@ public final class BeaconLogger {
             .format("$ABGT %d %s",
               tStamp,
               new String(out.toByteArray(), "UTF-8"));
-          ((PrintWriter) null).println(msg);
+          this.writer.println(msg);
         } catch (JsonException e) {
           e.printStackTrace();
         } catch (IOException e) {
@@ -114,7 +116,7 @@ public final class BeaconLogger {
       && logScope.equals(LogScope.ALL)) {
       // Uses System.nanoTime() as the timestamp rather than a caller-supplied one.
       String tmp = String.format("$AMSC %d %s", System.nanoTime(), msg);
-      ((PrintWriter) null).println(tmp);
+      writer.println(tmp);
     }
   }
 

@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.PrintWriter;
 import java.util.Date;
 import java.util.Map;
 
@@ -119,9 +118,7 @@ public final class BleScanner {
 				out.writeEndObject();
 				out.close();
 				String json = new String(stream.toByteArray(), "UTF-8");
-				// No log output writer is attached
-				PrintWriter logWriter = null;
-				logWriter.println(String.format("$ABTI %d %s", timeNanos, json));
+				logger.writer.println(String.format("$ABTI %d %s", timeNanos, json));
 			} catch (JsonException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

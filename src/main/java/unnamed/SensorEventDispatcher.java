@@ -77,8 +77,7 @@ final class SensorEventDispatcher implements SensorEventListener {
 			R[8] = 1.0;
 			break;
 		}
-		// No log output writer is attached
-		PrintWriter logWriter = null;
+		PrintWriter logWriter = owner.session.writer;
 		// lastRotation starts at -1, so the first event always counts as a change and notifies
 		// listeners.
 		if (rotation != owner.lastRotation) {

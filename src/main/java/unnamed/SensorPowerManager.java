@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.PrintWriter;
 import java.util.Timer;
 
 /**
@@ -120,7 +119,7 @@ public final class SensorPowerManager {
 				writer.writeField("sensorPowerMode", mode.toString());
 				writer.writeEndObject();
 				writer.close();
-				((PrintWriter) null).println(builder.append(new String(stream.toByteArray(), "UTF-8")).toString());
+				stateTracker.writer.println(builder.append(new String(stream.toByteArray(), "UTF-8")).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -40,7 +39,7 @@ final class WifiScanReceiver extends BroadcastReceiver {
         if (log.state.equals(ServiceState.RUNNING) && log.logScope.equals(LogScope.ALL)) {
             for (int i = 0; i < scanResults.size(); ++i) {
                 ScanResult sr = scanResults.get(i);
-                ((PrintWriter) null).println(String.format("$AWFI %d %s %d \"%s\" \"%s\" %d", now, sr.BSSID,
+                log.writer.println(String.format("$AWFI %d %s %d \"%s\" \"%s\" %d", now, sr.BSSID,
                         sr.level, sr.SSID, sr.capabilities, sr.frequency));
             }
         }

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Handler;
 
-import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -424,7 +423,7 @@ implements ResultListener, ItemsListener
         if ((this.logger != null) && (location != null)) {
             long timestamp = System.currentTimeMillis();
             if (logger.state.equals(ServiceState.RUNNING)) {
-                ((PrintWriter) null).println(String.format("$ANAV %d %s %s %d %s",
+                logger.writer.println(String.format("$ANAV %d %s %s %d %s",
                         timestamp,
                         MathUtil.formatLong(location.getLatitude()),
                         MathUtil.formatLong(location.getLongitude()),
@@ -433,7 +432,7 @@ implements ResultListener, ItemsListener
             }
 
             if (logger.state.equals(ServiceState.RUNNING)) {
-                ((PrintWriter) null).println(String.format("$ALST %d %s %s",
+                logger.writer.println(String.format("$ALST %d %s %s",
                         Long.valueOf(timestamp), status.toString(), source.toString()));
             }
         }
@@ -463,7 +462,7 @@ implements ResultListener, ItemsListener
 
         if (logger != null) {
             if (logger.state.equals(ServiceState.RUNNING)) {
-                ((PrintWriter) null).println(String.format("$AHEA %d %s %s",
+                logger.writer.println(String.format("$AHEA %d %s %s",
                         Long.valueOf(System.currentTimeMillis()), MathUtil.formatShort(heading), status.toString()));
             }
         }
@@ -513,7 +512,7 @@ implements ResultListener, ItemsListener
 
         if (logger != null) {
             if (logger.state.equals(ServiceState.RUNNING)) {
-                ((PrintWriter) null).println(String.format("$AMOT %d %s",
+                logger.writer.println(String.format("$AMOT %d %s",
                         Long.valueOf(System.currentTimeMillis()), motionType.toString()));
             }
         }
