@@ -25,8 +25,8 @@ import unnamed.IndoorLocationListener;
 import unnamed.ServiceBinder;
 
 /**
- * Runs positioning in a service and rebroadcasts every callback as an intent; receivers extend
- * SLBroadcastReceiver to get them.
+ * Runs positioning in a service and rebroadcasts every callback as an intent to the app's own
+ * package; receivers extend SLBroadcastReceiver to get them.
  */
 public class SLIndoorLocationService  extends Service implements ZoneListener, IndoorLocationListener {
 
@@ -50,7 +50,11 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Each start command builds a new manager from the map and customer IDs in the intent
-        // extras.
+        // extras; the previous one, if any, is stopped and unregistered first.
+        if(positioningManager != null){
+            this.positioningManager.stopNavigation();
+            this.positioningManager.unregisterListener(this);
+        }
         this.positioningManager = new LocationManager(this, intent.getStringExtra("com.galtanor.service.mapId"),  intent.getStringExtra("com.galtanor.service.customerId"));
         this.positioningManager.setGeofencingManager(this.engine);
         this.positioningManager.registerListener(this);
@@ -83,6 +87,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
                         this.positioningManager.startMockupLocation(locationState);
                     } catch (LocationException e) {
                         e.printStackTrace();
+                        this.errorWhileLoadingManager(e.getMessage());
                     }
                 }
             }else if(locationStates != null){
@@ -91,6 +96,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
                         this.positioningManager.startMockupLocation(locationStates);
                     } catch (LocationException e) {
                         e.printStackTrace();
+                        this.errorWhileLoadingManager(e.getMessage());
                     }
                 }
             }else{
@@ -159,6 +165,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
         Bundle b = new Bundle();
         b.putSerializable("com.galtanor.service.objectPass.location", state);
         i.putExtras(b);
+        i.setPackage(this.getPackageName());
         this.sendBroadcast(i);
     }
 
@@ -168,6 +175,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
         Bundle b = new Bundle();
         b.putParcelable("com.galtanor.service.objectPass.heading", headingUpdate);
         i.putExtras(b);
+        i.setPackage(this.getPackageName());
         this.sendBroadcast(i);
     }
 
@@ -177,27 +185,29 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
         Bundle b = new Bundle();
         b.putParcelable("com.galtanor.service.objectPass.motiontype", motionTypeUpdate);
         i.putExtras(b);
+        i.setPackage(this.getPackageName());
         this.sendBroadcast(i);
     }
 
     public void didFinishLoadingManager() {
         // Re-applies the current client count now that the manager has finished loading.
         syncNavigation();
-        this.sendBroadcast(new Intent("com.galtanor.service.finishedloading"));
+        this.sendBroadcast(new Intent("com.galtanor.service.finishedloading").setPackage(this.getPackageName()));
     }
 
     public void errorWhileLoadingManager(String errorMessage) {
         Intent i = new Intent("com.galtanor.service.error");
         i.putExtra("com.galtanor.service.errorMessage", errorMessage);
+        i.setPackage(this.getPackageName());
         this.sendBroadcast(i);
     }
 
     public void errorWifiNotEnabled() {
-        this.sendBroadcast(new Intent("com.galtanor.service.wifinotenabled"));
+        this.sendBroadcast(new Intent("com.galtanor.service.wifinotenabled").setPackage(this.getPackageName()));
     }
 
     public void errorBleNotEnabled() {
-        this.sendBroadcast(new Intent("com.galtanor.service.bluetoothnotenabled"));
+        this.sendBroadcast(new Intent("com.galtanor.service.bluetoothnotenabled").setPackage(this.getPackageName()));
     }
 
     public final void onZoneEntered(TokenProvider provider){
@@ -206,6 +216,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
         Bundle b = new Bundle();
         b.putParcelable("com.galtanor.service.objectPass.geometry", parcelableToken);
         i.putExtras(b);
+        i.setPackage(this.getPackageName());
         this.sendBroadcast(i);
 
     }
@@ -216,10 +227,11 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
         Bundle b = new Bundle();
         b.putParcelable("com.galtanor.service.objectPass.geometry", parcelableToken);
         i.putExtras(b);
+        i.setPackage(this.getPackageName());
         this.sendBroadcast(i);
     }
 
     public final void outlineReady(){
-        this.sendBroadcast(new Intent("com.galtanor.service.outlineready"));
+        this.sendBroadcast(new Intent("com.galtanor.service.outlineready").setPackage(this.getPackageName()));
     }
 }

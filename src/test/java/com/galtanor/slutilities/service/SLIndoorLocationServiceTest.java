@@ -143,6 +143,25 @@ public class SLIndoorLocationServiceTest {
     }
 
     @Test
+    public void aSecondStartStopsThePreviousManager() throws Exception {
+        start(new Intent().putExtra("com.galtanor.service.mockupLocation",
+                new LocationState(Venue.at(0, 0), 2.0, LocationStatus.UNCONFIRMED)));
+        await(() -> !receiver.calls.locations.isEmpty(), "the first mock location");
+        SLCoordinate3D second = Venue.at(9, 0);
+        service.get().onStartCommand(new Intent(app, SLIndoorLocationService.class)
+                .putExtra("com.galtanor.service.mapId", Venue.MAP_ID)
+                .putExtra("com.galtanor.service.customerId", "cust-1")
+                .putExtra("com.galtanor.service.mockupLocation",
+                        new LocationState(second, 2.0, LocationStatus.UNCONFIRMED)), 0, 2);
+        await(() -> receiver.calls.locations.contains(second), "the second mock location");
+        int from = receiver.calls.locations.size();
+        await(() -> receiver.calls.locations.size() >= from + 3, "three more mock locations");
+        for (SLCoordinate3D location : receiver.calls.locations.subList(from, receiver.calls.locations.size())) {
+            assertEquals(second, location);
+        }
+    }
+
+    @Test
     public void receiverDecodesEveryBroadcastAfterAParcelTrip() throws Exception {
         start(new Intent().putExtra("com.galtanor.service.autoStart", false));
         await(() -> receiver.calls.has("loaded"), "finishedloading");
@@ -162,6 +181,7 @@ public class SLIndoorLocationServiceTest {
         // Across processes the extras travel as parcels, so decode copies made through one.
         Receiver decoded = new Receiver();
         for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertEquals(app.getPackageName(), sent.getPackage());
             Parcel parcel = Parcel.obtain();
             sent.writeToParcel(parcel, 0);
             parcel.setDataPosition(0);
