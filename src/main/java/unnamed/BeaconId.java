@@ -17,17 +17,13 @@ public final class BeaconId implements BeaconIdentifier {
     public final boolean equals(Object obj) {
         if (obj instanceof BeaconId) {
             BeaconId id = (BeaconId) obj;
-            if (!uuid.equals(id.uuid))
+            if (uuid == null ? id.uuid != null : !uuid.equals(id.uuid))
                 return false;
 
-            if (major == null && id.major == null)
-                return true;
-            if (!major.equals(id.major))
+            if (major == null ? id.major != null : !major.equals(id.major))
                 return false;
 
-            if (minor == null && id.minor == null)
-                return true;
-            if (!minor.equals(id.minor))
+            if (minor == null ? id.minor != null : !minor.equals(id.minor))
                 return false;
 
             return true;

@@ -29,16 +29,21 @@ public final class LocationBuffer {
 	}
 		
 	/**
-	 * Waits only while the buffer is empty. addSample calls notify after each stored sample.
+	 * Waits only while the buffer is empty. addSample calls notify after each stored sample. An
+	 * interrupt does not end the wait; it is set again on the thread before returning.
 	 */
 	public final synchronized LocationSample awaitFirst() {
-		if (samples.isEmpty())
+		boolean interrupted = false;
+		while (samples.isEmpty())
 			try {
 			    wait();
 			}
 			catch (InterruptedException e) 
 			{
+				interrupted = true;
 			}
+		if (interrupted)
+			Thread.currentThread().interrupt();
 		return (samples.get(0));
 	}
 	

@@ -6,8 +6,9 @@ import com.dorvofen.location.SLCoordinate3D;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps the filter functions to make them thread safe.
@@ -18,9 +19,14 @@ public class LocationUpdater extends NavFilter {
 
 	/**
 	 * The single worker thread runs every queued task in submission order. Filter state is
-	 * therefore only changed from that one thread, and the filter methods need no locks.
+	 * therefore only changed from that one thread, and the filter methods need no locks. The
+	 * thread ends after 10 s without tasks, so a discarded updater leaves no thread running.
 	 */
-	private ExecutorService executor = Executors.newFixedThreadPool(1);
+	private ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 10L, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>());
+	{
+		executor.allowCoreThreadTimeOut(true);
+	}
 
 	public LocationUpdater(NetworkMap map, RadioMap radioMap) {
 		super(map, radioMap);

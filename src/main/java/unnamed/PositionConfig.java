@@ -562,6 +562,8 @@ public final class PositionConfig
                                 rs.wifi5GHzEnableState = PowerState.fromString(jr.getText());
                                 break;
                             default:
+                                // An unknown member's nested value is skipped whole.
+                                jr.skipChildren();
                                 break;
                         }
                     }

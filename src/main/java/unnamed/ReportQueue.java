@@ -45,8 +45,10 @@ public final class ReportQueue
     public final synchronized WifiReport take()
     {
         // Waits only while the queue is empty and returns the head without removing it. The caller
-        // removes it with removeFirst after a successful send. An interrupt is swallowed.
-        if(batches.isEmpty())
+        // removes it with removeFirst after a successful send. An interrupt does not end the wait;
+        // it is set again on the thread before returning.
+        boolean interrupted = false;
+        while(batches.isEmpty())
         {
             try
             {
@@ -54,8 +56,11 @@ public final class ReportQueue
             }
             catch (InterruptedException e)
             {
+                interrupted = true;
             }
         }
+        if(interrupted)
+            Thread.currentThread().interrupt();
         return batches.get(0);
     }
     
@@ -69,7 +74,8 @@ public final class ReportQueue
      * Adds the report iff the location status is confirmed and enough time has passed from the
      * previous added report.
      * <p>
-     * If the pending reports are full, the oldest one is removed before the new one is added.
+     * If the pending reports are full, the oldest one after the head is removed before the new one
+     * is added.
      * 
      * @param report The report to be added
      */
@@ -87,8 +93,9 @@ public final class ReportQueue
         	
         	// Caps the queue at 100 reports.
         	if(size() >= 100){
-        		// the queue is full, drop the oldest report
-        		this.removeFirst();	
+        		// the queue is full, drop the oldest report after the head, which take may have
+        		// handed to the sender
+        		batches.remove(1);
         	}
         	batches.add(report);
             lastAddTime = now;

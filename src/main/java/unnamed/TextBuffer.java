@@ -391,8 +391,8 @@ public final char[] expandCurrentSegment() {
     char[] curr = this.currentSegment;
     // Old content is copied, so currentSize stays valid; the segment list is left unchanged.
     final int oldLen = curr.length;
-    // Grow by 50% up to the cap; a segment already at the cap grows by one
-    int newLen = (oldLen == 0x40000) ? 0x40001 : Math.min(0x40000, oldLen + (oldLen >> 1));
+    // Grow by 50% up to the cap; a segment already at or past the cap grows by one
+    int newLen = (oldLen >= 0x40000) ? oldLen + 1 : Math.min(0x40000, oldLen + (oldLen >> 1));
     this.currentSegment = new char[newLen];
     System.arraycopy(curr, 0, this.currentSegment, 0, oldLen);
     return this.currentSegment;

@@ -22,7 +22,7 @@ public final class UpdateStrategySelector {
     }
 
     final void refreshStrategy() {
-        if (currentType != null && currentType.equals(config.stepSimulatorMethod)) {
+        if (currentType != null && currentType.equals(config.stepUpdaterMethod)) {
             return; // We just need to refresh when the current method has potentially changed
         }
         switch (config.stepUpdaterMethod) {

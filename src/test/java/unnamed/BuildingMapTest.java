@@ -2,6 +2,7 @@ package unnamed;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import com.dorvofen.location.CoordinateException;
@@ -35,6 +36,14 @@ public class BuildingMapTest {
         assertEquals(8.0, floor0.getLink(new LinkId(2)).getLength(), 1e-9);
         assertNotNull(map.radioMap);
         assertNotNull(map.micelloTransformation);
+    }
+
+    @Test
+    public void beaconIdsCompareUuidMajorAndMinorEvenWhenSomeAreNull() {
+        assertNotEquals(new BeaconId("u", null, 1), new BeaconId("u", null, 2));
+        assertNotEquals(new BeaconId("u", null, 2), new BeaconId("u", 1, 2));
+        assertNotEquals(new BeaconId(null, 1, 2), new BeaconId("u", 1, 2));
+        assertEquals(new BeaconId(null, null, 2), new BeaconId(null, null, 2));
     }
 
     @Test(expected = CoordinateException.class)

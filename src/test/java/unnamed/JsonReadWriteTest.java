@@ -48,6 +48,19 @@ public class JsonReadWriteTest {
     }
 
     @Test
+    public void aSegmentExpandedPastTheCapGrowsAgainKeepingItsText() {
+        TextBuffer buffer = new TextBuffer(null);
+        buffer.resetAndGetSegment()[0] = 'x';
+        while (buffer.expandCurrentSegment().length <= 0x40000) {
+            // grow to just past the cap
+        }
+        int len = buffer.getCurrentSegment().length;
+        char[] again = buffer.expandCurrentSegment();
+        assertEquals(len + 1, again.length);
+        assertEquals('x', again[0]);
+    }
+
+    @Test
     public void beaconParsersSkipUnknownFieldsAndRequirePosition() throws Exception {
         JsonReader r = reader(("{\"skip\":{\"beacons\":[1]},\"beacons\":[{\"beaconId\":{\"uuid\":\"u\","
                 + "\"major\":1,\"x\":[{}],\"minor\":2},\"note\":\"n\",\"position\":{\"x\":1.5,\"y\":2,"

@@ -14,7 +14,9 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +88,41 @@ public class UploadTest {
         scans.add(new WifiMeasurement(123456789L, 1700000000123L, new MeasurementId("00:11:22:33:44:aa"), "venue",
                 "[WPA2]", 2437, -55));
         return new WifiReport(scans, SPOT, up.info);
+    }
+
+    /**
+     * Interrupts a thread waiting in take on an empty buffer, then adds: the thread must wait on,
+     * get what was added and still have its interrupt status.
+     */
+    private static Object interruptThenAdd(Supplier<Object> take, Runnable add) throws Exception {
+        AtomicReference<Object> got = new AtomicReference<>();
+        AtomicReference<Boolean> interrupted = new AtomicReference<>();
+        Thread consumer = new Thread(() -> {
+            got.set(take.get());
+            interrupted.set(Thread.currentThread().isInterrupted());
+        });
+        consumer.start();
+        await(() -> consumer.getState() == Thread.State.WAITING);
+        consumer.interrupt();
+        Thread.sleep(200);
+        add.run();
+        consumer.join(5000);
+        assertEquals(Boolean.TRUE, interrupted.get());
+        return got.get();
+    }
+
+    @Test
+    public void aConsumerInterruptedOnAnEmptyBufferWaitsForTheNextElementAndKeepsTheInterrupt() throws Exception {
+        LocationBuffer locations = new LocationBuffer();
+        long time = MathUtil.currentTimeMillisGmt() + 5000;
+        Object sample = interruptThenAdd(locations::awaitFirst,
+                () -> locations.addSample(time, SPOT, 3.5, 1.25, LocationStatus.CONFIRMED, PositionSource.WIFI));
+        assertEquals(time, ((LocationSample) sample).time);
+
+        ReportQueue reports = new ReportQueue();
+        reports.minIntervalMs = 0;
+        WifiReport report = new WifiReport(new ArrayList<>(), SPOT, null);
+        assertEquals(report, interruptThenAdd(reports::take, () -> reports.add(report, LocationStatus.CONFIRMED)));
     }
 
     @Test
