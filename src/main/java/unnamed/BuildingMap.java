@@ -230,148 +230,142 @@ public final class BuildingMap extends MapCore
     throws CoordinateException, LocationException, IOException
     {
         final JsonReader p = new EncodingStreamFactory().createParser(in);
-        try
+        String objectId = null;
+        SdkVersion objectVersion = null;
+        MapInfo mapInfo = null;
+        GeoReference geoRef = null;
+        GraphCore network = null;
+        Map<StringId, SubMap> subMaps = null;
+        List<SubMapGroup> subMapGroups = null;
+        MicelloTransformations micelloTransformation = null;
+        BeaconContainer userDefinedBeacons = null;
+        RadioMap radioMap = null;
+
+        int trials = 0;
+
+        // Consumes the opening brace, so the loop below starts at the first field.
+        p.nextToken(); // {
+
+        while(p.nextToken() != JsonToken.END_OBJECT)
         {
-            String objectId = null;
-            SdkVersion objectVersion = null;
-            MapInfo mapInfo = null;
-            GeoReference geoRef = null;
-            GraphCore network = null;
-            Map<StringId, SubMap> subMaps = null;
-            List<SubMapGroup> subMapGroups = null;
-            MicelloTransformations micelloTransformation = null;
-            BeaconContainer userDefinedBeacons = null;
-            RadioMap radioMap = null;
-
-            int trials = 0;
-
-            // Consumes the opening brace, so the loop below starts at the first field.
-            p.nextToken(); // {
-
-            while(p.nextToken() != JsonToken.END_OBJECT)
+            // Caps the loop at 10000 fields, so malformed input ends in a ParseException instead
+            // of an endless loop.
+            if(trials++ >= 10000)
             {
-                // Caps the loop at 10000 fields, so malformed input ends in a ParseException instead
-                // of an endless loop.
-                if(trials++ >= 10000)
-                {
-                    throw new ParseException("Hit the iteration threshold, parsing failed.");
-                }
+                throw new ParseException("Hit the iteration threshold, parsing failed.");
+            }
 
-                final String fieldName = p.getCurrentName();
-                p.nextToken();
+            final String fieldName = p.getCurrentName();
+            p.nextToken();
 
-                if("objectId".equals(fieldName))
+            if("objectId".equals(fieldName))
+            {
+                objectId = p.getText();
+                // Checked as soon as it is read, so a file with any other objectId fails before
+                // the larger fields are parsed.
+                if(!"eea36363-f418-4359-b734-49c31b9b40bd".equals(objectId))
                 {
-                    objectId = p.getText();
-                    // Checked as soon as it is read, so a file with any other objectId fails before
-                    // the larger fields are parsed.
-                    if(!"eea36363-f418-4359-b734-49c31b9b40bd".equals(objectId))
-                    {
-                        throw new CoordinateException("Cannot handle current file, wrong version.");
-                    }
+                    throw new CoordinateException("Cannot handle current file, wrong version.");
                 }
-                else if("objectVersion".equals(fieldName))
+            }
+            else if("objectVersion".equals(fieldName))
+            {
+                objectVersion = new SdkVersion(p.getText());
+            }
+            else if("mapInfo".equals(fieldName))
+            {
+                mapInfo = MapInfo.parse(p);
+            }
+            else if("subMaps".equals(fieldName))
+            {
+                // A LinkedHashMap keeps sub maps in file order. A repeated id replaces the earlier
+                // entry but keeps its original position.
+                subMaps = new LinkedHashMap<>();
+                while(p.nextToken() != JsonToken.END_ARRAY)
                 {
-                    objectVersion = new SdkVersion(p.getText());
+                    final SubMap subMap = SubMap.parse(p);
+                    subMaps.put(subMap.getId(), subMap);
                 }
-                else if("mapInfo".equals(fieldName))
+            }
+            else if("subMapGroups".equals(fieldName))
+            {
+                subMapGroups = new ArrayList<>();
+                while(p.nextToken() != JsonToken.END_ARRAY)
                 {
-                    mapInfo = MapInfo.parse(p);
-                }
-                else if("subMaps".equals(fieldName))
-                {
-                    // A LinkedHashMap keeps sub maps in file order. A repeated id replaces the earlier
-                    // entry but keeps its original position.
-                    subMaps = new LinkedHashMap<>();
-                    while(p.nextToken() != JsonToken.END_ARRAY)
-                    {
-                        final SubMap subMap = SubMap.parse(p);
-                        subMaps.put(subMap.getId(), subMap);
-                    }
-                }
-                else if("subMapGroups".equals(fieldName))
-                {
-                    subMapGroups = new ArrayList<>();
-                    while(p.nextToken() != JsonToken.END_ARRAY)
-                    {
-                        subMapGroups.add(SubMapGroup.parse(p));
-                    }
-                }
-
-                else if("geoRef".equals(fieldName))
-                {
-                    geoRef = GeoReference.parse(p);
-                }
-                else if("micelloTransformation".equals(fieldName))
-                {
-                    micelloTransformation = MicelloTransformations
-                            .parse(p);
-                }
-                else if("network".equals(fieldName))
-                {
-                    network = GraphCore.parse(p);
-                }
-                else if("radioMap".equals(fieldName))
-                {
-                    radioMap = RadioMap.fromJson(p);
-                }
-                else if("userDefinedBeacons".equals(fieldName))
-                {
-                    userDefinedBeacons = (BeaconContainer)new BeaconContainerBuilder().parse(p);
-                }
-                else if("settings".equals(fieldName))
-                {
-                    // Writes into the shared PositionConfig instance during parsing. These settings
-                    // stay applied even if a later required-field check throws.
-                    settings.readConfig(p);
-                }
-                else
-                {
-                    // Unknown fields are skipped, so files carrying extra fields still parse.
-                    if(p.getCurrentToken() != null)
-                    {
-                        p.skipChildren();
-                    }
+                    subMapGroups.add(SubMapGroup.parse(p));
                 }
             }
 
-            if(objectId == null)
+            else if("geoRef".equals(fieldName))
             {
-                throw new MissingFieldException("objectId object is missing");
+                geoRef = GeoReference.parse(p);
             }
-            if(objectVersion == null)
+            else if("micelloTransformation".equals(fieldName))
             {
-                throw new MissingFieldException(
-                                                       "objectVersion object is missing");
+                micelloTransformation = MicelloTransformations
+                        .parse(p);
             }
-            if(mapInfo == null)
+            else if("network".equals(fieldName))
             {
-                throw new MissingFieldException("mapInfo object is missing");
+                network = GraphCore.parse(p);
             }
-            if(geoRef == null)
+            else if("radioMap".equals(fieldName))
             {
-                throw new MissingFieldException("geoRef field is missing");
+                radioMap = RadioMap.fromJson(p);
             }
-            if(network == null)
+            else if("userDefinedBeacons".equals(fieldName))
             {
-                throw new MissingFieldException("network field is missing");
+                userDefinedBeacons = (BeaconContainer)new BeaconContainerBuilder().parse(p);
             }
-            if(subMaps == null)
+            else if("settings".equals(fieldName))
             {
-                throw new MissingFieldException("subMaps field is missing");
+                // Writes into the shared PositionConfig instance during parsing. These settings
+                // stay applied even if a later required-field check throws.
+                settings.readConfig(p);
             }
-            if(userDefinedBeacons == null)
+            else
             {
-                userDefinedBeacons = new BeaconContainer();
+                // Unknown fields are skipped, so files carrying extra fields still parse.
+                if(p.getCurrentToken() != null)
+                {
+                    p.skipChildren();
+                }
             }
-            final BuildingMap buildingMap = new BuildingMap(mapInfo, geoRef, network,
-                                                            subMaps, subMapGroups, micelloTransformation, radioMap);
-            return buildingMap;
         }
-        finally
+
+        if(objectId == null)
         {
-            p.close();
+            throw new MissingFieldException("objectId object is missing");
         }
+        if(objectVersion == null)
+        {
+            throw new MissingFieldException(
+                                                   "objectVersion object is missing");
+        }
+        if(mapInfo == null)
+        {
+            throw new MissingFieldException("mapInfo object is missing");
+        }
+        if(geoRef == null)
+        {
+            throw new MissingFieldException("geoRef field is missing");
+        }
+        if(network == null)
+        {
+            throw new MissingFieldException("network field is missing");
+        }
+        if(subMaps == null)
+        {
+            throw new MissingFieldException("subMaps field is missing");
+        }
+        if(userDefinedBeacons == null)
+        {
+            userDefinedBeacons = new BeaconContainer();
+        }
+        final BuildingMap buildingMap = new BuildingMap(mapInfo, geoRef, network,
+                                                        subMaps, subMapGroups, micelloTransformation, radioMap);
+        p.close();
+        return buildingMap;
     }
 
 }

@@ -50,45 +50,40 @@ public final class NavStateUpload {
 		EncodingStreamFactory fact = new EncodingStreamFactory();
 		// The whole JSON body goes through gzip, so the receiving end must decompress it.
 		GZIPOutputStream gzStream = new GZIPOutputStream(stream);
-		try {
-			JsonWriter writer = fact.createGenerator(gzStream, CharsetName.UTF8);
-			writer.writeStartObject();
-			{
-				writer.writeField("sentTime", this.sentTime);
-				writer.writeField("uid", this.uid);
-				writer.writeField("mapId", this.mapId);
-				writer.writeField("mapVersionId", this.mapVersionId);
-				writer.writeField("custId", this.custId);
-				writer.writeField("sdkVersion", this.sdkVersion);
-				writer.startArray("navStateArray");
+		JsonWriter writer = fact.createGenerator(gzStream, CharsetName.UTF8);
+		writer.writeStartObject();
+		{
+			writer.writeField("sentTime", this.sentTime);
+			writer.writeField("uid", this.uid);
+			writer.writeField("mapId", this.mapId);
+			writer.writeField("mapVersionId", this.mapVersionId);
+			writer.writeField("custId", this.custId);
+			writer.writeField("sdkVersion", this.sdkVersion);
+			writer.startArray("navStateArray");
 			
-					int len = samples.size();
-					for(int i=0; i<len; ++i)
+				int len = samples.size();
+				for(int i=0; i<len; ++i)
+				{
+					LocationSample sample = (LocationSample)samples.get(i);
+					writer.writeStartObject();
 					{
-						LocationSample sample = (LocationSample)samples.get(i);
-						writer.writeStartObject();
-						{
-							writer.writeField("dataTime", sample.time);
-							writer.writeField("latitude", sample.latitude);
-							writer.writeField("longitude", sample.longitude);
-							FloorMapInfo floor = sample.floor;
-							// This is unboxed, so a null floor or floorNumber throws here and fails
-							// the upload.
-							writer.writeField("floorNr", floor.floorNumber.intValue());
-							writer.writeField("uncertaintyRadius", sample.uncertaintyRadius);
-							writer.writeField("heading", sample.heading);
-							writer.writeField("steps", sample.steps);
-						}
-						writer.writeEndObject();
+						writer.writeField("dataTime", sample.time);
+						writer.writeField("latitude", sample.latitude);
+						writer.writeField("longitude", sample.longitude);
+						FloorMapInfo floor = sample.floor;
+						// This is unboxed, so a null floor or floorNumber throws here and fails
+						// the upload.
+						writer.writeField("floorNr", floor.floorNumber.intValue());
+						writer.writeField("uncertaintyRadius", sample.uncertaintyRadius);
+						writer.writeField("heading", sample.heading);
+						writer.writeField("steps", sample.steps);
 					}
-				writer.endArray();
-			}
-			writer.writeEndObject();
-			writer.close();
-		} finally {
-			// Also ends the compressor when writing the body failed.
-			gzStream.close();
+					writer.writeEndObject();
+				}
+			writer.endArray();
 		}
+		writer.writeEndObject();
+		writer.close();
 	}
 	
 	public final String toString()
