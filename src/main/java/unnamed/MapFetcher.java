@@ -105,7 +105,7 @@ public final class MapFetcher implements Runnable {
       manager.loadMap(new StreamHolder(stream), listener);
       stream.close();
       manager.autoSelectFloor();
-      LocationManager.notifyBleNotEnabled(manager);
+      LocationManager.notifyLoadingFinished(manager);
 
     } catch (ClientProtocolException e) {
       // Each failure is posted to the main handler with a notifier for its type; none of the later

@@ -16,8 +16,8 @@ public final class LocationKey
 
 	 @Override
 	 public final boolean equals(Object code) {
-		 // Compares the wrapped string against the argument itself; value must not be null.
-		 return this.value.equals(code);
+		 // Equal to another key wrapping the same string; value must not be null.
+		 return (code instanceof LocationKey) && this.value.equals(((LocationKey) code).value);
 	 }
 	 
 	 @Override

@@ -394,6 +394,8 @@ implements ResultListener, ItemsListener
         if (tracker.tracking) {
             tracker.periodicStartTime = System.currentTimeMillis();
             StateTimerTask task = new StateTimerTask(tracker);
+            // A timer left from an earlier call is cancelled, so only one runs.
+            tracker.stopPeriodicTimer();
             tracker.periodicTimer = new Timer();
             // The interval is in seconds; for example, 30 gives a 30000 ms period. The first run
             // happens immediately.
@@ -631,7 +633,7 @@ implements ResultListener, ItemsListener
 	        locMan.mainHandler.post(new ManagerCleanupNotifier(listener));
 	}
 	    
-	public static void notifyBleNotEnabled( LocationManager locMan ) {
+	public static void notifyLoadingFinished( LocationManager locMan ) {
 	    for (LocationListener2 listener : locMan.listeners)
 	        locMan.mainHandler.post(new LoadingFinishedNotifier(listener));
 	}

@@ -31,9 +31,11 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 import unnamed.BaseSensor;
+import unnamed.BeaconLogger;
 import unnamed.PositionSource;
 import unnamed.PowerProbe;
 import unnamed.SensorData;
+import unnamed.ServiceState;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
@@ -174,6 +176,23 @@ public class LocationManagerTest {
         List<String> zoneEvents = new ArrayList<>(listener.log);
         zoneEvents.removeIf(e -> !e.contains("lobby"));
         assertEquals(Arrays.asList("entered lobby", "exited lobby"), zoneEvents);
+        // A newly built key with the same text equals the zone's id.
+        assertEquals(new LocationKey("lobby"), m.getGeofencingManager().zones.get(0).getId());
+    }
+
+    @Test
+    public void callbacksStillReachListenersWhileTheBeaconLoggerRuns() throws Exception {
+        LocationManager m = loaded();
+        BeaconLogger.getInstance().state = ServiceState.RUNNING;
+        try {
+            m.onLocationUpdate(Venue.at(0, 0), 2.0, LocationStatus.CONFIRMED, PositionSource.STEP);
+            m.onHeadingUpdate(Math.PI / 2, HeadingStatus.CONFIRMED);
+            m.onActivityUpdate(MotionType.WALKING);
+        } finally {
+            BeaconLogger.getInstance().state = ServiceState.NOT_STARTED;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(listener.log.containsAll(Arrays.asList("location CONFIRMED", "heading", "motion WALKING")));
     }
 
     /** A caller's zone: within 2 m of a centre, read from the manager's location. */

@@ -42,7 +42,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
     private PwLocationListener mPwLocationListener;
     private String mJsonFile;
     private boolean mRepeat;
-    private boolean mMockLocationStarted;
+    private volatile boolean mMockLocationStarted;
 
     public PwMockLocationProvider(Context context, String jsonFileName, boolean repeat,
                                   MockLocationsDisabledListener listener) {
@@ -82,8 +82,8 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         public void onConnected(Bundle bundle) {
             PwLog.d(TAG, "Connected!");
             // Updates start both here and in requestLocationUpdates, so playback begins whether
-            // connection or the request comes last.
-            if (mLocationClient.isConnected()) {
+            // connection or the request comes last. With no request yet, nothing starts here.
+            if (mLocationClient.isConnected() && mPwLocationListener != null) {
                 startLocationUpdates();
             }
         }
@@ -146,7 +146,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
 
     @Override
     public boolean isUpdating() {
-        return mLocationClient.isConnected();
+        return mLocationClient != null && mLocationClient.isConnected();
     }
 
     @Override
@@ -286,6 +286,11 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         protected Void doInBackground(String... params) {
             String jsonFile = params[0];
             MockLocationScript mockLocationScript = loadLocationScript(provider.mContext, jsonFile);
+            // A script that cannot be read ends updates as a finished run does.
+            if (mockLocationScript == null) {
+                provider.removeLocationUpdates(provider.mPwLocationListener);
+                return null;
+            }
             ArrayList<LocationSample> locations = mockLocationScript.getLocations();
 
             Location loc = new Location("PwMockLocationProvider");
@@ -338,11 +343,14 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                     loc.setLatitude(Double.parseDouble(sample.getLatitude()));
                     loc.setLongitude(Double.parseDouble(sample.getLongitude()));
 
-                    // A floor id is attached only when it is positive.
+                    // A floor id is attached only when it is positive; otherwise the previous
+                    // sample's floor id is dropped.
                     if (sample.getFloorID() > 0) {
                         Bundle extras = new Bundle();
                         extras.putLong("com.dorvofen.location.LocationExtras.FloorId", sample.getFloorID());
                         loc.setExtras(extras);
+                    } else {
+                        loc.setExtras(null);
                     }
 
                     provider.mLocationClient.setMockLocation(loc);
@@ -358,8 +366,10 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                 }
             } while(provider.mRepeat);
 
-            // A finished, non-repeating run tears down updates itself.
+            // A finished, non-repeating run tears down updates itself and, like a cancelled run,
+            // clears mMockLocationStarted as it ends.
             provider.removeLocationUpdates(provider.mPwLocationListener);
+            provider.mMockLocationStarted = false;
 
             return null;
         }
