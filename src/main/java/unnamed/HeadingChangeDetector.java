@@ -223,17 +223,15 @@ public final class HeadingChangeDetector implements HubListener {
 		case DOWN_CHANGE_IN_PROGRESS:
 			if (swing > 0) {
 				this.phase = HeadingChangeState.DOWN_CHANGE_DETECTED;
-				// With no stable baseline yet, changeSize stays NaN.
-				if (!Double.isNaN(this.stableValue))
-					this.changeSize = this.estimate-this.stableValue;
+				// With no stable baseline yet, the change counts as 0.
+				this.changeSize = Double.isNaN(this.stableValue) ? 0 : this.estimate-this.stableValue;
 			}
 			break;
 			
 		case UP_CHANGE_IN_PROGRESS:
 			if (swing < 0) {
 				this.phase = HeadingChangeState.UP_CHANGE_DETECTED;
-				if (!Double.isNaN(this.stableValue))
-					this.changeSize = this.estimate-this.stableValue;
+				this.changeSize = Double.isNaN(this.stableValue) ? 0 : this.estimate-this.stableValue;
 			}
 			break;
 			

@@ -4,12 +4,11 @@ import com.dorvofen.location.LocationManager;
 import com.dorvofen.location.LocationState;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 public final class MockupPlayer {
     final LocationManager manager;
     private Timer timer;
-    private TimerTask playbackTask;
+    private MockupTimerTask playbackTask;
     private int intervalMillis;
     int pointIndex;
 
@@ -32,7 +31,9 @@ public final class MockupPlayer {
         }
         if (s.isLoaded()) {
             this.timer = new Timer();
-            // Delay 0 sends the first point at once.
+            // A TimerTask runs on one timer only, so each start takes a new task. Delay 0 sends
+            // the first point at once.
+            this.playbackTask = new MockupTimerTask(this, this.playbackTask.points);
             this.timer.scheduleAtFixedRate(this.playbackTask, 0, this.intervalMillis);
             return NavigationState.MOCKUP_STARTED;
         }

@@ -69,9 +69,8 @@ public final class MotionStateTracker {
       }
 
       if (!state.equals(previousState)) {
-         // Listeners hear only real changes; e.g. 2 steps per second and a step length of 0.7
-         // report 1.4.
-         double stepLength = stepFrequency * config.stepLength;
+         // Listeners hear only real changes, with the configured step length.
+         double stepLength = config.stepLength;
          for (MotionStateListener listener : listeners) {
             listener.onMotionStateChanged(state, stepLength);
          }

@@ -269,7 +269,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         for (int i = 0; i < floorCandidatesCount; i++) {
             Double prob = accumalatedAreas.get(i);
             FloorMapInfo level = floorLevels.get(i);
-            if (prob > maxProb && !level.equals(-100)) {
+            if (prob > maxProb && !level.equals(new FloorMapInfo(-100))) {
                 maxProb = prob;
                 i_star = i;
             }

@@ -75,7 +75,8 @@ public abstract class NavigationController
 
 	/**
 	 * Stops any running tracker and clears feedback, route state and the cached graph; the loaded
-	 * map and mapIndex stay. Snapshots useStepDetect as the value later modes write back.
+	 * map and mapIndex stay. Leaving WIFI_ONLY gives step detection back first, then useStepDetect
+	 * is snapshot as the value later modes write back.
 	 */
 	private void reset()
 	{
@@ -88,6 +89,9 @@ public abstract class NavigationController
 		this.heading = 0.0D;
 		this.locationStatus = null;
 		this.positionSource = null;
+		if (LocalizationMode.WIFI_ONLY.equals(this.positioningMode)) {
+			this.settings.useStepDetect = this.savedWifiFlag;
+		}
 		this.positioningMode = null;
 		this.savedWifiFlag = this.settings.useStepDetect;
 		this.pathFinder = null;
@@ -102,8 +106,11 @@ public abstract class NavigationController
 		// Reset first so no tracker keeps running on the previous map.
 		reset();
 		InputStream inputStream = inputData.stream;
-		this.mapData = BuildingMap.parse(inputStream);
-		inputStream.close();
+		try {
+			this.mapData = BuildingMap.parse(inputStream);
+		} finally {
+			inputStream.close();
+		}
 		// A non-null geoRef replaces the network location read from the stream, and is applied
 		// before the groups are rebuilt.
 		if (geoRef != null) {
@@ -259,6 +266,7 @@ public abstract class NavigationController
 	 */
 	public void setPositioningMode(LocalizationMode desired)
 	{
+		LocalizationMode previousMode = this.positioningMode;
 		if (isSubpath()) {
 			this.positioningMode = LocalizationMode.SUBPATH;
 		} else if (!(this.navigationContext == null ? false : this.navigationContext.isAvailable())) {
@@ -300,9 +308,11 @@ public abstract class NavigationController
 			return;
 		case WIFI_ONLY: 
 			recreateMode();
-			// Store the current flag before switching step detection off; the other modes write it
-			// back.
-			this.savedWifiFlag = this.settings.useStepDetect;
+			// Store the current flag before switching step detection off, unless WIFI_ONLY already
+			// did; the other modes write it back.
+			if (previousMode != LocalizationMode.WIFI_ONLY) {
+				this.savedWifiFlag = this.settings.useStepDetect;
+			}
 			this.settings.useStepDetect = false;
 			return;
 		case DR_WIFI: 

@@ -141,9 +141,9 @@ public class PositionTracker implements Tracker, EstimateListener,
 	@Override
 	public final void reset(SLCoordinate3D coordinate, double accuracy) {
 		this.position = coordinates.getGeoRef().toLocalPoint(coordinate);
-		varX = accuracy;
+		varX = accuracy * accuracy;
 		covXY = 0;
-		varY = accuracy;
+		varY = accuracy * accuracy;
 		notifyListener();
 	}
 

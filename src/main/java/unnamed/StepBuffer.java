@@ -39,5 +39,6 @@ public final class StepBuffer
       lastIndex = -1;
       count = 0;
       totalWeight = 0;
+      mean = 0.0;
    }
 }

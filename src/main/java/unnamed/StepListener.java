@@ -5,7 +5,7 @@ public interface StepListener
 {
    void onStepDetected();
    /**
-    * The second argument is step frequency times the configured step length.
+    * The second argument is the configured step length.
     */
    void onMotionStateChanged(MotionState motionState, double stepLength);
 }

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorvofen.location.HeadingStatus;
+import com.dorvofen.location.LocationManager;
+import com.dorvofen.location.LocationState;
 import com.dorvofen.location.LocationStatus;
 import com.dorvofen.location.MotionType;
 import com.dorvofen.location.SLCoordinate2D;
 import com.dorvofen.location.SLCoordinate3D;
+import com.dorvofen.location.Venue;
 
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The engine's jobs on the shipped map: a Wi-Fi fix from LocationUpdater, the compass heading from
@@ -203,6 +207,44 @@ public class PositioningEngineTest {
             filter.stop();
             assertEquals(k[0] + " " + k[1] + " " + k[2], k[3], !recorder.fixes.isEmpty());
         }
+    }
+
+    /** WIFI_ONLY turns step detection off; the next mode turns it back on, however WIFI_ONLY was left. */
+    @Test
+    public void stepDetectionComesBackAfterWifiOnly() throws Exception {
+        Controller c = loadedController();
+        PositionConfig config = PositionConfig.getInstance();
+        c.setPositioningMode(LocalizationMode.WIFI_ONLY);
+        c.setPositioningMode(LocalizationMode.WIFI_ONLY);
+        assertFalse(config.useStepDetect);
+        c.setPositioningMode(LocalizationMode.DR_WIFI);
+        assertTrue(config.useStepDetect);
+
+        c.setPositioningMode(LocalizationMode.WIFI_ONLY);
+        c.autoSelectFloor();
+        c.setPositioningMode(LocalizationMode.DR_WIFI);
+        assertTrue(config.useStepDetect);
+    }
+
+    /** reset takes the accuracy as a 1-sigma radius, as the constructor does. */
+    @Test
+    public void positionTrackerResetKeepsTheAccuracyRadius() {
+        SLCoordinate3D at = net.getGeoRef().toLatLng(net.toPoint(spot));
+        PositionTracker tracker = new PositionTracker(net, at, 1.0);
+        tracker.reset(at, 3.0);
+        assertEquals(3.0, tracker.getAccuracy(), 1e-9);
+    }
+
+    /** Mockup playback, as LocationManager drives it: started, stopped and started again. */
+    @Test
+    public void mockupPlayerStartsAgainAfterStop() throws Exception {
+        Venue.serve();
+        LocationManager m = new LocationManager(RuntimeEnvironment.getApplication(), Venue.MAP_ID, "cust-1");
+        MockupPlayer player = new MockupPlayer(m, Collections.singletonList(
+                new LocationState(Venue.at(0, 0), 1.0, LocationStatus.CONFIRMED)), 60);
+        NavigationState state = player.stop(player.start(NavigationState.IDLE));
+        assertEquals(NavigationState.MOCKUP_STARTED, player.start(state));
+        player.stop(NavigationState.MOCKUP_STARTED);
     }
 
     private static MeasurementModel headingModel(Headings headings) {

@@ -23,9 +23,12 @@ import com.dorvofen.location.SLCoordinate3D;
 import com.dorvofen.location.Venue;
 
 import java.io.FileInputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -123,6 +126,31 @@ public class SensorsScannersTest {
         assertEquals(12, Collections.frequency(sources, PositionSource.STEP));
     }
 
+    @Test
+    public void motionStateChangeReportsTheConfiguredStepLength() {
+        MotionStateTracker tracker = new MotionStateTracker();
+        List<Double> lengths = new ArrayList<Double>();
+        tracker.listeners.add((state, length) -> lengths.add(length));
+        tracker.stepFrequency = 2;
+        tracker.updateState();
+        assertEquals(Collections.singletonList(0.7), lengths);
+    }
+
+    /** A pressure rise caught before any stable baseline counts as none; the next one still counts. */
+    @Test
+    public void pressureChangeBeforeAnyBaselineKeepsLaterChangesCounted() {
+        List<Integer> counts = new ArrayList<Integer>();
+        HeadingChangeDetector detector = new HeadingChangeDetector(new HeadingListener() {
+            public void onStateChanged(HeadingChangeState state) { }
+            public void onStepCount(int step) { counts.add(step); }
+        });
+        // Two samples a second: 1000 hPa, 1001 hPa just as the filter settles (9 s), 1002 hPa at 30 s.
+        for (int i = 0; i < 100; i++) {
+            detector.onErrorEvent(new PressureMeasurement(i * 500_000_000L, i < 18 ? 1000 : i < 60 ? 1001 : 1002));
+        }
+        assertEquals(Collections.singletonList(-2), counts);
+    }
+
     // ---- data paths, started by LocationManager -----------------------------------------------
 
     private LocationManager started() throws Exception {
@@ -166,17 +194,7 @@ public class SensorsScannersTest {
         // BLE: an iBeacon record and a named device, handed on when the 1300 ms window closes.
         shadowOf(wifi).setScanResults(Collections.emptyList());
         BluetoothAdapter.LeScanCallback cb = shadowOf(adapter).getSingleLeScanCallback();
-        byte[] record = new byte[30];
-        byte[] head = { 2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15 };
-        System.arraycopy(head, 0, record, 0, head.length);
-        for (int i = 0; i < 16; i++) {
-            record[9 + i] = (byte) (0xa0 + i);
-        }
-        record[25] = 1;
-        record[26] = 2;
-        record[28] = 10;
-        record[29] = (byte) 0xc5;
-        cb.onLeScan(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), -70, record);
+        cb.onLeScan(ShadowBluetoothDevice.newInstance("00:11:22:33:44:55"), -70, iBeaconRecord());
         android.bluetooth.BluetoothDevice tag = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         shadowOf(tag).setName("tag-7");
         cb.onLeScan(tag, -80, new byte[] { 2, 1, 6 });
@@ -206,6 +224,65 @@ public class SensorsScannersTest {
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(
                 r -> r.broadcastReceiver instanceof WifiScanReceiver || r.broadcastReceiver instanceof BleStateReceiver));
+    }
+
+    /** An iBeacon advertisement: major 1, minor 2, tx power -59. */
+    private static byte[] iBeaconRecord() {
+        byte[] record = new byte[30];
+        byte[] head = { 2, 1, 6, 0x1a, (byte) 0xff, 0x4c, 0, 2, 0x15 };
+        System.arraycopy(head, 0, record, 0, head.length);
+        for (int i = 0; i < 16; i++) {
+            record[9 + i] = (byte) (0xa0 + i);
+        }
+        record[25] = 1;
+        record[26] = 2;
+        record[28] = 10;
+        record[29] = (byte) 0xc5;
+        return record;
+    }
+
+    /** While the logger runs, each path writes its line and still hands its data on. */
+    @Test
+    public void whileLoggingRunsEveryPathWritesItsLineAndHandsItsDataOn() throws Exception {
+        BeaconLogger log = BeaconLogger.getInstance();
+        StringWriter lines = new StringWriter();
+        PrintWriter out = log.writer;
+        log.writer = new PrintWriter(lines, true);
+        log.state = ServiceState.RUNNING;
+        try {
+            SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+            shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+            WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setScanResults(Collections.singletonList(
+                    ShadowScanResult.newInstance("venue", "AA:BB:CC:00:11:22", "[WPA2]", -61, 5180)));
+            ListenerHub.addListener(hubs);
+            ItemsHub.addListener(hubs);
+            ListenerRegistry.addListener(hubs);
+
+            SensorPowerManager power = new SensorPowerManager(app);
+            power.setPowerMode(PowerMode.FOREGROUND);
+            send(sm, Sensor.TYPE_ACCELEROMETER, 0f, 0f, 9.82f);
+            power.wifiScanner.notifyEnabled = true;
+            new WifiScanReceiver(power.wifiScanner).onReceive(app, null);
+            BleScanner ble = power.bleScanner.scanner;
+            ble.deviceEntries = new HashMap<>();
+            ble.recordEntries = new HashMap<>();
+            ble.recordScan(new BluetoothMeasurement(1, 1, null, "00:11:22:33:44:55", -70, 0, iBeaconRecord()));
+            ble.recordScan(new BluetoothMeasurement(1, 1, "tag-7", "00:11:22:33:44:66", -80, 0, new byte[] { 2, 1, 6 }));
+            new ScanRestartTask(ble).run();
+
+            // The rotation, the acceleration, the Wi-Fi batch and the BLE batch of two.
+            assertEquals(4, hubEvents.size());
+            assertTrue(hubEvents.get(1) instanceof AccelerometerMeasurement);
+            assertEquals(1, ((List<?>) hubEvents.get(2)).size());
+            assertEquals(2, ((List<?>) hubEvents.get(3)).size());
+            for (String tag : new String[] { "$ASPM", "$AORM", "$AACC", "$AWFI", "$AMSC", "$ABTI", "$ABLT", "$ABGT" }) {
+                assertTrue(tag, lines.toString().contains(tag));
+            }
+        } finally {
+            log.state = ServiceState.NOT_STARTED;
+            log.writer = out;
+        }
     }
 
     @Test
