@@ -31,7 +31,7 @@ import unnamed.ServiceBinder;
 public class SLIndoorLocationService  extends Service implements ZoneListener, IndoorLocationListener {
 
     private LocationManager positioningManager;
-    private LocationEventDispatcher engine;
+    private LocationEventDispatcher eventDispatcher;
 
     private final IBinder binder = new ServiceBinder(this);
     /**
@@ -43,8 +43,8 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
     public void onCreate() {
         // Created in onCreate so it already exists when onStartCommand hands it to the manager as
         // geofencing manager.
-        this.engine = new LocationEventDispatcher();
-        this.engine.addListener(this);
+        this.eventDispatcher = new LocationEventDispatcher();
+        this.eventDispatcher.addListener(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
             this.positioningManager.unregisterListener(this);
         }
         this.positioningManager = new LocationManager(this, intent.getStringExtra("com.galtanor.service.mapId"),  intent.getStringExtra("com.galtanor.service.customerId"));
-        this.positioningManager.setGeofencingManager(this.engine);
+        this.positioningManager.setGeofencingManager(this.eventDispatcher);
         this.positioningManager.registerListener(this);
 
         // A single mock state takes precedence over a mock list; with neither, live navigation
@@ -77,9 +77,9 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
         }
 
         // Defaults to true, so positioning starts unless the caller sets this extra to false.
-        boolean initialCalculation = intent.getBooleanExtra("com.galtanor.service.autoStart",true);
+        boolean autoStart = intent.getBooleanExtra("com.galtanor.service.autoStart",true);
 
-        if(initialCalculation){
+        if(autoStart){
             if(locationState != null){
                 // Mock playback is not started while navigation is already running.
                 if(!positioningManager.isNavigating()){
@@ -116,10 +116,10 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
             this.positioningManager.stopNavigation();
             this.positioningManager.unregisterListener(this);
         }
-        this.engine.removeListener(this);
+        this.eventDispatcher.removeListener(this);
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         this.addClient();
         return binder;
     }
@@ -159,9 +159,9 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
         }
     }
 
-    public void didUpdateLocation(SLCoordinate3D location3D, double v, LocationStatus locationStatus) {
+    public void didUpdateLocation(SLCoordinate3D location3D, double uncertaintyRadius, LocationStatus locationStatus) {
         Intent i = new Intent("com.galtanor.service.location");
-        LocationState state = new LocationState(location3D,v,locationStatus);
+        LocationState state = new LocationState(location3D,uncertaintyRadius,locationStatus);
         Bundle b = new Bundle();
         b.putSerializable("com.galtanor.service.objectPass.location", state);
         i.putExtras(b);
