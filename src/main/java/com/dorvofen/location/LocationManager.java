@@ -67,7 +67,7 @@ implements ResultListener, ItemsListener
 {
 	 public String apiKey = null;
 	 public Integer floorLevel = null;
-	 private LocationEventDispatcher engine;
+	 private LocationEventDispatcher geofencingManager;
     private SensorPowerManager navigationTracker;
     private Context context;
     private WebUploader recorder = null;
@@ -99,7 +99,7 @@ implements ResultListener, ItemsListener
         this.context = ctx;
         this.apiKey = apiKey;
 
-        engine = new LocationEventDispatcher();
+        geofencingManager = new LocationEventDispatcher();
         
         navigationTracker = new SensorPowerManager(ctx);
         state = NavigationState.LOADING;
@@ -416,7 +416,7 @@ implements ResultListener, ItemsListener
         }
 
         if (hasConfirmedLocation) {
-            engine.dispatchZoneChanges(location);
+            geofencingManager.dispatchZoneChanges(location);
             // Accuracy is clamped to [stdDevMin, stdDevMax], then scaled. With min 1, max 10 and
             // factor 2, an accuracy of 15 gives 20 and 0.5 gives 2.
             notifyLocation(location, Math.min(Math.max(accuracy, this.settings.stdDevMin), this.settings.stdDevMax) * this.settings.stdToUncertaintyRadiusFactor, status);
@@ -600,11 +600,11 @@ implements ResultListener, ItemsListener
 	 }
 	 
 	 public LocationEventDispatcher getGeofencingManager() {
-		 return engine;
+		 return geofencingManager;
 	 }
 	 
-	 public final void setGeofencingManager( LocationEventDispatcher engine){
-		 this.engine = engine;
+	 public final void setGeofencingManager( LocationEventDispatcher geofencingManager){
+		 this.geofencingManager = geofencingManager;
 	 }
 	    
 	 @Override
