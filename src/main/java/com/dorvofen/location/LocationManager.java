@@ -70,7 +70,7 @@ implements ResultListener, ItemsListener
 	 private LocationEventDispatcher geofencingManager;
     private SensorPowerManager navigationTracker;
     private Context context;
-    private WebUploader recorder = null;
+    private WebUploader uploader = null;
     private boolean analyticsStarted = false;
     private NavigationState state = null;
     private String lastError = null;
@@ -131,7 +131,7 @@ implements ResultListener, ItemsListener
         logger = BeaconLogger.getInstance();
         if (settings.logToDB) {
             // Captures floorLevel as it is now, which may still be null.
-            recorder = new DeviceInfoUploader(
+            uploader = new DeviceInfoUploader(
                 this.context,
                 DeviceIdentity.getInstance(this.context).getId(),
                 getMapId(),
@@ -368,8 +368,8 @@ implements ResultListener, ItemsListener
             ItemsHub.removeListener(this);
             ListenerRegistry.removeListener(this);
             super.stopNavigation();
-            if (recorder != null) {
-                recorder.stopUploads();
+            if (uploader != null) {
+                uploader.stopUploads();
             }
             state = NavigationState.IDLE;
         } else if (state.equals(NavigationState.LOADING_NAVIGATION_TO_BE_STARTED)) {
@@ -440,10 +440,10 @@ implements ResultListener, ItemsListener
         }
 
         // Analytics cover only Wi-Fi fixes after the first confirmed location.
-        if ((this.recorder != null) && (this.hasConfirmedLocation) && (source == PositionSource.WIFI)) {
+        if ((this.uploader != null) && (this.hasConfirmedLocation) && (source == PositionSource.WIFI)) {
             // The analytics thread is created once per manager.
             if (!this.analyticsStarted) {
-                new DeviceInfoThread(this.recorder, this.recorder.info);
+                new DeviceInfoThread(this.uploader, this.uploader.info);
 
                 this.analyticsStarted = true;
             }
@@ -451,8 +451,8 @@ implements ResultListener, ItemsListener
             // Upload timestamps come from MathUtil.currentTimeMillisGmt, not the clock used for
             // log lines.
             long timestamp = MathUtil.currentTimeMillisGmt();
-            if (this.recorder.locationUploadEnabled) {
-                this.recorder.locationBuffer.addSample(timestamp, location, accuracy, this.heading, status, source);
+            if (this.uploader.locationUploadEnabled) {
+                this.uploader.locationBuffer.addSample(timestamp, location, accuracy, this.heading, status, source);
             }
         }
     }
@@ -484,10 +484,10 @@ implements ResultListener, ItemsListener
     {
         // Scan uploads use the manager's current location and status, and only when the position
         // source is Wi-Fi.
-        if ((this.recorder != null) && (this.hasConfirmedLocation) && (this.positionSource == PositionSource.WIFI)) {
-            if (this.recorder.scanUploadEnabled) {
-                WifiReport report = new WifiReport(results, this.location, this.recorder.info);
-                this.recorder.wifiBuffer.add(report, this.locationStatus);
+        if ((this.uploader != null) && (this.hasConfirmedLocation) && (this.positionSource == PositionSource.WIFI)) {
+            if (this.uploader.scanUploadEnabled) {
+                WifiReport report = new WifiReport(results, this.location, this.uploader.info);
+                this.uploader.wifiBuffer.add(report, this.locationStatus);
             }
         }
 
