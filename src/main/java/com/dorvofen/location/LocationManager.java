@@ -118,7 +118,7 @@ implements ResultListener, ItemsListener
         List<StringId> keyList = new ArrayList<StringId>(mapIndex.getSubMapStates().keySet());
 
         if (keyList.size() == 1) {
-            selectFloor((StringId) keyList.get(0));
+            selectFloor(keyList.get(0));
         }
     }
 
