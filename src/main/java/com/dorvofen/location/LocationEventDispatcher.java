@@ -36,10 +36,8 @@ public class LocationEventDispatcher {
 
     // Posts an enter or exit event to every listener when a zone changes state
     public void dispatchZoneChanges(SLCoordinate3D slCoordinate3D) {
-        BaseSensor baseSensor;
-
         for (final BaseSensor zone : this.zones) {
-            if ((baseSensor = zone).isReady() && !baseSensor.running) {
+            if (zone.isReady() && !zone.running) {
 
                 for (ZoneListener listener : this.listeners) {
                     this.handler.post(new ZoneEnteredEvent(listener, zone));
@@ -47,15 +45,15 @@ public class LocationEventDispatcher {
 
                 // Flipping both flags makes each zone alternate enter and exit. Without this, the
                 // same event would be posted on every call.
-                baseSensor.running = true;
-                baseSensor.enabled = false;
-            } else if (baseSensor.hasData() && !baseSensor.enabled) {
+                zone.running = true;
+                zone.enabled = false;
+            } else if (zone.hasData() && !zone.enabled) {
                 for (ZoneListener listener : this.listeners) {
                     this.handler.post(new ZoneExitedEvent(listener, zone));
                 }
 
-                baseSensor.running = false;
-                baseSensor.enabled = true;
+                zone.running = false;
+                zone.enabled = true;
             }
         }
     }
