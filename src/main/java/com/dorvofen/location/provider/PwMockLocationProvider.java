@@ -219,17 +219,16 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
      * client has none.
      */
     final class LocationCallback implements LocationListener {
-        private PwMockLocationProvider provider = PwMockLocationProvider.this;
 
         @Override
         public void onLocationChanged(Location location) {
-            if (provider.mLocationClient.getLastLocation() == null) {
+            if (mLocationClient.getLastLocation() == null) {
                 PwLog.v(TAG, "onLocationChanged: location == null");
                 return;
             }
 
-            if (provider.mPwLocationListener != null) {
-                provider.mPwLocationListener.onLocationChanged(provider.mLocationClient.getLastLocation());
+            if (mPwLocationListener != null) {
+                mPwLocationListener.onLocationChanged(mLocationClient.getLastLocation());
             }
         }
     }
@@ -280,15 +279,14 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
      * between pushes.
      */
     final class MockLocationTask extends AsyncTask<String, Void, Void> {
-        private PwMockLocationProvider provider = PwMockLocationProvider.this;
 
         @Override
         protected Void doInBackground(String... params) {
             String jsonFile = params[0];
-            MockLocationScript mockLocationScript = loadLocationScript(provider.mContext, jsonFile);
+            MockLocationScript mockLocationScript = loadLocationScript(mContext, jsonFile);
             // A script that cannot be read ends updates as a finished run does.
             if (mockLocationScript == null) {
-                provider.removeLocationUpdates(provider.mPwLocationListener);
+                removeLocationUpdates(mPwLocationListener);
                 return null;
             }
             ArrayList<LocationSample> locations = mockLocationScript.getLocations();
@@ -300,14 +298,14 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
             float defaultUpdateInterval = mockLocationScript.getUpdateInterval();
 
             // Only one mock run feeds locations at a time
-            if (provider.mMockLocationStarted) {
-                provider.removeLocationUpdates(provider.mPwLocationListener);
+            if (mMockLocationStarted) {
+                removeLocationUpdates(mPwLocationListener);
                 return null;
             }
-            provider.mMockLocationStarted = true;
+            mMockLocationStarted = true;
 
             // Mock mode has to be on before the client accepts setMockLocation calls.
-            provider.mLocationClient.setMockMode(true);
+            mLocationClient.setMockMode(true);
 
             // Work out when the first timestamp of the mock should be.  For elapsed timestamps
             // that should be the boot time, and for system clock that should be the current time.
@@ -318,7 +316,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
             nextMillis = System.currentTimeMillis();
             loc.setTime(nextMillis);
 
-            provider.mLocationClient.setMockLocation(loc);
+            mLocationClient.setMockLocation(loc);
 
             do {
                 for (LocationSample sample : locations) {
@@ -353,23 +351,23 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                         loc.setExtras(null);
                     }
 
-                    provider.mLocationClient.setMockLocation(loc);
+                    mLocationClient.setMockLocation(loc);
 
                     try {
                         // We use milliseconds for the sleep because it accepts a long rather than a float
                         Thread.sleep((long)(updateInterval * MILLISECONDS_PER_SECOND));
                         nextMillis += (long)(updateInterval * MILLISECONDS_PER_SECOND);
                     } catch (InterruptedException e) {
-                        provider.mMockLocationStarted = false;
+                        mMockLocationStarted = false;
                         return null;
                     }
                 }
-            } while(provider.mRepeat);
+            } while(mRepeat);
 
             // A finished, non-repeating run tears down updates itself and, like a cancelled run,
             // clears mMockLocationStarted as it ends.
-            provider.removeLocationUpdates(provider.mPwLocationListener);
-            provider.mMockLocationStarted = false;
+            removeLocationUpdates(mPwLocationListener);
+            mMockLocationStarted = false;
 
             return null;
         }
@@ -397,7 +395,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            provider.mMockLocationStarted = false;
+            mMockLocationStarted = false;
         }
     }
 
