@@ -102,10 +102,10 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
     private void startLocationUpdates() {
         // A zero fastest interval with no-power priority means the request does no positioning of
         // its own. It gets each mock location as soon as it is pushed.
-        LocationRequest mLocationRequest = LocationRequest.create()
+        LocationRequest locationRequest = LocationRequest.create()
                 .setFastestInterval(0)
                 .setPriority(LocationRequest.PRIORITY_NO_POWER);
-        mLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback);
+        mLocationClient.requestLocationUpdates(locationRequest, mLocationCallback);
 
         // If we are restarting updates, make sure to stop the old one before starting a new one.
         if (mMockLocationTask != null &&
@@ -376,10 +376,10 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
          * Parses the asset as UTF-8 JSON into a script. Returns null if the asset cannot be opened
          * or read.
          */
-        private MockLocationScript loadLocationScript(Context mContext, String jsonFile) {
+        private MockLocationScript loadLocationScript(Context context, String jsonFile) {
             String json;
             try {
-                InputStream is = mContext.getAssets().open(jsonFile);
+                InputStream is = context.getAssets().open(jsonFile);
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
