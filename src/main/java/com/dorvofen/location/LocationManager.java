@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 
@@ -297,12 +299,10 @@ implements ResultListener, ItemsListener
                                 }
                             }
                         }
-                        // 0 is PackageManager.PERMISSION_GRANTED. Mode 2 is
-                        // WifiManager.WIFI_MODE_SCAN_ONLY, and the lock is taken only when
-                        // WAKE_LOCK is granted.
+                        // The lock is taken only when WAKE_LOCK is granted.
                         if (scanner.context.getPackageManager()
-                                .checkPermission("android.permission.WAKE_LOCK", scanner.context.getPackageName()) == 0) {
-                            scanner.wifiLock = scanner.wifiManager.createWifiLock(2, "WIFI_MODE_SCAN_ONLY_tag");
+                                .checkPermission("android.permission.WAKE_LOCK", scanner.context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                            scanner.wifiLock = scanner.wifiManager.createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY, "WIFI_MODE_SCAN_ONLY_tag");
                             scanner.wifiLock.acquire();
                         }
                         scanner.context.registerReceiver(scanner.scanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
@@ -539,7 +539,7 @@ implements ResultListener, ItemsListener
 
     public static boolean isBleEnabled(Context ctx) {
         // Below API 18 both BLE checks return false.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BluetoothManager bluetoothManager = (BluetoothManager)ctx.getSystemService("bluetooth");
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
@@ -551,7 +551,7 @@ implements ResultListener, ItemsListener
     }
 
     public static boolean isBleAvailable(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return ctx.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
         }
         return false;

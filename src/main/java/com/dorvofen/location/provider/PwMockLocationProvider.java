@@ -116,7 +116,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         mMockLocationTask = new MockLocationTask();
 
         // Where available, run the mock tasks one after another on the serial executor.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mMockLocationTask.executeOnExecutor(MOCK_LOCATION_PROVIDER_EXECUTOR, mJsonFile);
         } else {
             mMockLocationTask.execute(mJsonFile);
@@ -309,7 +309,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
 
             // Work out when the first timestamp of the mock should be.  For elapsed timestamps
             // that should be the boot time, and for system clock that should be the current time.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nextRealtimeNanos =  SystemClock.elapsedRealtimeNanos();
                 loc.setElapsedRealtimeNanos(nextRealtimeNanos);
             }
@@ -324,12 +324,12 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                     float updateInterval = sample.getUpdateInterval() > 0.0f ? sample.getUpdateInterval() : defaultUpdateInterval;
 
 
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // Set the timestamp of the location now the last interval has passed
                         loc.setElapsedRealtimeNanos(nextRealtimeNanos);
 
                         // Work out when the next location should be.
-                        long nanosUpdateInterval = (long)(updateInterval * 1000L) * 1000000L;
+                        long nanosUpdateInterval = (long)(updateInterval * MILLISECONDS_PER_SECOND) * 1000000L;
                         nextRealtimeNanos += nanosUpdateInterval;
                     }
 
