@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 
@@ -67,10 +69,10 @@ implements ResultListener, ItemsListener
 {
 	 public String apiKey = null;
 	 public Integer floorLevel = null;
-	 private LocationEventDispatcher engine;
+	 private LocationEventDispatcher geofencingManager;
     private SensorPowerManager navigationTracker;
     private Context context;
-    private WebUploader recorder = null;
+    private WebUploader uploader = null;
     private boolean analyticsStarted = false;
     private NavigationState state = null;
     private String lastError = null;
@@ -99,7 +101,7 @@ implements ResultListener, ItemsListener
         this.context = ctx;
         this.apiKey = apiKey;
 
-        engine = new LocationEventDispatcher();
+        geofencingManager = new LocationEventDispatcher();
         
         navigationTracker = new SensorPowerManager(ctx);
         state = NavigationState.LOADING;
@@ -118,7 +120,7 @@ implements ResultListener, ItemsListener
         List<StringId> keyList = new ArrayList<StringId>(mapIndex.getSubMapStates().keySet());
 
         if (keyList.size() == 1) {
-            selectFloor((StringId) keyList.get(0));
+            selectFloor(keyList.get(0));
         }
     }
 
@@ -131,7 +133,7 @@ implements ResultListener, ItemsListener
         logger = BeaconLogger.getInstance();
         if (settings.logToDB) {
             // Captures floorLevel as it is now, which may still be null.
-            recorder = new DeviceInfoUploader(
+            uploader = new DeviceInfoUploader(
                 this.context,
                 DeviceIdentity.getInstance(this.context).getId(),
                 getMapId(),
@@ -297,12 +299,10 @@ implements ResultListener, ItemsListener
                                 }
                             }
                         }
-                        // 0 is PackageManager.PERMISSION_GRANTED. Mode 2 is
-                        // WifiManager.WIFI_MODE_SCAN_ONLY, and the lock is taken only when
-                        // WAKE_LOCK is granted.
+                        // The lock is taken only when WAKE_LOCK is granted.
                         if (scanner.context.getPackageManager()
-                                .checkPermission("android.permission.WAKE_LOCK", scanner.context.getPackageName()) == 0) {
-                            scanner.wifiLock = scanner.wifiManager.createWifiLock(2, "WIFI_MODE_SCAN_ONLY_tag");
+                                .checkPermission("android.permission.WAKE_LOCK", scanner.context.getPackageName()) == PackageManager.PERMISSION_GRANTED) {
+                            scanner.wifiLock = scanner.wifiManager.createWifiLock(WifiManager.WIFI_MODE_SCAN_ONLY, "WIFI_MODE_SCAN_ONLY_tag");
                             scanner.wifiLock.acquire();
                         }
                         scanner.context.registerReceiver(scanner.scanReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
@@ -368,8 +368,8 @@ implements ResultListener, ItemsListener
             ItemsHub.removeListener(this);
             ListenerRegistry.removeListener(this);
             super.stopNavigation();
-            if (recorder != null) {
-                recorder.stopUploads();
+            if (uploader != null) {
+                uploader.stopUploads();
             }
             state = NavigationState.IDLE;
         } else if (state.equals(NavigationState.LOADING_NAVIGATION_TO_BE_STARTED)) {
@@ -416,7 +416,7 @@ implements ResultListener, ItemsListener
         }
 
         if (hasConfirmedLocation) {
-            engine.dispatchZoneChanges(location);
+            geofencingManager.dispatchZoneChanges(location);
             // Accuracy is clamped to [stdDevMin, stdDevMax], then scaled. With min 1, max 10 and
             // factor 2, an accuracy of 15 gives 20 and 0.5 gives 2.
             notifyLocation(location, Math.min(Math.max(accuracy, this.settings.stdDevMin), this.settings.stdDevMax) * this.settings.stdToUncertaintyRadiusFactor, status);
@@ -440,10 +440,10 @@ implements ResultListener, ItemsListener
         }
 
         // Analytics cover only Wi-Fi fixes after the first confirmed location.
-        if ((this.recorder != null) && (this.hasConfirmedLocation) && (source == PositionSource.WIFI)) {
+        if ((this.uploader != null) && (this.hasConfirmedLocation) && (source == PositionSource.WIFI)) {
             // The analytics thread is created once per manager.
             if (!this.analyticsStarted) {
-                new DeviceInfoThread(this.recorder, this.recorder.info);
+                new DeviceInfoThread(this.uploader, this.uploader.info);
 
                 this.analyticsStarted = true;
             }
@@ -451,8 +451,8 @@ implements ResultListener, ItemsListener
             // Upload timestamps come from MathUtil.currentTimeMillisGmt, not the clock used for
             // log lines.
             long timestamp = MathUtil.currentTimeMillisGmt();
-            if (this.recorder.locationUploadEnabled) {
-                this.recorder.locationBuffer.addSample(timestamp, location, accuracy, this.heading, status, source);
+            if (this.uploader.locationUploadEnabled) {
+                this.uploader.locationBuffer.addSample(timestamp, location, accuracy, this.heading, status, source);
             }
         }
     }
@@ -484,10 +484,10 @@ implements ResultListener, ItemsListener
     {
         // Scan uploads use the manager's current location and status, and only when the position
         // source is Wi-Fi.
-        if ((this.recorder != null) && (this.hasConfirmedLocation) && (this.positionSource == PositionSource.WIFI)) {
-            if (this.recorder.scanUploadEnabled) {
-                WifiReport report = new WifiReport(results, this.location, this.recorder.info);
-                this.recorder.wifiBuffer.add(report, this.locationStatus);
+        if ((this.uploader != null) && (this.hasConfirmedLocation) && (this.positionSource == PositionSource.WIFI)) {
+            if (this.uploader.scanUploadEnabled) {
+                WifiReport report = new WifiReport(results, this.location, this.uploader.info);
+                this.uploader.wifiBuffer.add(report, this.locationStatus);
             }
         }
 
@@ -539,7 +539,7 @@ implements ResultListener, ItemsListener
 
     public static boolean isBleEnabled(Context ctx) {
         // Below API 18 both BLE checks return false.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BluetoothManager bluetoothManager = (BluetoothManager)ctx.getSystemService("bluetooth");
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
@@ -551,7 +551,7 @@ implements ResultListener, ItemsListener
     }
 
     public static boolean isBleAvailable(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return ctx.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
         }
         return false;
@@ -600,11 +600,11 @@ implements ResultListener, ItemsListener
 	 }
 	 
 	 public LocationEventDispatcher getGeofencingManager() {
-		 return engine;
+		 return geofencingManager;
 	 }
 	 
-	 public final void setGeofencingManager( LocationEventDispatcher engine){
-		 this.engine = engine;
+	 public final void setGeofencingManager( LocationEventDispatcher geofencingManager){
+		 this.geofencingManager = geofencingManager;
 	 }
 	    
 	 @Override

@@ -102,10 +102,10 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
     private void startLocationUpdates() {
         // A zero fastest interval with no-power priority means the request does no positioning of
         // its own. It gets each mock location as soon as it is pushed.
-        LocationRequest mLocationRequest = LocationRequest.create()
+        LocationRequest locationRequest = LocationRequest.create()
                 .setFastestInterval(0)
                 .setPriority(LocationRequest.PRIORITY_NO_POWER);
-        mLocationClient.requestLocationUpdates(mLocationRequest, mLocationCallback);
+        mLocationClient.requestLocationUpdates(locationRequest, mLocationCallback);
 
         // If we are restarting updates, make sure to stop the old one before starting a new one.
         if (mMockLocationTask != null &&
@@ -116,7 +116,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         mMockLocationTask = new MockLocationTask();
 
         // Where available, run the mock tasks one after another on the serial executor.
-        if (Build.VERSION.SDK_INT > 14) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mMockLocationTask.executeOnExecutor(MOCK_LOCATION_PROVIDER_EXECUTOR, mJsonFile);
         } else {
             mMockLocationTask.execute(mJsonFile);
@@ -219,17 +219,16 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
      * client has none.
      */
     final class LocationCallback implements LocationListener {
-        private PwMockLocationProvider provider = PwMockLocationProvider.this;
 
         @Override
         public void onLocationChanged(Location location) {
-            if (provider.mLocationClient.getLastLocation() == null) {
+            if (mLocationClient.getLastLocation() == null) {
                 PwLog.v(TAG, "onLocationChanged: location == null");
                 return;
             }
 
-            if (provider.mPwLocationListener != null) {
-                provider.mPwLocationListener.onLocationChanged(provider.mLocationClient.getLastLocation());
+            if (mPwLocationListener != null) {
+                mPwLocationListener.onLocationChanged(mLocationClient.getLastLocation());
             }
         }
     }
@@ -280,15 +279,14 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
      * between pushes.
      */
     final class MockLocationTask extends AsyncTask<String, Void, Void> {
-        private PwMockLocationProvider provider = PwMockLocationProvider.this;
 
         @Override
         protected Void doInBackground(String... params) {
             String jsonFile = params[0];
-            MockLocationScript mockLocationScript = loadLocationScript(provider.mContext, jsonFile);
+            MockLocationScript mockLocationScript = loadLocationScript(mContext, jsonFile);
             // A script that cannot be read ends updates as a finished run does.
             if (mockLocationScript == null) {
-                provider.removeLocationUpdates(provider.mPwLocationListener);
+                removeLocationUpdates(mPwLocationListener);
                 return null;
             }
             ArrayList<LocationSample> locations = mockLocationScript.getLocations();
@@ -300,25 +298,25 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
             float defaultUpdateInterval = mockLocationScript.getUpdateInterval();
 
             // Only one mock run feeds locations at a time
-            if (provider.mMockLocationStarted) {
-                provider.removeLocationUpdates(provider.mPwLocationListener);
+            if (mMockLocationStarted) {
+                removeLocationUpdates(mPwLocationListener);
                 return null;
             }
-            provider.mMockLocationStarted = true;
+            mMockLocationStarted = true;
 
             // Mock mode has to be on before the client accepts setMockLocation calls.
-            provider.mLocationClient.setMockMode(true);
+            mLocationClient.setMockMode(true);
 
             // Work out when the first timestamp of the mock should be.  For elapsed timestamps
             // that should be the boot time, and for system clock that should be the current time.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 nextRealtimeNanos =  SystemClock.elapsedRealtimeNanos();
                 loc.setElapsedRealtimeNanos(nextRealtimeNanos);
             }
             nextMillis = System.currentTimeMillis();
             loc.setTime(nextMillis);
 
-            provider.mLocationClient.setMockLocation(loc);
+            mLocationClient.setMockLocation(loc);
 
             do {
                 for (LocationSample sample : locations) {
@@ -326,12 +324,12 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                     float updateInterval = sample.getUpdateInterval() > 0.0f ? sample.getUpdateInterval() : defaultUpdateInterval;
 
 
-                    if (Build.VERSION.SDK_INT >= 17) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         // Set the timestamp of the location now the last interval has passed
                         loc.setElapsedRealtimeNanos(nextRealtimeNanos);
 
                         // Work out when the next location should be.
-                        long nanosUpdateInterval = (long)(updateInterval * 1000L) * 1000000L;
+                        long nanosUpdateInterval = (long)(updateInterval * MILLISECONDS_PER_SECOND) * 1000000L;
                         nextRealtimeNanos += nanosUpdateInterval;
                     }
 
@@ -353,23 +351,23 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
                         loc.setExtras(null);
                     }
 
-                    provider.mLocationClient.setMockLocation(loc);
+                    mLocationClient.setMockLocation(loc);
 
                     try {
                         // We use milliseconds for the sleep because it accepts a long rather than a float
                         Thread.sleep((long)(updateInterval * MILLISECONDS_PER_SECOND));
                         nextMillis += (long)(updateInterval * MILLISECONDS_PER_SECOND);
                     } catch (InterruptedException e) {
-                        provider.mMockLocationStarted = false;
+                        mMockLocationStarted = false;
                         return null;
                     }
                 }
-            } while(provider.mRepeat);
+            } while(mRepeat);
 
             // A finished, non-repeating run tears down updates itself and, like a cancelled run,
             // clears mMockLocationStarted as it ends.
-            provider.removeLocationUpdates(provider.mPwLocationListener);
-            provider.mMockLocationStarted = false;
+            removeLocationUpdates(mPwLocationListener);
+            mMockLocationStarted = false;
 
             return null;
         }
@@ -378,10 +376,10 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
          * Parses the asset as UTF-8 JSON into a script. Returns null if the asset cannot be opened
          * or read.
          */
-        private MockLocationScript loadLocationScript(Context mContext, String jsonFile) {
+        private MockLocationScript loadLocationScript(Context context, String jsonFile) {
             String json;
             try {
-                InputStream is = mContext.getAssets().open(jsonFile);
+                InputStream is = context.getAssets().open(jsonFile);
                 int size = is.available();
                 byte[] buffer = new byte[size];
                 is.read(buffer);
@@ -397,7 +395,7 @@ public class PwMockLocationProvider extends PwAbstractLocationProvider {
         @Override
         protected void onCancelled() {
             super.onCancelled();
-            provider.mMockLocationStarted = false;
+            mMockLocationStarted = false;
         }
     }
 
