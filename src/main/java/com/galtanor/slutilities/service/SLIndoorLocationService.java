@@ -31,7 +31,7 @@ import unnamed.ServiceBinder;
 public class SLIndoorLocationService  extends Service implements ZoneListener, IndoorLocationListener {
 
     private LocationManager positioningManager;
-    private LocationEventDispatcher eventDispatcher;
+    private LocationEventDispatcher geofencingManager;
 
     private final IBinder binder = new ServiceBinder(this);
     /**
@@ -43,8 +43,8 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
     public void onCreate() {
         // Created in onCreate so it already exists when onStartCommand hands it to the manager as
         // geofencing manager.
-        this.eventDispatcher = new LocationEventDispatcher();
-        this.eventDispatcher.addListener(this);
+        this.geofencingManager = new LocationEventDispatcher();
+        this.geofencingManager.addListener(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
             this.positioningManager.unregisterListener(this);
         }
         this.positioningManager = new LocationManager(this, intent.getStringExtra("com.galtanor.service.mapId"),  intent.getStringExtra("com.galtanor.service.customerId"));
-        this.positioningManager.setGeofencingManager(this.eventDispatcher);
+        this.positioningManager.setGeofencingManager(this.geofencingManager);
         this.positioningManager.registerListener(this);
 
         // A single mock state takes precedence over a mock list; with neither, live navigation
@@ -116,7 +116,7 @@ public class SLIndoorLocationService  extends Service implements ZoneListener, I
             this.positioningManager.stopNavigation();
             this.positioningManager.unregisterListener(this);
         }
-        this.eventDispatcher.removeListener(this);
+        this.geofencingManager.removeListener(this);
     }
 
     public IBinder onBind(Intent intent) {
