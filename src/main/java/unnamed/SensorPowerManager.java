@@ -20,8 +20,8 @@ public final class SensorPowerManager {
 	   * Foreground values of the heading and step-detection options. They are taken at
 	   * construction and again each time FOREGROUND is left.
 	   */
-	  private boolean savedOptionG;
-	  private boolean savedOptionI;
+	  private boolean savedUseHeading;
+	  private boolean savedUseStepDetect;
 
 	  public PositionConfig config;
 
@@ -55,8 +55,8 @@ public final class SensorPowerManager {
 		config = PositionConfig.getInstance();
 
 		// Store our current options
-		savedOptionG = config.useHeading;
-		savedOptionI = config.useStepDetect;
+		savedUseHeading = config.useHeading;
+		savedUseStepDetect = config.useStepDetect;
 
 		// Grab our state tracker. This'll allow us to emit the state changes to
 		// our logging system in a consistent manner.
@@ -105,8 +105,8 @@ public final class SensorPowerManager {
 		if (PowerMode.FOREGROUND.equals(currentMode)) {
 
 			// Store the values of the options we're interested in, for later.
-			savedOptionG = config.useHeading;
-			savedOptionI = config.useStepDetect;
+			savedUseHeading = config.useHeading;
+			savedUseStepDetect = config.useStepDetect;
 		}
 
 		// Emit the mode change to our log while logging is running.
@@ -142,8 +142,8 @@ public final class SensorPowerManager {
 			motionSensor.registerSensors();
 
 			// Restore the saved options.
-			this.config.useHeading = savedOptionG;
-			this.config.useStepDetect = savedOptionI;
+			this.config.useHeading = savedUseHeading;
+			this.config.useStepDetect = savedUseStepDetect;
 			break;
 
 		case BACKGROUND_HIGH:
@@ -162,7 +162,7 @@ public final class SensorPowerManager {
 			// BACKGROUND_HIGH keeps the sensors and step detection but turns heading off. The
 			// lower modes unregister the sensors and turn both options off.
 			this.config.useHeading = false;
-			this.config.useStepDetect = savedOptionI;
+			this.config.useStepDetect = savedUseStepDetect;
 			break;
 
 		case BACKGROUND_LOW:
