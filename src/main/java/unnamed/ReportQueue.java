@@ -24,7 +24,7 @@ public final class ReportQueue
      */
     private long        lastAddTime   = MathUtil.currentTimeMillisGmt();
 
-    private PositionConfig logger;
+    private PositionConfig config;
 
     /**
      * Creates a queue with default parameters: max total size of queue: 100 entries min interval
@@ -33,7 +33,7 @@ public final class ReportQueue
     public ReportQueue()
     {
         batches = new ArrayList<WifiReport>();
-        logger = PositionConfig.getInstance();
+        config = PositionConfig.getInstance();
     }
 
     /**

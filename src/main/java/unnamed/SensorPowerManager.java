@@ -31,7 +31,7 @@ public final class SensorPowerManager {
 	  public boolean bleEnabled;
 
 
-	  private BeaconLogger stateTracker;
+	  private BeaconLogger logger;
 
 	public  WifiScanGate bleScanner;
 	public SensorRegistrar motionSensor;
@@ -58,9 +58,9 @@ public final class SensorPowerManager {
 		savedUseHeading = config.useHeading;
 		savedUseStepDetect = config.useStepDetect;
 
-		// Grab our state tracker. This'll allow us to emit the state changes to
+		// Grab our logger. This'll allow us to emit the state changes to
 		// our logging system in a consistent manner.
-		stateTracker = BeaconLogger.getInstance();
+		logger = BeaconLogger.getInstance();
 
 		bleScanner = new WifiScanGate(context);
 		new PlatformBootstrapper(context);
@@ -110,7 +110,7 @@ public final class SensorPowerManager {
 		}
 
 		// Emit the mode change to our log while logging is running.
-		if (stateTracker.state.equals(ServiceState.RUNNING)) {
+		if (logger.state.equals(ServiceState.RUNNING)) {
 			try {
 				StringBuilder builder = new StringBuilder("$ASPM ").append(System.nanoTime()).append(" ");
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -119,7 +119,7 @@ public final class SensorPowerManager {
 				writer.writeField("sensorPowerMode", mode.toString());
 				writer.writeEndObject();
 				writer.close();
-				stateTracker.writer.println(builder.append(new String(stream.toByteArray(), "UTF-8")).toString());
+				logger.writer.println(builder.append(new String(stream.toByteArray(), "UTF-8")).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
