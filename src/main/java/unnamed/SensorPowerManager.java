@@ -138,7 +138,7 @@ public final class SensorPowerManager {
 			// With a zero interval, the Wi-Fi scanner only keeps the 600 ms floor from the start
 			// of one scan to the next.
 			wifiScanner.setScanInterval(0, 0);
-			bleScanner.recordTimestamp(0, 0);
+			bleScanner.setScanTiming(0, 0);
 			motionSensor.registerSensors();
 
 			// Restore the saved options.
@@ -154,7 +154,7 @@ public final class SensorPowerManager {
 					(long) (1000L * config.scanIntervalInBackgroundHighForWifiInSec),
 					config.repetitionsInBackgroundHighForWifi
 			);
-			bleScanner.recordTimestamp(
+			bleScanner.setScanTiming(
 					(long) (1000L * config.scanIntervalInBackgroundHighForBTInSec),
 					config.repetitionsInBackgroundHighForBT
 			);
@@ -170,7 +170,7 @@ public final class SensorPowerManager {
 					(long) (1000L * config.scanIntervalInBackgroundLowForWifiInSec),
 					config.repetitionsInBackgroundLowForWifi
 			);
-			bleScanner.recordTimestamp(
+			bleScanner.setScanTiming(
 					(long) (1000L * config.scanIntervalInBackgroundLowForBTInSec),
 					config.repetitionsInBackgroundLowForBT
 			);
@@ -184,7 +184,7 @@ public final class SensorPowerManager {
 					(long) (1000L * config.scanIntervalInBackgroundSleepForWifiInSec),
 					config.repetitionsInBackgroundSleepForWifi
 			);
-			bleScanner.recordTimestamp(
+			bleScanner.setScanTiming(
 					(long) (1000L * config.scanIntervalInBackgroundSleepForBTInSec),
 					config.repetitionsInBackgroundSleepForBT
 			);

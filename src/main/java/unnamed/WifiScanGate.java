@@ -9,7 +9,7 @@ public final class WifiScanGate
 
    public WifiScanGate(Context context)
    {
-      // Below API level 18 no scanner is created and recordTimestamp does nothing.
+      // Below API level 18 no scanner is created and setScanTiming does nothing.
       if ( Build.VERSION.SDK_INT < 18)
       {
          return;
@@ -18,11 +18,11 @@ public final class WifiScanGate
       scanner = new BleScanner(context);
    }
 
-   public final void recordTimestamp(long timestamp, int rssi)
+   public final void setScanTiming(long intervalMsec, int consecutiveScans)
    {
       if ( scanner != null)
       {
-         scanner.setScanTiming(timestamp, rssi);
+         scanner.setScanTiming(intervalMsec, consecutiveScans);
       }
    }
 }
