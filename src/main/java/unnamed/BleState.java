@@ -92,7 +92,7 @@ public final class BleState {
         try {
             out = new OutputStreamWriter(context.openFileOutput(
                     "BLEState.txt",
-                    0));
+                    Context.MODE_PRIVATE));
             // File layout, one value per line: lastEnabledTime, enableCount, discoveryAttempts, a
             // 1/0 flag, then the device names. load reads them in the same order.
             out.write(this.lastEnabledTime + "\n");

@@ -10,7 +10,7 @@ public final class WifiScanGate
    public WifiScanGate(Context context)
    {
       // Below API level 18 no scanner is created and setScanTiming does nothing.
-      if ( Build.VERSION.SDK_INT < 18)
+      if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
       {
          return;
       }

@@ -77,14 +77,14 @@ public final class WifiScanner {
         burstSize = 0;
 
         // Grab the wifi manager and store the context for later.
-        wifiManager = (WifiManager) context.getSystemService("wifi");
+        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         this.context = context;
     }
 
     public static boolean isWifiEnabled(Context context) {
 
         // Grab a wifi manager.
-        WifiManager wifiMgr = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         // If we can actually get a valid manager, return status of enabled or
         // not. Otherwise return false.
