@@ -18,10 +18,9 @@ final class DeviceRecordTask implements Runnable {
 	@Override
 	public final void run() {
 		final BleState limiter = callback.scanner.scanLimiter;
-		final BluetoothDevice dev = device;
 		final BluetoothAdapter.LeScanCallback cb = callback.scanner.leCallback;
 		synchronized (limiter.seenDevices) {
-			limiter.seenDevices.add(dev.getAddress());
+			limiter.seenDevices.add(device.getAddress());
 			// Once more than 990 addresses are tracked and no discovery is running, LE scanning
 			// stops and the limiter starts discovery; the result is still recorded.
 			if (limiter.seenDevices.size() > 990 && !limiter.discovering) {

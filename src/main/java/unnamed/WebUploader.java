@@ -211,9 +211,7 @@ public abstract class WebUploader {
 				if (additionalInfo.logLocation == true)
 				{
 					this.navStateOk = true;
-					LocationBuffer _buf = this.locationBuffer;
-					int val = additionalInfo.locUpdateInterval;
-					_buf.baseIntervalMillis = val;
+					this.locationBuffer.baseIntervalMillis = additionalInfo.locUpdateInterval;
 				}
 				else
 				{
@@ -227,9 +225,7 @@ public abstract class WebUploader {
 				if(additionalInfo.logWifi == true)
 				{
 					this.wifiOk = true;
-					ReportQueue _buf = this.wifiBuffer;
-					int val = additionalInfo.wifiUpdateInterval;
-					_buf.minIntervalMs = val;					
+					this.wifiBuffer.minIntervalMs = additionalInfo.wifiUpdateInterval;
 				}
 				else	
 				{
