@@ -16,7 +16,7 @@ public enum HeadingChangeState {
 	 */
 	public static HeadingChangeState[] copyValues() {
 		
-		return ((HeadingChangeState[])(values().clone()));
+		return values().clone();
 	}
 
 }

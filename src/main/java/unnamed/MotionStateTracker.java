@@ -20,7 +20,7 @@ public final class MotionStateTracker {
       listeners = new ArrayList<MotionStateListener>();
 
       stepFrequency = 0;
-      lastTimestamp = ((long) 0);
+      lastTimestamp = 0;
    }
 
    final void updateState() {

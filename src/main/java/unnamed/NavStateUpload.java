@@ -64,7 +64,7 @@ public final class NavStateUpload {
 				int len = samples.size();
 				for(int i=0; i<len; ++i)
 				{
-					LocationSample sample = (LocationSample)samples.get(i);
+					LocationSample sample = samples.get(i);
 					writer.writeStartObject();
 					{
 						writer.writeField("dataTime", sample.time);

@@ -82,11 +82,11 @@ public final class WifiReport
             final WifiMeasurement scanResult = wifiScans.get(i);
             jg.writeStartObject();
             jg.writeField("dataTime", scanResult.timeInMillis);
-            jg.writeField("dataTimeNano", Long.valueOf(scanResult.timeInNanos).longValue());
+            jg.writeField("dataTimeNano", scanResult.timeInNanos);
             jg.writeField("bssid", scanResult.bssid.value);
             jg.writeField("ssid", scanResult.ssid);
             jg.writeField("capabilities", scanResult.capabilities);
-            jg.writeField("frequency", Integer.valueOf(scanResult.frequency).intValue());
+            jg.writeField("frequency", scanResult.frequency);
             jg.writeField("level", scanResult.getRssi().doubleValue());
             jg.writeEndObject();
         }
