@@ -8,8 +8,8 @@ import com.dorvofen.location.LocationListener2;
 public final class BleDisabledNotifier implements Runnable {
     private LocationListener2 listener;
 
-    public BleDisabledNotifier(LocationListener2 s) {
-        this.listener = s;
+    public BleDisabledNotifier(LocationListener2 listener) {
+        this.listener = listener;
     }
 
     public final void run() {

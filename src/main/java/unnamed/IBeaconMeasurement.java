@@ -64,8 +64,8 @@ public final class IBeaconMeasurement implements Measurement {
 	/**
 	 * Returns null when there is no scan record, no marker, or too few bytes after the marker.
 	 */
-	public static IBeaconMeasurement fromBluetoothMeasurement(BluetoothMeasurement m) {
-		byte[] scanRecord = m.scanRecord;
+	public static IBeaconMeasurement fromBluetoothMeasurement(BluetoothMeasurement measurement) {
+		byte[] scanRecord = measurement.scanRecord;
 		int i = 0;
 		boolean foundMarker = false;
 
@@ -122,8 +122,8 @@ public final class IBeaconMeasurement implements Measurement {
 
 		BeaconId beaconId = new BeaconId(sb.toString(), major, minor);
 
-		IBeaconMeasurement result = new IBeaconMeasurement(m.timeInNanos, beaconId,
-				m.name, m.rssi, txPower, 2400);
+		IBeaconMeasurement result = new IBeaconMeasurement(measurement.timeInNanos, beaconId,
+				measurement.name, measurement.rssi, txPower, 2400);
 		return result;
 	}
 

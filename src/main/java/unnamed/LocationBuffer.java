@@ -93,7 +93,7 @@ public final class LocationBuffer {
 			samples.remove(0);
 	}
 	
-	public final synchronized void addSample (long time, SLCoordinate3D coord, double r, double heading, LocationStatus status, PositionSource source) {
+	public final synchronized void addSample (long time, SLCoordinate3D coord, double uncertaintyRadius, double heading, LocationStatus status, PositionSource source) {
 		
 		// Once the backlog is back to one batch, the normal interval applies again.
 		if(size()<=5*5) 
@@ -115,7 +115,7 @@ public final class LocationBuffer {
 				mergeSamples();
 				intervalMultiplier *=2;
 			}					
-			LocationSample sample = new LocationSample(time, coord, r, heading, stepCount);
+			LocationSample sample = new LocationSample(time, coord, uncertaintyRadius, heading, stepCount);
 			samples.add(sample);
 			lastSampleTime = time;
 			stepCount = 0;

@@ -141,9 +141,9 @@ public final class PedometerSensor implements MotionStateListener, HubListener {
     public void onErrorEvent(PressureMeasurement m) {
     }
 
-    public void onMotionStateChanged(MotionState motionState, double freq) {
+    public void onMotionStateChanged(MotionState motionState, double stepLength) {
         // The listener must be set before any state change reaches here.
-        listener.onMotionStateChanged(motionState, freq);
+        listener.onMotionStateChanged(motionState, stepLength);
     }
 
     public void onUpdated() {
