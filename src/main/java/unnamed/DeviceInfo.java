@@ -10,8 +10,8 @@ public final class DeviceInfo {
   String mapId;
   Integer mapVersion;
   String mapVersionId;
-  StringId deviceType;
-  PathType deviceCategory;
+  StringId subMapId;
+  PathType subMapType;
   String sdkVersion;
   /**
    * Set at construction and updated only by refreshSentTime; every other field keeps its
@@ -33,8 +33,8 @@ public final class DeviceInfo {
                     String mapId,
                     Integer mapVersion,
                     String mapVersionId,
-                    StringId deviceType,
-                    PathType deviceCategory,
+                    StringId subMapId,
+                    PathType subMapType,
                     SdkVersion sdkVersion,
                     String phoneManufacturer,
                     String phoneModel,
@@ -46,8 +46,8 @@ public final class DeviceInfo {
     this.mapId = mapId;
     this.mapVersion = mapVersion;
     this.mapVersionId = mapVersionId;
-    this.deviceType = deviceType;
-    this.deviceCategory = deviceCategory;
+    this.subMapId = subMapId;
+    this.subMapType = subMapType;
     this.sdkVersion = sdkVersion.toString();
     this.sentTime = MathUtil.currentTimeMillisGmt();
     this.phoneManufacturer = phoneManufacturer;
@@ -60,7 +60,7 @@ public final class DeviceInfo {
   @Override
   public String toString() {
     final StringBuilder sb = new StringBuilder();
-    // deviceType and deviceCategory are not included in this output.
+    // subMapId and subMapType are not included in this output.
     sb.append("DeviceInfo [deviceId=").append(deviceId).append(", customerId=").
       append(customerId).append(", mapId=").
       append(mapId).append(", mapVersion=").

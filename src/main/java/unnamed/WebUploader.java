@@ -165,9 +165,9 @@ public abstract class WebUploader {
 				jWriter.writeRaw("\n");
 				jWriter.writeField("mapVersionId", info.mapVersionId);
 				jWriter.writeRaw("\n");
-				jWriter.writeField("subMapId", info.deviceType.value);
+				jWriter.writeField("subMapId", info.subMapId.value);
 				jWriter.writeRaw("\n");
-				jWriter.writeField("subMapType", info.deviceCategory.label);
+				jWriter.writeField("subMapType", info.subMapType.label);
 				jWriter.writeRaw("\n");
 				jWriter.writeField("sdkVersion", info.sdkVersion);
 				jWriter.writeRaw("\n");

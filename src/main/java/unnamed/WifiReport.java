@@ -46,7 +46,7 @@ public final class WifiReport
     throws IOException
     {
         // Writes gzip-compressed UTF-8 JSON. mapVersion, sdkVersion, location and its floor number
-        // must be non-null. mapVersionId, deviceType and deviceCategory are optional and are
+        // must be non-null. mapVersionId, subMapId and subMapType are optional and are
         // omitted when null.
         final JsonWriter jg = new EncodingStreamFactory().createGenerator(new GZIPOutputStream(outputStream), CharsetName.UTF8);
         jg.writeStartObject();
@@ -58,15 +58,13 @@ public final class WifiReport
         {
             jg.writeField("mapVersionId", info.mapVersionId);
         }
-        if(info.deviceType != null)
+        if(info.subMapId != null)
         {
-            // The written key names differ from the field names: deviceType goes out as subMapId
-            // and deviceCategory as subMapType.
-            jg.writeField("subMapId", info.deviceType.value);
+            jg.writeField("subMapId", info.subMapId.value);
         }
-        if(info.deviceCategory != null)
+        if(info.subMapType != null)
         {
-            jg.writeField("subMapType", info.deviceCategory.label);
+            jg.writeField("subMapType", info.subMapType.label);
         }
         jg.writeField("custId", info.customerId);
         jg.writeField("latitude", location.getLatitude());
