@@ -40,7 +40,7 @@ public final class BleScanner {
 
 	long lastScanTime = 0;
 
-	BeaconLogger session = BeaconLogger.getInstance();
+	BeaconLogger logger = BeaconLogger.getInstance();
 
 	public BleScanner(Context context) {
 		BluetoothManager bluetoothManager = (BluetoothManager) context
@@ -98,7 +98,6 @@ public final class BleScanner {
 	 * already handed off.
 	 */
 	final synchronized void recordScan(BluetoothMeasurement measurement) {
-		BeaconLogger logger = session;
 		if (logger.state.equals(ServiceState.RUNNING)
 				&& logger.logScope.equals(LogScope.ALL)) {
 			long timeNanos = System.nanoTime();

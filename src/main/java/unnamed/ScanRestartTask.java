@@ -30,9 +30,9 @@ final class ScanRestartTask implements Runnable {
 			List flatList = new ArrayList(scanner.deviceEntries.values());
 			flatList.addAll(scanner.recordEntries.values());
 			ListenerRegistry.notifyListeners(flatList);
-			scanner.session.logBeacons(scanner.lastScanTime,
+			scanner.logger.logBeacons(scanner.lastScanTime,
 					scanner.deviceEntries);
-			scanner.session.logWifi(scanner.lastScanTime, scanner.recordEntries);
+			scanner.logger.logWifi(scanner.lastScanTime, scanner.recordEntries);
 			scanner.deviceEntries = new HashMap<BeaconId, IBeaconMeasurement>();
 			scanner.recordEntries = new HashMap<String, GenericBluetoothMeasurement>();
 		}

@@ -77,13 +77,13 @@ final class SensorEventDispatcher implements SensorEventListener {
 			R[8] = 1.0;
 			break;
 		}
-		PrintWriter logWriter = owner.session.writer;
+		PrintWriter logWriter = owner.logger.writer;
 		// lastRotation starts at -1, so the first event always counts as a change and notifies
 		// listeners.
 		if (rotation != owner.lastRotation) {
 			owner.lastRotation = rotation;
 			ListenerHub.notifyUpdated();
-			if (owner.session.state.equals(ServiceState.RUNNING)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)) {
 				logWriter.println(String.format("$AORM %d %d",
 						Long.valueOf(System.currentTimeMillis()),
 						Integer.valueOf(rotation)));
@@ -94,8 +94,8 @@ final class SensorEventDispatcher implements SensorEventListener {
 		double[] temp;
 		switch (e.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AACC %d %s %s %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0]),
@@ -115,8 +115,8 @@ final class SensorEventDispatcher implements SensorEventListener {
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_GYROSCOPE:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AGYR %d %s %s %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0]),
@@ -132,8 +132,8 @@ final class SensorEventDispatcher implements SensorEventListener {
 					temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AMAG %d %s %s %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0]),
@@ -150,24 +150,24 @@ final class SensorEventDispatcher implements SensorEventListener {
 			break;
 		// Proximity and light are only logged; no event is forwarded.
 		case Sensor.TYPE_PROXIMITY:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$APRX %d %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0])));
 			}
 			break;
 		case Sensor.TYPE_LIGHT:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$ALIG %d %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0])));
 			}
 			break;
 		case Sensor.TYPE_PRESSURE:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$APRE %d %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0])));

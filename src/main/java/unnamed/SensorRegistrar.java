@@ -21,7 +21,7 @@ public final class SensorRegistrar {
 	private final SensorEventListener sensorListener = new SensorEventDispatcher(
 			this);
 
-	BeaconLogger session = BeaconLogger.getInstance();
+	BeaconLogger logger = BeaconLogger.getInstance();
 
 	public SensorRegistrar(Context context) {
 		sensorManager = (SensorManager) context
