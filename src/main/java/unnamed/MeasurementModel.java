@@ -94,9 +94,9 @@ public final class MeasurementModel implements HubListener {
         if (gravity == null) {
             return;
         }
-        double[] e = { m.magX, m.magY, m.magZ };
+        double[] field = { m.magX, m.magY, m.magZ };
         // East is the field crossed with gravity, north is gravity crossed with east.
-        double[] east = cross(e, gravity);
+        double[] east = cross(field, gravity);
         double eastNorm = norm(east);
         if (eastNorm < 1e-9) {
             return;
@@ -105,7 +105,7 @@ public final class MeasurementModel implements HubListener {
         double magnetic = Math.atan2(east[1] / eastNorm, north[1] / norm(north));
         double measured = wrap(magnetic + declination);
 
-        boolean disturbed = isDisturbed(norm(e));
+        boolean disturbed = isDisturbed(norm(field));
         boolean gyroRunning = config.useGyro && lastGyroTime != 0;
         HeadingStatus status;
         if (!hasHeading) {

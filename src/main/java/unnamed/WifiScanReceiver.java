@@ -49,20 +49,20 @@ final class WifiScanReceiver extends BroadcastReceiver {
         scanner.log.logMessage(info.toString());
 
         // Now convert the scan results to a more useful format
-        ArrayList<WifiMeasurement> ms = new ArrayList<WifiMeasurement>();
+        ArrayList<WifiMeasurement> measurements = new ArrayList<WifiMeasurement>();
         Iterator<ScanResult> iter = scanResults.iterator();
         while (iter.hasNext()) {
             ScanResult result = iter.next();
             // The configured offset is added in place to the level of each object returned by
             // getScanResults, before conversion.
             result.level += scanner.config.wifiLevelOffset;
-            WifiScanResultMeasurement m = new WifiScanResultMeasurement(now, nowMs, result);
-            ms.add(m);
+            WifiScanResultMeasurement measurement = new WifiScanResultMeasurement(now, nowMs, result);
+            measurements.add(measurement);
         }
 
         if (scanner.notifyEnabled) {
             // Hand the converted measurements on.
-            ItemsHub.notifyItems(ms);
+            ItemsHub.notifyItems(measurements);
         }
 
         // Every result schedules the next scan, so scanning runs as a chain of result, then delay,

@@ -152,9 +152,9 @@ public final class WifiScanner {
             // Milliseconds since the last scan started. Example: a 5000 ms interval with 1200 ms
             // elapsed gives a delay of 3800. A zero interval with 200 ms elapsed gives the 600 ms
             // floor minus 200, so 400.
-            int modeSwitchLatency = (int)((now - lastScanStart) / 1E6);
-            long mandatory = Math.max(600 - modeSwitchLatency, 0);
-            long minInterval = Math.max(scanIntervalMs - modeSwitchLatency, mandatory);
+            int elapsedMs = (int)((now - lastScanStart) / 1E6);
+            long mandatory = Math.max(600 - elapsedMs, 0);
+            long minInterval = Math.max(scanIntervalMs - elapsedMs, mandatory);
             delay = minInterval;
         }
 
