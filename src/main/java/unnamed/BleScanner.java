@@ -7,7 +7,6 @@ import android.os.Handler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -56,7 +55,6 @@ public final class BleScanner {
 	 * window still closes, so the cycle continues.
 	 */
 	public final synchronized void startScan() {
-		long currentTime = System.nanoTime();
 		if (!scanning) {
 			return;
 		}
@@ -86,7 +84,6 @@ public final class BleScanner {
 			startDelay = Math.max(scanInterval - scanWindow, 0);
 		}
 
-		Date currentTime = new Date();
 		System.currentTimeMillis();
 
 		restartCount++;

@@ -18,7 +18,6 @@ final class CancelDiscoveryTask implements Runnable {
 			return;
 		}
 		
-		boolean discoveryStarted = owner.discoveryStarted;
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		if(adapter.isDiscovering()){
 			adapter.cancelDiscovery();

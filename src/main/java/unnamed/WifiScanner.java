@@ -148,7 +148,6 @@ public final class WifiScanner {
         } else {
             burstRemaining = burstSize;
             long now = System.nanoTime();
-            long lastResult = lastResultTime;
             // Milliseconds since the last scan started. Example: a 5000 ms interval with 1200 ms
             // elapsed gives a delay of 3800. A zero interval with 200 ms elapsed gives the 600 ms
             // floor minus 200, so 400.
