@@ -90,7 +90,7 @@ final class SensorEventDispatcher implements SensorEventListener {
 			}
 		}
 
-		double[] accel;
+		double[] reading;
 		double[] temp;
 		switch (e.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
@@ -102,15 +102,15 @@ final class SensorEventDispatcher implements SensorEventListener {
 						MathUtil.formatShort(e.values[1]),
 						MathUtil.formatShort(e.values[2])));
 			}
-			accel = new double[3];
+			reading = new double[3];
 			// Android reports acceleration in m/s²; dividing by 9.82 gives units of g, so 9.82
 			// m/s² becomes 1.0.
-			accel[0] = e.values[0] / 9.82;
-			accel[1] = e.values[1] / 9.82;
-			accel[2] = e.values[2] / 9.82;
+			reading[0] = e.values[0] / 9.82;
+			reading[1] = e.values[1] / 9.82;
+			reading[2] = e.values[2] / 9.82;
 			// Every forwarded vector is rotated by R first, so consumers see screen-aligned axes
 			// in any of the four rotations.
-			temp = MathUtil.multiplyMatrixVector(R, accel);
+			temp = MathUtil.multiplyMatrixVector(R, reading);
 			ListenerHub.notifyPositionEvent(new AccelerometerMeasurement(
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
@@ -123,11 +123,11 @@ final class SensorEventDispatcher implements SensorEventListener {
 						MathUtil.formatShort(e.values[1]),
 						MathUtil.formatShort(e.values[2])));
 			}
-			accel = new double[3];
-			accel[0] = e.values[0];
-			accel[1] = e.values[1];
-			accel[2] = e.values[2];
-			temp = MathUtil.multiplyMatrixVector(R, accel);
+			reading = new double[3];
+			reading[0] = e.values[0];
+			reading[1] = e.values[1];
+			reading[2] = e.values[2];
+			temp = MathUtil.multiplyMatrixVector(R, reading);
 			ListenerHub.notifyRouteEvent(new GyroMeasurement(e.timestamp,
 					temp[0], temp[1], temp[2]));
 			break;
@@ -140,11 +140,11 @@ final class SensorEventDispatcher implements SensorEventListener {
 						MathUtil.formatShort(e.values[1]),
 						MathUtil.formatShort(e.values[2])));
 			}
-			accel = new double[3];
-			accel[0] = e.values[0];
-			accel[1] = e.values[1];
-			accel[2] = e.values[2];
-			temp = MathUtil.multiplyMatrixVector(R, accel);
+			reading = new double[3];
+			reading[0] = e.values[0];
+			reading[1] = e.values[1];
+			reading[2] = e.values[2];
+			temp = MathUtil.multiplyMatrixVector(R, reading);
 			ListenerHub.notifyReadingEvent(new MagnetometerMeasurement(
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
