@@ -77,97 +77,97 @@ final class SensorEventDispatcher implements SensorEventListener {
 			R[8] = 1.0;
 			break;
 		}
-		PrintWriter logWriter = owner.session.writer;
+		PrintWriter logWriter = owner.logger.writer;
 		// lastRotation starts at -1, so the first event always counts as a change and notifies
 		// listeners.
 		if (rotation != owner.lastRotation) {
 			owner.lastRotation = rotation;
 			ListenerHub.notifyUpdated();
-			if (owner.session.state.equals(ServiceState.RUNNING)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)) {
 				logWriter.println(String.format("$AORM %d %d",
 						Long.valueOf(System.currentTimeMillis()),
 						Integer.valueOf(rotation)));
 			}
 		}
 
-		double[] accel;
+		double[] reading;
 		double[] temp;
 		switch (e.sensor.getType()) {
 		case Sensor.TYPE_ACCELEROMETER:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AACC %d %s %s %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0]),
 						MathUtil.formatShort(e.values[1]),
 						MathUtil.formatShort(e.values[2])));
 			}
-			accel = new double[3];
+			reading = new double[3];
 			// Android reports acceleration in m/s²; dividing by 9.82 gives units of g, so 9.82
 			// m/s² becomes 1.0.
-			accel[0] = e.values[0] / 9.82;
-			accel[1] = e.values[1] / 9.82;
-			accel[2] = e.values[2] / 9.82;
+			reading[0] = e.values[0] / 9.82;
+			reading[1] = e.values[1] / 9.82;
+			reading[2] = e.values[2] / 9.82;
 			// Every forwarded vector is rotated by R first, so consumers see screen-aligned axes
 			// in any of the four rotations.
-			temp = MathUtil.multiplyMatrixVector(R, accel);
+			temp = MathUtil.multiplyMatrixVector(R, reading);
 			ListenerHub.notifyPositionEvent(new AccelerometerMeasurement(
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_GYROSCOPE:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AGYR %d %s %s %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0]),
 						MathUtil.formatShort(e.values[1]),
 						MathUtil.formatShort(e.values[2])));
 			}
-			accel = new double[3];
-			accel[0] = e.values[0];
-			accel[1] = e.values[1];
-			accel[2] = e.values[2];
-			temp = MathUtil.multiplyMatrixVector(R, accel);
+			reading = new double[3];
+			reading[0] = e.values[0];
+			reading[1] = e.values[1];
+			reading[2] = e.values[2];
+			temp = MathUtil.multiplyMatrixVector(R, reading);
 			ListenerHub.notifyRouteEvent(new GyroMeasurement(e.timestamp,
 					temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$AMAG %d %s %s %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0]),
 						MathUtil.formatShort(e.values[1]),
 						MathUtil.formatShort(e.values[2])));
 			}
-			accel = new double[3];
-			accel[0] = e.values[0];
-			accel[1] = e.values[1];
-			accel[2] = e.values[2];
-			temp = MathUtil.multiplyMatrixVector(R, accel);
+			reading = new double[3];
+			reading[0] = e.values[0];
+			reading[1] = e.values[1];
+			reading[2] = e.values[2];
+			temp = MathUtil.multiplyMatrixVector(R, reading);
 			ListenerHub.notifyReadingEvent(new MagnetometerMeasurement(
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
 		// Proximity and light are only logged; no event is forwarded.
 		case Sensor.TYPE_PROXIMITY:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$APRX %d %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0])));
 			}
 			break;
 		case Sensor.TYPE_LIGHT:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$ALIG %d %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0])));
 			}
 			break;
 		case Sensor.TYPE_PRESSURE:
-			if (owner.session.state.equals(ServiceState.RUNNING)
-					&& owner.session.logScope.equals(LogScope.ALL)) {
+			if (owner.logger.state.equals(ServiceState.RUNNING)
+					&& owner.logger.logScope.equals(LogScope.ALL)) {
 				logWriter.println(String.format("$APRE %d %s",
 						Long.valueOf(e.timestamp),
 						MathUtil.formatShort(e.values[0])));

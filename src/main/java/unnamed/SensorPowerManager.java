@@ -20,8 +20,8 @@ public final class SensorPowerManager {
 	   * Foreground values of the heading and step-detection options. They are taken at
 	   * construction and again each time FOREGROUND is left.
 	   */
-	  private boolean savedOptionG;
-	  private boolean savedOptionI;
+	  private boolean savedUseHeading;
+	  private boolean savedUseStepDetect;
 
 	  public PositionConfig config;
 
@@ -31,7 +31,7 @@ public final class SensorPowerManager {
 	  public boolean bleEnabled;
 
 
-	  private BeaconLogger stateTracker;
+	  private BeaconLogger logger;
 
 	public  WifiScanGate bleScanner;
 	public SensorRegistrar motionSensor;
@@ -55,12 +55,12 @@ public final class SensorPowerManager {
 		config = PositionConfig.getInstance();
 
 		// Store our current options
-		savedOptionG = config.useHeading;
-		savedOptionI = config.useStepDetect;
+		savedUseHeading = config.useHeading;
+		savedUseStepDetect = config.useStepDetect;
 
-		// Grab our state tracker. This'll allow us to emit the state changes to
+		// Grab our logger. This'll allow us to emit the state changes to
 		// our logging system in a consistent manner.
-		stateTracker = BeaconLogger.getInstance();
+		logger = BeaconLogger.getInstance();
 
 		bleScanner = new WifiScanGate(context);
 		new PlatformBootstrapper(context);
@@ -105,12 +105,12 @@ public final class SensorPowerManager {
 		if (PowerMode.FOREGROUND.equals(currentMode)) {
 
 			// Store the values of the options we're interested in, for later.
-			savedOptionG = config.useHeading;
-			savedOptionI = config.useStepDetect;
+			savedUseHeading = config.useHeading;
+			savedUseStepDetect = config.useStepDetect;
 		}
 
 		// Emit the mode change to our log while logging is running.
-		if (stateTracker.state.equals(ServiceState.RUNNING)) {
+		if (logger.state.equals(ServiceState.RUNNING)) {
 			try {
 				StringBuilder builder = new StringBuilder("$ASPM ").append(System.nanoTime()).append(" ");
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -119,7 +119,7 @@ public final class SensorPowerManager {
 				writer.writeField("sensorPowerMode", mode.toString());
 				writer.writeEndObject();
 				writer.close();
-				stateTracker.writer.println(builder.append(new String(stream.toByteArray(), "UTF-8")).toString());
+				logger.writer.println(builder.append(new String(stream.toByteArray(), "UTF-8")).toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -138,12 +138,12 @@ public final class SensorPowerManager {
 			// With a zero interval, the Wi-Fi scanner only keeps the 600 ms floor from the start
 			// of one scan to the next.
 			wifiScanner.setScanInterval(0, 0);
-			bleScanner.recordTimestamp(0, 0);
+			bleScanner.setScanTiming(0, 0);
 			motionSensor.registerSensors();
 
 			// Restore the saved options.
-			this.config.useHeading = savedOptionG;
-			this.config.useStepDetect = savedOptionI;
+			this.config.useHeading = savedUseHeading;
+			this.config.useStepDetect = savedUseStepDetect;
 			break;
 
 		case BACKGROUND_HIGH:
@@ -154,7 +154,7 @@ public final class SensorPowerManager {
 					(long) (1000L * config.scanIntervalInBackgroundHighForWifiInSec),
 					config.repetitionsInBackgroundHighForWifi
 			);
-			bleScanner.recordTimestamp(
+			bleScanner.setScanTiming(
 					(long) (1000L * config.scanIntervalInBackgroundHighForBTInSec),
 					config.repetitionsInBackgroundHighForBT
 			);
@@ -162,7 +162,7 @@ public final class SensorPowerManager {
 			// BACKGROUND_HIGH keeps the sensors and step detection but turns heading off. The
 			// lower modes unregister the sensors and turn both options off.
 			this.config.useHeading = false;
-			this.config.useStepDetect = savedOptionI;
+			this.config.useStepDetect = savedUseStepDetect;
 			break;
 
 		case BACKGROUND_LOW:
@@ -170,7 +170,7 @@ public final class SensorPowerManager {
 					(long) (1000L * config.scanIntervalInBackgroundLowForWifiInSec),
 					config.repetitionsInBackgroundLowForWifi
 			);
-			bleScanner.recordTimestamp(
+			bleScanner.setScanTiming(
 					(long) (1000L * config.scanIntervalInBackgroundLowForBTInSec),
 					config.repetitionsInBackgroundLowForBT
 			);
@@ -184,7 +184,7 @@ public final class SensorPowerManager {
 					(long) (1000L * config.scanIntervalInBackgroundSleepForWifiInSec),
 					config.repetitionsInBackgroundSleepForWifi
 			);
-			bleScanner.recordTimestamp(
+			bleScanner.setScanTiming(
 					(long) (1000L * config.scanIntervalInBackgroundSleepForBTInSec),
 					config.repetitionsInBackgroundSleepForBT
 			);

@@ -165,9 +165,9 @@ public abstract class WebUploader {
 				jWriter.writeRaw("\n");
 				jWriter.writeField("mapVersionId", info.mapVersionId);
 				jWriter.writeRaw("\n");
-				jWriter.writeField("subMapId", info.deviceType.value);
+				jWriter.writeField("subMapId", info.subMapId.value);
 				jWriter.writeRaw("\n");
-				jWriter.writeField("subMapType", info.deviceCategory.label);
+				jWriter.writeField("subMapType", info.subMapType.label);
 				jWriter.writeRaw("\n");
 				jWriter.writeField("sdkVersion", info.sdkVersion);
 				jWriter.writeRaw("\n");
@@ -211,9 +211,7 @@ public abstract class WebUploader {
 				if (additionalInfo.logLocation == true)
 				{
 					this.navStateOk = true;
-					LocationBuffer _buf = this.locationBuffer;
-					int val = additionalInfo.locUpdateInterval;
-					_buf.baseIntervalMillis = val;
+					this.locationBuffer.baseIntervalMillis = additionalInfo.locUpdateInterval;
 				}
 				else
 				{
@@ -227,9 +225,7 @@ public abstract class WebUploader {
 				if(additionalInfo.logWifi == true)
 				{
 					this.wifiOk = true;
-					ReportQueue _buf = this.wifiBuffer;
-					int val = additionalInfo.wifiUpdateInterval;
-					_buf.minIntervalMs = val;					
+					this.wifiBuffer.minIntervalMs = additionalInfo.wifiUpdateInterval;
 				}
 				else	
 				{

@@ -77,14 +77,14 @@ public final class WifiScanner {
         burstSize = 0;
 
         // Grab the wifi manager and store the context for later.
-        wifiManager = (WifiManager) context.getSystemService("wifi");
+        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         this.context = context;
     }
 
     public static boolean isWifiEnabled(Context context) {
 
         // Grab a wifi manager.
-        WifiManager wifiMgr = (WifiManager) context.getSystemService("wifi");
+        WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         // If we can actually get a valid manager, return status of enabled or
         // not. Otherwise return false.
@@ -148,13 +148,12 @@ public final class WifiScanner {
         } else {
             burstRemaining = burstSize;
             long now = System.nanoTime();
-            long lastResult = lastResultTime;
             // Milliseconds since the last scan started. Example: a 5000 ms interval with 1200 ms
             // elapsed gives a delay of 3800. A zero interval with 200 ms elapsed gives the 600 ms
             // floor minus 200, so 400.
-            int modeSwitchLatency = (int)((now - lastScanStart) / 1E6);
-            long mandatory = Math.max(600 - modeSwitchLatency, 0);
-            long minInterval = Math.max(scanIntervalMs - modeSwitchLatency, mandatory);
+            int elapsedMs = (int)((now - lastScanStart) / 1E6);
+            long mandatory = Math.max(600 - elapsedMs, 0);
+            long minInterval = Math.max(scanIntervalMs - elapsedMs, mandatory);
             delay = minInterval;
         }
 
