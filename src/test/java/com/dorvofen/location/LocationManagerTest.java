@@ -131,6 +131,8 @@ public class LocationManagerTest {
         m.startMockupLocation(states, 0.02);
         await(() -> listener.locations.size() >= 5, "five mock locations");
         m.stopMockupLocation();
+        // A timer run already under way when stopped may still post its point.
+        Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         int count = listener.locations.size();
         for (int i = 0; i < count; i++) {

@@ -79,6 +79,9 @@ public class PwSlLocationProviderTest {
         wifiConnected(true);
         PwSlLocationProvider provider = provider(Venue.MAP_ID);
         LocationManager m = managers.get(0);
+        // Gets the same posts as the provider, in the same order; m.location may already be newer.
+        Venue.Recorder recorder = new Venue.Recorder();
+        m.registerListener(recorder);
         provider.requestLocationUpdates(listener);
         // Loading ends in didFinishLoadingManager, on which the provider starts navigation.
         await(m::isNavigating, "navigation");
@@ -88,8 +91,8 @@ public class PwSlLocationProviderTest {
         await(() -> !listener.locations.isEmpty(), "a location");
         Location fix = listener.locations.get(0);
         assertEquals(intercepted, listener.locations);
-        assertEquals(m.location.getLatitude(), fix.getLatitude(), 1e-6);
-        assertEquals(m.location.getLongitude(), fix.getLongitude(), 1e-6);
+        assertEquals(recorder.locations.get(0).getLatitude(), fix.getLatitude(), 1e-6);
+        assertEquals(recorder.locations.get(0).getLongitude(), fix.getLongitude(), 1e-6);
         assertTrue(Math.abs(fix.getLatitude() - 47.3769) < 1e-3 && Math.abs(fix.getLongitude() - 8.5417) < 1e-3);
         assertTrue(fix.getAccuracy() > 0);
         assertEquals("0", fix.getExtras().getString("mapIndex"));
@@ -97,6 +100,8 @@ public class PwSlLocationProviderTest {
 
         provider.removeLocationUpdates(listener);
         assertFalse(m.isNavigating());
+        // Fixes posted before the removal may still arrive; no later scan gives one.
+        shadowOf(Looper.getMainLooper()).idle();
         int count = listener.locations.size();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         Thread.sleep(200);
