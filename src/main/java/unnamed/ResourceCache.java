@@ -46,7 +46,7 @@ public final class ResourceCache extends ResourceDownloader {
 		}
 	}
 
-	public final Integer fetch(String mapUuid, String baseURL, String token) {
+	public final Integer fetch(String mapUuid, String apiKey, String deviceId) {
 		try {
 			// no internet no change ;->
 			int latestOnline = -1;
@@ -54,7 +54,7 @@ public final class ResourceCache extends ResourceDownloader {
 			if (isOnline()) {
 				// A cached copy allows a short 5 s timeout; with none cached, 20 s.
 				int timeout = hasCached(mapUuid) ? 5 * 1000 : 20 * 1000;
-				latestOnline = download(mapUuid, baseURL, token, timeout);
+				latestOnline = download(mapUuid, apiKey, deviceId, timeout);
 			}
 
 			Integer mapVersion = null;
@@ -65,7 +65,7 @@ public final class ResourceCache extends ResourceDownloader {
 					throw new LocationException("Not Connected to internet!");
 				}
 				int timeout = hasCached(mapUuid) ? 5 * 1000 : 20 * 1000;
-				mapVersion = download(mapUuid, baseURL, token, timeout, context.getFilesDir()).intValue();
+				mapVersion = download(mapUuid, apiKey, deviceId, timeout, context.getFilesDir()).intValue();
 			}
 
 			// get the latest version
