@@ -54,7 +54,7 @@ public final class ResourceCache extends ResourceDownloader {
 			if (isOnline()) {
 				// A cached copy allows a short 5 s timeout; with none cached, 20 s.
 				int timeout = hasCached(mapUuid) ? 5 * 1000 : 20 * 1000;
-				latestOnline = download(mapUuid, apiKey, deviceId, timeout);
+				latestOnline = fetchLatestVersion(mapUuid, apiKey, deviceId, timeout);
 			}
 
 			Integer mapVersion = null;

@@ -21,7 +21,7 @@ public class ResourceDownloader {
 	/**
 	 * Returns the newest version of the map that the server has.
 	 */
-	public int download(String mapUuid, String apiKey, String deviceId, int timeoutMs) throws IOException {
+	public int fetchLatestVersion(String mapUuid, String apiKey, String deviceId, int timeoutMs) throws IOException {
 		HttpURLConnection conn = open("/mapversion", mapUuid, apiKey, deviceId, "", timeoutMs);
 		try {
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -42,7 +42,7 @@ public class ResourceDownloader {
 	 * written under a temporary name first, so a broken download leaves no map file behind.
 	 */
 	public Integer download(String mapUuid, String apiKey, String deviceId, int timeoutMs, File dir) throws IOException {
-		int version = download(mapUuid, apiKey, deviceId, timeoutMs);
+		int version = fetchLatestVersion(mapUuid, apiKey, deviceId, timeoutMs);
 		HttpURLConnection conn = open("/map", mapUuid, apiKey, deviceId, "&version=" + version, timeoutMs);
 		File part = new File(dir, mapUuid + "_" + version + ".slm.part");
 		try {
