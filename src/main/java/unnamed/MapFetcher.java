@@ -23,18 +23,18 @@ import com.fasterxml.jackson.core.JsonToken;
  */
 public final class MapFetcher implements Runnable {
 
-  private SLCoordinate2D listener;
+  private SLCoordinate2D geoRef;
   private String mapId;
   final LocationManager manager;
 
   /**
-   * The coord2D argument is not stored; listener stays null, and that null is what loadMap
+   * The coord2D argument is not stored; geoRef stays null, and that null is what loadMap
    * receives below.
    */
   public MapFetcher(LocationManager owner, String mapId, SLCoordinate2D coord2D) {
     this.manager = owner;
     this.mapId = mapId;
-    this.listener = null;
+    this.geoRef = null;
   }
 
   @Override
@@ -102,7 +102,7 @@ public final class MapFetcher implements Runnable {
       manager.mainHandler.post(new LocationManagerRunnable(this));
       // The first stream was consumed by parsing, so a fresh one is opened for loadMap.
       stream = cache.open(mapId, manager.floorLevel);
-      manager.loadMap(new StreamHolder(stream), listener);
+      manager.loadMap(new StreamHolder(stream), geoRef);
       stream.close();
       manager.autoSelectFloor();
       LocationManager.notifyLoadingFinished(manager);
