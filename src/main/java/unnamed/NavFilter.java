@@ -519,7 +519,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     }
 
     /**
-     * Returns the remaining value for the link holding the most particles, with ties going to the
+     * Returns the relative orientation of the link with the most particles, with ties going to the
      * link seen first. An empty particle set leaves indexOfMax at -1, and keys.get throws.
      */
     public final double getEstimate() {
@@ -551,7 +551,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         }
 
         LinkId linkId = keys.get(indexOfMax);
-        return map.getLinkRemaining(linkId);
+        return map.getRelativeLinkOrientation(linkId);
     }
 
     public final boolean isReady() {

@@ -371,7 +371,7 @@ public class NetworkMap extends NetworkGraph {
 		}
 	}
 
-	public final double getLinkRemaining(LinkId linkId) {
+	public final double getRelativeLinkOrientation(LinkId linkId) {
 		// get heading h of current link
 		LinkSegment link = links.get(linkId);
 		// Plain difference with no wrap-around: orientation 10 and heading 350 give -340.
