@@ -22,14 +22,14 @@ public final class LinkWalker extends ParticleFilter {
 			// Select a segment that is connected to the node
 			List<LinkSegment> segments = new ArrayList<LinkSegment>(model.getNodeLinks(nodeId));
 			int segmentCount = segments.size();
-			LinkId Id;
+			LinkId linkId;
 			if (segmentCount == 0) {
 				// There is no segment where to move the particle.
 				// Cannot do anything.
 				particle.distance = 0;
 				break;
 			} else if (segmentCount == 1) {
-				Id = segments.get(0).getLinkId();
+				linkId = segments.get(0).getLinkId();
 			} else {
 				// There are several segments where to move.
 				// Determine which one of them is most likely
@@ -48,13 +48,13 @@ public final class LinkWalker extends ParticleFilter {
 				if (count > 0) {
 					// Select one of the best segments randomly
 					int n = RandomSampler.nextInt(count);
-					Id = segments.get(indices[n]).getLinkId();
+					linkId = segments.get(indices[n]).getLinkId();
 				} else {
 					// Select one randomly
-					Id = segments.get(RandomSampler.nextInt(segmentCount)).getLinkId();
+					linkId = segments.get(RandomSampler.nextInt(segmentCount)).getLinkId();
 				}
 			}
-			particle = model.relocate(particle, Id);
+			particle = model.relocate(particle, linkId);
 		}
 		return particle;
 	}
