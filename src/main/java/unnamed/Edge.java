@@ -23,15 +23,15 @@ public final class Edge
    * @param label
    * @param u
    * @param v
-   * @param f
+   * @param weight
    */
-  public Edge(final String label, final Node u, final Node v, final double f) {
+  public Edge(final String label, final Node u, final Node v, final double weight) {
     // Directed from u to v, so a two-way link needs a second Edge. toString dereferences both
     // endpoints.
     this.label = label;
     this.from = u;
     this.to = v;
-    this.weight = f;
+    this.weight = weight;
   }
 
   @Override

@@ -35,10 +35,10 @@ public class Link implements Comparable<Object> {
     }
 
     /**
-     * The copy shares the id objects with c.
+     * The copy shares the id objects with other.
      */
-    public Link(Link c) {
-        this(c.linkId, c.startNodeId, c.endNodeId, c.width, c.type);
+    public Link(Link other) {
+        this(other.linkId, other.startNodeId, other.endNodeId, other.width, other.type);
     }
 
     public final LinkId getLinkId() {

@@ -9,8 +9,8 @@ public final class LinkSegment extends Link {
     NodeWithLinks startNode;
     NodeWithLinks endNode;
 
-    public LinkSegment(Link c, NodeWithLinks startNode, NodeWithLinks endNode) throws LocationException {
-        super(c);
+    public LinkSegment(Link link, NodeWithLinks startNode, NodeWithLinks endNode) throws LocationException {
+        super(link);
         // Both node ids must match the link's ids, or a LocationException is thrown.
         if (!startNode.nodeId.equals(getStartNodeId())) {
             throw new LocationException("Inconsistent node id!");

@@ -21,15 +21,15 @@ public final class Node {
   /**
    * Create a new Node with the given unique ID and label.
    * 
-   * @param n ID of the Node.
+   * @param id ID of the Node.
    * @param label The text string identifying the Node.
-   * @param xy The corresponding position.
+   * @param position The corresponding position.
    */
-  public Node(final Integer n, final String label, final FloorPoint xy) {
+  public Node(final Integer id, final String label, final FloorPoint position) {
     // The id may be null. equals and hashCode then treat all null-ID nodes as equal.
-    this.id = n;
+    this.id = id;
     this.label = label;
-    this.position = xy;
+    this.position = position;
   }
 
   /**

@@ -8,7 +8,7 @@ import java.io.InputStream;
 public final class StreamHolder {
   InputStream stream;
 
-  public StreamHolder(InputStream s) {
-    this.stream = s;
+  public StreamHolder(InputStream stream) {
+    this.stream = stream;
   }
 }
