@@ -19,10 +19,10 @@ public class NetworkGraph {
 	 * Nodes are built first because each link looks up its end nodes. A link whose start or end id
 	 * is not in nodeCores gets a null node, and the adjacency update throws NullPointerException.
 	 */
-	private void build(GraphCore nm) throws LocationException {
+	private void build(GraphCore core) throws LocationException {
 		nodes = new HashMap<NodeId, NodeWithLinks>();
-		for (NodeId id : nm.nodeCores.keySet()) {
-            final NodeCore node = nm.nodeCores.get(id);
+		for (NodeId id : core.nodeCores.keySet()) {
+            final NodeCore node = core.nodeCores.get(id);
             if (!id.equals(node.nodeId)) {
                 throw new LocationException("Node error!");
             } else {
@@ -33,20 +33,20 @@ public class NetworkGraph {
         }
 
 		links = new HashMap<LinkId, LinkSegment>();
-		for (LinkId id : nm.linkCores.keySet()) {
-            final Link link = nm.linkCores.get(id);
+		for (LinkId id : core.linkCores.keySet()) {
+            final Link link = core.linkCores.get(id);
             if (!id.equals(link.getLinkId())) {
                 throw new LocationException("Link error!");
             } else {
             	NodeWithLinks startNode = nodes.get(link.getStartNodeId());
             	NodeWithLinks endNode = nodes.get(link.getEndNodeId());
             	
-            	LinkSegment s1 = new LinkSegment(link,  startNode, endNode);
-            	links.put(id, s1);
+            	LinkSegment segment = new LinkSegment(link,  startNode, endNode);
+            	links.put(id, segment);
             	// Each link is added at both ends. A link that starts and ends at the same node
             	// appears twice in that node's list.
-            	nodes.get(startNode.nodeId).links.add(s1);
-            	nodes.get(endNode.nodeId).links.add(s1);
+            	nodes.get(startNode.nodeId).links.add(segment);
+            	nodes.get(endNode.nodeId).links.add(segment);
             }
         }   
 	}
