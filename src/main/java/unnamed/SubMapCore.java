@@ -111,18 +111,17 @@ public class SubMapCore implements Comparable
   public int compareTo(final Object obj0) {
 
     final SubMapCore other = (SubMapCore)obj0;
-    final SubMapCore thisObject = this;
 
     // Trailing digits followed by optional letters, e.g. "12b" in "Room12b".
     final String regex = "(\\d+)([a-zA-Z]*)$";
 
-    if (thisObject.name != null && other.name != null) {
+    if (this.name != null && other.name != null) {
 
       // Splitting off the trailing digits and letters of the name.
 
-      final String prefix = thisObject.name.replaceAll(regex, "");
+      final String prefix = this.name.replaceAll(regex, "");
       // A name without trailing digits keeps itself whole as the prefix and gets an empty postfix.
-      String postfix = thisObject.name.replace(prefix, "");
+      String postfix = this.name.replace(prefix, "");
 
       // Separating the postfix into its digits and its letters.
 
@@ -161,7 +160,7 @@ public class SubMapCore implements Comparable
       // giving "100", and "9b" gains a leading "0", giving "09b". "Room09b" < "Room100", so Room9b
       // sorts first. Because "0" sorts below letters, "Room1" ranks before "Room1a".
       return (prefix + postfix).compareTo(otherPrefix + otherPostfix);
-    } else if (thisObject.name != null) {
+    } else if (this.name != null) {
       // Named sub maps sort before unnamed ones. Two unnamed ones compare as equal.
       return -1;
     } else if (other.name != null) {

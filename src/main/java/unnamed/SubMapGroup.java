@@ -135,15 +135,14 @@ public final class SubMapGroup implements Comparable
     public final int compareTo(final Object obj0) {
       
       final SubMapGroup other = (SubMapGroup)obj0;
-      final SubMapGroup thisObject = this;
       
-      if (thisObject.name != null && other.name != null) {
+      if (this.name != null && other.name != null) {
         // Retrieving the trailing digits of the names and comparing them if the prefixes are equal.
         
-        final String prefix = thisObject.name.replaceAll("(\\d+)$", "");
+        final String prefix = this.name.replaceAll("(\\d+)$", "");
         // What remains after removing the prefix: the trailing digits, or "" when there are none.
         // A name made only of digits has an empty prefix and keeps its whole name here.
-        final String numPostfix = thisObject.name.replace(prefix, "");
+        final String numPostfix = this.name.replace(prefix, "");
         final String otherPrefix = other.name.replaceAll("(\\d+)$", "");
         final String otherNumPostfix = other.name.replace(otherPrefix, "");
  
@@ -156,9 +155,9 @@ public final class SubMapGroup implements Comparable
            !otherNumPostfix.equals("")) {
           return Integer.valueOf(numPostfix).compareTo(Integer.valueOf(otherNumPostfix));
         }
-        return thisObject.name.compareTo(other.name);
+        return this.name.compareTo(other.name);
       }
-      else if (thisObject.name != null){
+      else if (this.name != null){
         // Named groups sort before unnamed ones. Two unnamed groups compare as equal.
         return -1;
       }
