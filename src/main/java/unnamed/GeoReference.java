@@ -40,8 +40,7 @@ public final class GeoReference
     public final SLCoordinate3D toLatLng(final FloorPoint localPoint) {
         // networkOrientation is unboxed here; parse guarantees it is non-null. The floor is
         // carried over unchanged.
-        final SLCoordinate2D localRef = networkLocation;
-        GeoCoordinate2D coordinate = offsetToLatLng(localPoint.toPoint2D(), localRef, networkOrientation);
+        GeoCoordinate2D coordinate = offsetToLatLng(localPoint.toPoint2D(), networkLocation, networkOrientation);
 
         return new SLCoordinate3D(coordinate.getLatitude(), coordinate.getLongitude(), localPoint.floor);
     }
@@ -77,8 +76,7 @@ public final class GeoReference
      */
     public final FloorPoint toLocalPoint(final SLCoordinate3D point)
     {
-        final SLCoordinate2D localRef = networkLocation;
-        Point2D localPoint = toLocalOffset(point.toSlCoordinate2D(), localRef, networkOrientation);
+        Point2D localPoint = toLocalOffset(point.toSlCoordinate2D(), networkLocation, networkOrientation);
 
         return new FloorPoint(localPoint, point.floorNr);
     }

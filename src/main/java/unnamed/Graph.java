@@ -45,9 +45,7 @@ public final class Graph {
 
       int idn = id.value;
 
-      NodeId nodeId = id;
-
-      Node node = new Node(idn, "Node_" + idn, nodes.get(nodeId).position);
+      Node node = new Node(idn, "Node_" + idn, nodes.get(id).position);
 
       this.nodesById.put(idn, node);
     }
