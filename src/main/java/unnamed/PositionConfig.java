@@ -542,10 +542,9 @@ public final class PositionConfig
                     succeeded = true;
                     break;
                 case "radioEnableState":
-                    // This aliases the current object and edits it in place. Sub-fields missing
+                    // This edits the current object in place. Sub-fields missing
                     // from the JSON keep their values, and every holder of this reference sees the
                     // change.
-                    RadioEnableState rs = radioEnableState;
                     // This reads up to the END_OBJECT of the nested radioEnableState object.
                     // Unlike the outer loop and the gyroBias loop, it has no iteration limit.
                     while (jr.nextToken() != JsonToken.END_OBJECT) {
@@ -553,13 +552,13 @@ public final class PositionConfig
                         jr.nextToken();
                         switch (keyRadioEnableState == null ? "" : keyRadioEnableState) {
                             case "bluetoothEnableState":
-                                rs.bluetoothEnableState = OnOffState.fromString(jr.getText());
+                                radioEnableState.bluetoothEnableState = OnOffState.fromString(jr.getText());
                                 break;
                             case "wifi2p4GHzEnableState":
-                                rs.wifi2p4GHzEnableState = SwitchState.fromString(jr.getText());
+                                radioEnableState.wifi2p4GHzEnableState = SwitchState.fromString(jr.getText());
                                 break;
                             case "wifi5GHzEnableState":
-                                rs.wifi5GHzEnableState = PowerState.fromString(jr.getText());
+                                radioEnableState.wifi5GHzEnableState = PowerState.fromString(jr.getText());
                                 break;
                             default:
                                 // An unknown member's nested value is skipped whole.
@@ -809,31 +808,28 @@ public final class PositionConfig
                     // Boxed values so that null can mean "not present in the JSON", as opposed to
                     // an explicit 0.0.
                     Double x = null, y = null, z = null;
-                    // This is the same reader under another name, so reading through it advances
-                    // the outer loop's position too.
-                    JsonReader jrGyroBias = jr;
-                    while (jrGyroBias.nextToken() != JsonToken.END_OBJECT) {
+                    while (jr.nextToken() != JsonToken.END_OBJECT) {
                         // This inner limit of 10,000 fields is separate from the outer limit of 10
                         // million.
                         if (kk++ >= 10000)
                             throw new ParseException("Hit the iteration threshold, parsing failed.");
-                        final String keyGyroBias = jrGyroBias.getCurrentName();
-                        jrGyroBias.nextToken();
+                        final String keyGyroBias = jr.getCurrentName();
+                        jr.nextToken();
                         switch (keyGyroBias == null ? "" : keyGyroBias) {
                             case "x":
-                                x = jrGyroBias.getDoubleValue();
+                                x = jr.getDoubleValue();
                                 break;
                             case "y":
-                                y = jrGyroBias.getDoubleValue();
+                                y = jr.getDoubleValue();
                                 break;
                             case "z":
-                                z = jrGyroBias.getDoubleValue();
+                                z = jr.getDoubleValue();
                                 break;
                             default:
                                 // Unknown members inside gyroBias have their value skipped so that
                                 // a nested value under them is not read as x, y or z.
-                                if (jrGyroBias.getCurrentToken() != null)
-                                    jrGyroBias.skipChildren();
+                                if (jr.getCurrentToken() != null)
+                                    jr.skipChildren();
                                 break;
                         }
                     }
