@@ -102,7 +102,7 @@ public final class MicelloTransformations{
             int trials = 0;
             final Map<FloorMapInfo,MicelloTransformation> transformations = new HashMap<FloorMapInfo,MicelloTransformation>();
             String mapId = null;
-            Integer customerId = null;
+            Integer communityId = null;
 
             while(p.nextToken() != JsonToken.END_OBJECT)
             {
@@ -117,9 +117,7 @@ public final class MicelloTransformations{
                 if (field.equals("mapId")) {
                     mapId = p.getText();
                 } else if(field.equals("communityId")) {
-                    // The file's communityId is held in customerId and ends up in the communityId
-                    // field.
-                    customerId = p.getIntValue();
+                    communityId = p.getIntValue();
                 } else if(field.equals("transMap")) {
                     int trials2 = 0;
                     while (p.nextToken() != JsonToken.END_ARRAY) {
@@ -146,11 +144,11 @@ public final class MicelloTransformations{
             if(mapId == null) {
                 throw new MissingFieldException("mapId field is missing");
             }
-            if(customerId == null) {
+            if(communityId == null) {
                 throw new MissingFieldException("communityId field is missing");
             }
 
-            final MicelloTransformations micTrans = new MicelloTransformations(mapId, customerId,
+            final MicelloTransformations micTrans = new MicelloTransformations(mapId, communityId,
                                                               transformations);
 
             return micTrans;
