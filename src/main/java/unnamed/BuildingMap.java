@@ -37,7 +37,6 @@ public final class BuildingMap extends MapCore
                         final RadioMap radioMap)
     {
         super(mapInfo, subMaps, subMapGroups);
-        SdkVersion objectVersion = new SdkVersion("1.0.0");
         this.geoRef = geoRef;
         this.networkCore = network;
         this.micelloTransformation = micelloTransformation;

@@ -86,7 +86,7 @@ public final class MicelloTransformation
             }
 
             final String field = p.getCurrentName();
-            final JsonToken value = p.nextToken();
+            p.nextToken();
 
             if (field.equals("slFloorNr")) {
                 slFloorNr = new FloorMapInfo(p.getIntValue());

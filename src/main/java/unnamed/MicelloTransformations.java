@@ -112,7 +112,7 @@ public final class MicelloTransformations{
                 }
 
                 final String field = p.getCurrentName();
-                final JsonToken fieldValue = p.nextToken();
+                p.nextToken();
 
                 if (field.equals("mapId")) {
                     mapId = p.getText();

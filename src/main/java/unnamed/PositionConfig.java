@@ -180,7 +180,6 @@ public final class PositionConfig
         relWifiDead = 5;
         relWifiVariance = 125;
         wifiLowerBound = -130;
-        LogLevel logDetailedToFile = LogLevel.QUIET;
         logToDB = true;
         serverUrl = System.getProperty("positioning.serverUrl", "http://positioning.example");
         sdkVersion = new SdkVersion("3.0.12");
