@@ -506,11 +506,11 @@ public final class PositionConfig
      */
     public void readConfig(JsonReader jr) throws ParseException, IOException {
         // run for at most 10 million iterations, to prevent infinite loops:
-        int ii = 0; int lim = (int)1e7;
+        int iterations = 0; int lim = (int)1e7;
         while (jr.nextToken() != JsonToken.END_OBJECT) {
             // This guards against a reader that never yields END_OBJECT. It allows at most
             // 10,000,000 top-level fields per call before failing.
-            if (ii++ >= lim) {
+            if (iterations++ >= lim) {
                 throw new ParseException("Hit the iteration threshold, parsing failed.");
             }
             boolean succeeded = false;
@@ -803,14 +803,14 @@ public final class PositionConfig
                     succeeded = true;
                 } break;
                 case "gyroBias": {
-                    int kk = 0;
+                    int gyroBiasIterations = 0;
                     // Boxed values so that null can mean "not present in the JSON", as opposed to
                     // an explicit 0.0.
                     Double x = null, y = null, z = null;
                     while (jr.nextToken() != JsonToken.END_OBJECT) {
                         // This inner limit of 10,000 fields is separate from the outer limit of 10
                         // million.
-                        if (kk++ >= 10000)
+                        if (gyroBiasIterations++ >= 10000)
                             throw new ParseException("Hit the iteration threshold, parsing failed.");
                         final String keyGyroBias = jr.getCurrentName();
                         jr.nextToken();

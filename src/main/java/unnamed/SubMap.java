@@ -123,7 +123,7 @@ public final class SubMap extends SubMapCore
         // The sub map info object is parsed inline with the same parser.
 
         StringId id = null;
-        String nameset = null;
+        String subMapName = null;
         Boolean enabled = null;
         PathType type = null;
 
@@ -142,7 +142,7 @@ public final class SubMap extends SubMapCore
             id = new StringId(reader.getText());
           }
           else if ("name".equals(attributeName)) {
-            nameset = reader.getText();
+            subMapName = reader.getText();
           }
           else if ("enabled".equals(attributeName)) {
             enabled = reader.getBooleanValue();
@@ -160,7 +160,7 @@ public final class SubMap extends SubMapCore
         if (id == null) {
           throw new MissingFieldException("id object is missing");
         }
-        if (nameset == null) {
+        if (subMapName == null) {
           throw new MissingFieldException("name object is missing");
         }
         if (enabled == null) {
@@ -169,7 +169,7 @@ public final class SubMap extends SubMapCore
         if (type == null) {
           throw new MissingFieldException("type object is missing");
         }
-        subMapCore = new SubMapCore(id, nameset, enabled, type);
+        subMapCore = new SubMapCore(id, subMapName, enabled, type);
       }
       else if ("linkIds".equals(name)) {
         // A TreeSet keeps the link IDs in LinkId order and collapses duplicates, so a repeated ID
