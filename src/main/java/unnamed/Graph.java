@@ -56,17 +56,17 @@ public final class Graph {
 
       int linkIdn = linkId.value;
 
-      LinkSegment pLink = links.get(linkId);
+      LinkSegment link = links.get(linkId);
 
       // Pull out the underlying nodes of the link
-      NodeId sourceId = pLink.getStartNodeId();
+      NodeId sourceId = link.getStartNodeId();
       Node from = this.nodesById.get(sourceId.value);
       
-      NodeId targetId = pLink.getEndNodeId();
+      NodeId targetId = link.getEndNodeId();
       Node to = this.nodesById.get(targetId.value);
 
       // The weight is the link length relative to its length plus width.
-      double weight = pLink.getLength() / (pLink.getLength() + pLink.width);
+      double weight = link.getLength() / (link.getLength() + link.width);
 
       // Each link adds two edges with the same weight: suffix A runs from start to end and suffix
       // B runs back.

@@ -102,12 +102,12 @@ public class MapCore
         SubMapGroup inList = null;
         if(!subMapGroups.isEmpty())
         {
-            for(SubMapGroup sml : subMapGroups)
+            for(SubMapGroup group : subMapGroups)
             {
                 // Group names must be non-null. The first group with a matching name wins.
-                if(sml.name.equals(name))
+                if(group.name.equals(name))
                 {
-                    inList = sml;
+                    inList = group;
                     break;
                 }
             }
