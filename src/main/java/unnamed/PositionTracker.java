@@ -96,21 +96,19 @@ public class PositionTracker implements Tracker, EstimateListener,
 		position = new FloorPoint(position.getX() + step.length * Math.cos(ga),
 				position.getY() + step.length * Math.sin(ga), position.floor);
 
-		final StepEstimate t = step;
-		final PositionTracker l = this;
 		final double theta = coordinates.getGeoRef().relativeOrientation(
-				t.heading);
-		final double dcos = -t.length * Math.sin(theta);
-		final double ds = t.length * Math.cos(theta);
+				step.heading);
+		final double dcos = -step.length * Math.sin(theta);
+		final double ds = step.length * Math.cos(theta);
 
 		// Propagates step noise through the Jacobian of (L cos θ, L sin θ), with accelNoise as
 		// length variance and gyroNoise as heading variance. For θ = 0, L = 0.7: varX grows 0.09,
 		// covXY 0, varY 0.49 times gyroNoise.
-		l.varX += Math.cos(theta) * Math.cos(theta) * accelNoise + dcos * dcos
+		varX += Math.cos(theta) * Math.cos(theta) * accelNoise + dcos * dcos
 				* gyroNoise;
-		l.covXY += Math.cos(theta) * accelNoise * Math.sin(theta) + dcos * ds
+		covXY += Math.cos(theta) * accelNoise * Math.sin(theta) + dcos * ds
 				* gyroNoise;
-		l.varY += Math.sin(theta) * Math.sin(theta) * accelNoise + ds * ds
+		varY += Math.sin(theta) * Math.sin(theta) * accelNoise + ds * ds
 				* gyroNoise;
 
 		notifyListener();
@@ -192,10 +190,9 @@ public class PositionTracker implements Tracker, EstimateListener,
 	 */
 	@Override
 	public final double getAccuracy() {
-		final PositionTracker l = this;
-		final double avgv = (l.varX + l.varY) / 2;
-		final double diff = (l.varX + l.varY) * (l.varX + l.varY) / 4 - l.varX
-				* l.varY + l.covXY * l.covXY;
+		final double avgv = (varX + varY) / 2;
+		final double diff = (varX + varY) * (varX + varY) / 4 - varX
+				* varY + covXY * covXY;
 		final double majorAxis = Math.sqrt(Math.sqrt(diff) + avgv);
 		return majorAxis;
 	}
