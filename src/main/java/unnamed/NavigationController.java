@@ -277,31 +277,30 @@ public abstract class NavigationController
 		switch (this.positioningMode)
 		{
 		case DR_ONLY: 
-			NavigationController controller = this;
 			// DR_ONLY bypasses createMode and always uses PositionTracker, carrying over location,
 			// accuracy and running state like recreateMode.
-			if ((controller.activeMode == null) || (controller.activeMode.getClass() != PositionTracker.class))
+			if ((this.activeMode == null) || (this.activeMode.getClass() != PositionTracker.class))
 			{
-				if (controller.activeMode != null)
+				if (this.activeMode != null)
 				{
-					boolean wasRunning = controller.activeMode.isRunning();
-					SLCoordinate3D lastLocation = controller.activeMode.getLocation();
-					double accuracy = controller.activeMode.getAccuracy();
-					controller.activeMode.stop();
-					controller.activeMode.clearListener();
-					controller.activeMode = new PositionTracker(controller.routeInfo, lastLocation, accuracy);
-					controller.activeMode.setListener(controller);
+					boolean wasRunning = this.activeMode.isRunning();
+					SLCoordinate3D lastLocation = this.activeMode.getLocation();
+					double accuracy = this.activeMode.getAccuracy();
+					this.activeMode.stop();
+					this.activeMode.clearListener();
+					this.activeMode = new PositionTracker(this.routeInfo, lastLocation, accuracy);
+					this.activeMode.setListener(this);
 					if (wasRunning) {
-						controller.activeMode.start();
+						this.activeMode.start();
 					}
 				}
 				else
 				{
 					// With no previous tracker, start at the network's reference location on its
 					// first floor with accuracy 0.
-					SLCoordinate3D startLocation = new SLCoordinate3D(controller.routeInfo.getGeoRef().networkLocation, (FloorMapInfo)controller.routeInfo.getFloorNumbers().get(0));
-					controller.activeMode = new PositionTracker(controller.routeInfo, startLocation, 0.0D);
-					controller.activeMode.setListener(controller);
+					SLCoordinate3D startLocation = new SLCoordinate3D(this.routeInfo.getGeoRef().networkLocation, (FloorMapInfo)this.routeInfo.getFloorNumbers().get(0));
+					this.activeMode = new PositionTracker(this.routeInfo, startLocation, 0.0D);
+					this.activeMode.setListener(this);
 				}
 			}
 			this.settings.useStepDetect = this.savedWifiFlag;
