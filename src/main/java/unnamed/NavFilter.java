@@ -212,7 +212,6 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
      * x=0 and x=2 give x=1 and posStdDev=1.
      */
     private MapPosEstimate estimatePosition() {
-        final NetworkMap map = this.map;
         final List<NetPos> particles = this.particles.particles;
         final double weights[] = this.particles.weights;
 
@@ -342,10 +341,8 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         lastTimestamp = currentTime / 1e9;
 
         /* predict particles using noise -- based on time */
-        ParticleSet pSet = particles;
-
         stepModel.refreshSimulator();
-        stepModel.simulator.advance(pSet, delta * 3);
+        stepModel.simulator.advance(particles, delta * 3);
 
         /* update particles using measurements */
         UpdateResult result;
@@ -523,13 +520,12 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
      * link seen first. An empty particle set leaves indexOfMax at -1, and keys.get throws.
      */
     public final double getEstimate() {
-        final ParticleSet pset = this.particles;
         ArrayList<LinkId> keys = new ArrayList<LinkId>();
         ArrayList<Integer> values = new ArrayList<Integer>();
 
-        int segments = pset.particles.size();
+        int segments = particles.particles.size();
         for (int i = 0; i < segments; i++) {
-            LinkId key = pset.particles.get(i).linkId;
+            LinkId key = particles.particles.get(i).linkId;
             int indexOfKey = keys.indexOf(key);
             if (indexOfKey != -1) {
                 values.set(indexOfKey, values.get(indexOfKey) + 1);
