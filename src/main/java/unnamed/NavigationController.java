@@ -441,10 +441,10 @@ public abstract class NavigationController
 			throw new LocationException("Shortest path failed.");
 		}
 		double total = 0.0D;
-		// banana holds each leg's distance, one entry fewer than nodes; total is their sum. orange
-		// holds every node as lat/lng.
-		List<Double> banana = new LinkedList();
-		List<SLCoordinate3D> orange = new LinkedList();
+		// segmentLengths holds each leg's distance, one entry fewer than nodes; total is their sum.
+		// pathNodes holds every node as lat/lng.
+		List<Double> segmentLengths = new LinkedList();
+		List<SLCoordinate3D> pathNodes = new LinkedList();
 		FloorPoint previous = null;
 		for (Node node : nodes)
 		{
@@ -452,14 +452,14 @@ public abstract class NavigationController
 			if (previous != null)
 			{
 				double step = position.distanceTo(previous);
-				banana.add(Double.valueOf(step));
+				segmentLengths.add(Double.valueOf(step));
 				total += step;
 			}
-			SLCoordinate3D coordinate2D = this.pathFinder.source.getGeoRef().toLatLng(position);
-			orange.add(coordinate2D);
+			SLCoordinate3D coordinate = this.pathFinder.source.getGeoRef().toLatLng(position);
+			pathNodes.add(coordinate);
 
 			previous = position;
 		}
-		return new SLPath(orange, total, banana);
+		return new SLPath(pathNodes, total, segmentLengths);
 	}
 }
