@@ -32,12 +32,12 @@ public final class DefaultNavFilter extends NavFilter {
 
     @Override
     public final void onResults(List<Measurement> results) {
-        onWifiScans(results);
+        onBeaconScans(results);
     }
 
     @Override
     public final void onItems(ArrayList<WifiMeasurement> results) {
-        onBeaconScans(results);
+        onWifiScans(results);
     }
 
     /**

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 /**
- * Passes a WiFi list from onItems to onBeaconScans on the worker thread.
+ * Passes a WiFi list from onItems to onWifiScans on the worker thread.
  */
 final class ListUpdateTask implements Runnable {
 
@@ -17,6 +17,6 @@ final class ListUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.onBeaconScans(wifi);
+		owner.onWifiScans(wifi);
 	}
 }

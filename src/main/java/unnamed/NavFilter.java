@@ -637,12 +637,12 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     /**
      * Scans from a disabled radio type are dropped before any filtering or caching.
      */
-    protected final void onWifiScans(List<Measurement> results) {
+    protected final void onBeaconScans(List<Measurement> results) {
         if(settings.radioEnableState.isBluetoothEnabled())
         	updateWithScans(results);
     }
 
-    protected final void onBeaconScans(ArrayList<WifiMeasurement> results) {
+    protected final void onWifiScans(ArrayList<WifiMeasurement> results) {
     	if(settings.radioEnableState.isWifiEnabled())
     		updateWithScans(results);
     }

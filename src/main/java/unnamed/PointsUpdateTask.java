@@ -3,7 +3,7 @@ package unnamed;
 import java.util.List;
 
 /**
- * Passes the list from onResults to onWifiScans on the worker thread.
+ * Passes the list from onResults to onBeaconScans on the worker thread.
  */
 final class PointsUpdateTask implements Runnable {
 
@@ -17,6 +17,6 @@ final class PointsUpdateTask implements Runnable {
 
 	@Override
 	public final void run() {
-		owner.onWifiScans(points);
+		owner.onBeaconScans(points);
 	}
 }
