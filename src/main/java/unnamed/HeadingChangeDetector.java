@@ -144,7 +144,7 @@ public final class HeadingChangeDetector implements HubListener {
 		detector.covariance11 = -gain1 * predicted01 + predicted11;
 	}
 	
-	public final void onErrorEvent (PressureMeasurement measurement) {
+	public final void onPressureEvent (PressureMeasurement measurement) {
 		
 		// The pressure estimates have now initialized
 		this.initialized = true;
@@ -330,15 +330,15 @@ public final class HeadingChangeDetector implements HubListener {
 		}
 	}
 	
-	public final void onReadingEvent (MagnetometerMeasurement measurement){
+	public final void onMagnetometerEvent (MagnetometerMeasurement measurement){
 		// Do nothing
 	}
 
-	public final void onPositionEvent (AccelerometerMeasurement measurement) {
+	public final void onAccelerometerEvent (AccelerometerMeasurement measurement) {
 		// Do nothing
 	}
 	
-	public final void onRouteEvent(GyroMeasurement measurement) {
+	public final void onGyroEvent(GyroMeasurement measurement) {
 		// Do nothing
 	}
 

@@ -5,8 +5,8 @@ package unnamed;
  */
 public interface HubListener {
     void onUpdated();
-    void onPositionEvent(AccelerometerMeasurement oe);
-    void onRouteEvent(GyroMeasurement re);
-    void onReadingEvent(MagnetometerMeasurement reading);
-    void onErrorEvent(PressureMeasurement pressureMeasurement);
+    void onAccelerometerEvent(AccelerometerMeasurement measurement);
+    void onGyroEvent(GyroMeasurement measurement);
+    void onMagnetometerEvent(MagnetometerMeasurement measurement);
+    void onPressureEvent(PressureMeasurement measurement);
 }

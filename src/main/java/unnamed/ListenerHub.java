@@ -21,27 +21,27 @@ public final class ListenerHub {
         }
     }
 
-    public static void notifyPositionEvent(AccelerometerMeasurement oe){
+    public static void notifyAccelerometerEvent(AccelerometerMeasurement measurement){
         for (HubListener l : listeners) {
-            l.onPositionEvent(oe);
+            l.onAccelerometerEvent(measurement);
         }
     }
 
-    public static void notifyRouteEvent(GyroMeasurement re){
+    public static void notifyGyroEvent(GyroMeasurement measurement){
         for (HubListener l : listeners) {
-            l.onRouteEvent(re);
+            l.onGyroEvent(measurement);
         }
     }
 
-    public static void notifyReadingEvent(MagnetometerMeasurement reading){
+    public static void notifyMagnetometerEvent(MagnetometerMeasurement measurement){
         for (HubListener l : listeners) {
-            l.onReadingEvent(reading);
+            l.onMagnetometerEvent(measurement);
         }
     }
 
-    public static void notifyErrorEvent(PressureMeasurement pressureMeasurement){
+    public static void notifyPressureEvent(PressureMeasurement measurement){
         for (HubListener l : listeners) {
-            l.onErrorEvent(pressureMeasurement);
+            l.onPressureEvent(measurement);
         }
     }
 

@@ -57,7 +57,7 @@ public final class MeasurementModel implements HubListener {
         fieldBuffer.reset();
     }
 
-    public final void onPositionEvent(AccelerometerMeasurement m) {
+    public final void onAccelerometerEvent(AccelerometerMeasurement m) {
         double[] a = { m.accelX, m.accelY, m.accelZ };
         if (gravity == null) {
             gravity = a;
@@ -68,7 +68,7 @@ public final class MeasurementModel implements HubListener {
         }
     }
 
-    public final void onRouteEvent(GyroMeasurement m) {
+    public final void onGyroEvent(GyroMeasurement m) {
         if (!config.useGyro || gravity == null) {
             return;
         }
@@ -90,7 +90,7 @@ public final class MeasurementModel implements HubListener {
         report(m.time, HeadingStatus.PREDICTED);
     }
 
-    public final void onReadingEvent(MagnetometerMeasurement m) {
+    public final void onMagnetometerEvent(MagnetometerMeasurement m) {
         if (gravity == null) {
             return;
         }
@@ -124,7 +124,7 @@ public final class MeasurementModel implements HubListener {
         report(m.time, status);
     }
 
-    public final void onErrorEvent(PressureMeasurement m) {
+    public final void onPressureEvent(PressureMeasurement m) {
     }
 
     /**

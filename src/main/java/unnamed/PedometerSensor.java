@@ -48,7 +48,7 @@ public final class PedometerSensor implements MotionStateListener, HubListener {
     }
 
     @Override
-    public void onPositionEvent(AccelerometerMeasurement accelMeasurement) {
+    public void onAccelerometerEvent(AccelerometerMeasurement accelMeasurement) {
         // add the magnitude of the acceleration to the peak window
         double magnitude = Math.sqrt(Math.pow(accelMeasurement.accelX, 2.0)
                 + Math.pow(accelMeasurement.accelY, 2.0)
@@ -132,13 +132,13 @@ public final class PedometerSensor implements MotionStateListener, HubListener {
 
     }
 
-    public void onRouteEvent(GyroMeasurement m) {
+    public void onGyroEvent(GyroMeasurement m) {
     }
 
-    public void onReadingEvent(MagnetometerMeasurement m) {
+    public void onMagnetometerEvent(MagnetometerMeasurement m) {
     }
 
-    public void onErrorEvent(PressureMeasurement m) {
+    public void onPressureEvent(PressureMeasurement m) {
     }
 
     public void onMotionStateChanged(MotionState motionState, double freq) {

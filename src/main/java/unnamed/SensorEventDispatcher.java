@@ -111,7 +111,7 @@ final class SensorEventDispatcher implements SensorEventListener {
 			// Every forwarded vector is rotated by R first, so consumers see screen-aligned axes
 			// in any of the four rotations.
 			temp = MathUtil.multiplyMatrixVector(R, accel);
-			ListenerHub.notifyPositionEvent(new AccelerometerMeasurement(
+			ListenerHub.notifyAccelerometerEvent(new AccelerometerMeasurement(
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_GYROSCOPE:
@@ -128,7 +128,7 @@ final class SensorEventDispatcher implements SensorEventListener {
 			accel[1] = e.values[1];
 			accel[2] = e.values[2];
 			temp = MathUtil.multiplyMatrixVector(R, accel);
-			ListenerHub.notifyRouteEvent(new GyroMeasurement(e.timestamp,
+			ListenerHub.notifyGyroEvent(new GyroMeasurement(e.timestamp,
 					temp[0], temp[1], temp[2]));
 			break;
 		case Sensor.TYPE_MAGNETIC_FIELD:
@@ -145,7 +145,7 @@ final class SensorEventDispatcher implements SensorEventListener {
 			accel[1] = e.values[1];
 			accel[2] = e.values[2];
 			temp = MathUtil.multiplyMatrixVector(R, accel);
-			ListenerHub.notifyReadingEvent(new MagnetometerMeasurement(
+			ListenerHub.notifyMagnetometerEvent(new MagnetometerMeasurement(
 					e.timestamp, temp[0], temp[1], temp[2]));
 			break;
 		// Proximity and light are only logged; no event is forwarded.
@@ -173,7 +173,7 @@ final class SensorEventDispatcher implements SensorEventListener {
 						MathUtil.formatShort(e.values[0])));
 			}
 			// Last case, so it needs no break; a case added below it would need one here.
-			ListenerHub.notifyErrorEvent(new PressureMeasurement(e.timestamp,
+			ListenerHub.notifyPressureEvent(new PressureMeasurement(e.timestamp,
 					e.values[0]));
 		}
 	}

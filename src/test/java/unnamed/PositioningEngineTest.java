@@ -263,8 +263,8 @@ public class PositioningEngineTest {
         // points north and down, 20 µT and 40 µT.
         for (int i = 1; i <= 20; i++) {
             long t = i * 20000000L;
-            ListenerHub.notifyPositionEvent(new AccelerometerMeasurement(t, 0.0, 0.0, 1.0));
-            ListenerHub.notifyReadingEvent(new MagnetometerMeasurement(t, -20.0, 0.0, -40.0));
+            ListenerHub.notifyAccelerometerEvent(new AccelerometerMeasurement(t, 0.0, 0.0, 1.0));
+            ListenerHub.notifyMagnetometerEvent(new MagnetometerMeasurement(t, -20.0, 0.0, -40.0));
         }
         assertFalse(headings.values.isEmpty());
         // The declination at the map's origin is a few degrees.
@@ -282,17 +282,17 @@ public class PositioningEngineTest {
         long t = 0;
         for (int i = 0; i < 50; i++) {
             t += 20000000L;
-            ListenerHub.notifyPositionEvent(new AccelerometerMeasurement(t, 0.0, 0.0, 1.0));
-            ListenerHub.notifyRouteEvent(new GyroMeasurement(t, 0.0, 0.0, 0.0));
-            ListenerHub.notifyReadingEvent(new MagnetometerMeasurement(t, -20.0, 0.0, -40.0));
+            ListenerHub.notifyAccelerometerEvent(new AccelerometerMeasurement(t, 0.0, 0.0, 1.0));
+            ListenerHub.notifyGyroEvent(new GyroMeasurement(t, 0.0, 0.0, 0.0));
+            ListenerHub.notifyMagnetometerEvent(new MagnetometerMeasurement(t, -20.0, 0.0, -40.0));
         }
         double east = headings.values.get(headings.values.size() - 1);
         // Half a second turning clockwise at 1 rad/s inside a strong field whose north is the top
         // (heading 0), so taking it would pull the heading back the other way.
         for (int i = 0; i < 25; i++) {
             t += 20000000L;
-            ListenerHub.notifyRouteEvent(new GyroMeasurement(t, 0.0, 0.0, -1.0));
-            ListenerHub.notifyReadingEvent(new MagnetometerMeasurement(t, 0.0, 200.0, -40.0));
+            ListenerHub.notifyGyroEvent(new GyroMeasurement(t, 0.0, 0.0, -1.0));
+            ListenerHub.notifyMagnetometerEvent(new MagnetometerMeasurement(t, 0.0, 200.0, -40.0));
         }
         // Reports come at most every 0.1 s, so the last one may lag the turn by 0.1 rad.
         assertEquals(east + 0.5, headings.values.get(headings.values.size() - 1), 0.15);

@@ -57,10 +57,10 @@ public class SensorsScannersTest {
     private final class Hubs implements ItemsListener, ResultListener, HubListener {
         public void onItems(ArrayList<WifiMeasurement> list) { hubEvents.add(new ArrayList<Object>(list)); }
         public void onResults(List<Measurement> list) { hubEvents.add(new ArrayList<Object>(list)); }
-        public void onPositionEvent(AccelerometerMeasurement m) { hubEvents.add(m); }
-        public void onRouteEvent(GyroMeasurement m) { hubEvents.add(m); }
-        public void onReadingEvent(MagnetometerMeasurement m) { hubEvents.add(m); }
-        public void onErrorEvent(PressureMeasurement m) { hubEvents.add(m); }
+        public void onAccelerometerEvent(AccelerometerMeasurement m) { hubEvents.add(m); }
+        public void onGyroEvent(GyroMeasurement m) { hubEvents.add(m); }
+        public void onMagnetometerEvent(MagnetometerMeasurement m) { hubEvents.add(m); }
+        public void onPressureEvent(PressureMeasurement m) { hubEvents.add(m); }
         public void onUpdated() { hubEvents.add("rotated"); }
     }
 
@@ -97,7 +97,7 @@ public class SensorsScannersTest {
     /** 25 Hz accelerometer samples (in g) of a 2 Hz swing around 1 g; returns the next timestamp. */
     private static long accelerate(long t, double seconds, double swing) {
         for (int i = 0; i < seconds * 25; i++, t += 40_000_000L) {
-            ListenerHub.notifyPositionEvent(new AccelerometerMeasurement(t, 0, 0,
+            ListenerHub.notifyAccelerometerEvent(new AccelerometerMeasurement(t, 0, 0,
                     1 + swing * Math.sin(2 * Math.PI * 2 * t / 1e9)));
         }
         return t;
@@ -146,7 +146,7 @@ public class SensorsScannersTest {
         });
         // Two samples a second: 1000 hPa, 1001 hPa just as the filter settles (9 s), 1002 hPa at 30 s.
         for (int i = 0; i < 100; i++) {
-            detector.onErrorEvent(new PressureMeasurement(i * 500_000_000L, i < 18 ? 1000 : i < 60 ? 1001 : 1002));
+            detector.onPressureEvent(new PressureMeasurement(i * 500_000_000L, i < 18 ? 1000 : i < 60 ? 1001 : 1002));
         }
         assertEquals(Collections.singletonList(-2), counts);
     }
