@@ -41,12 +41,12 @@ public final class DefaultNavFilter extends NavFilter {
     }
 
     /**
-     * The delta becomes failureCount. updateWithScans treats a nonzero value as the number of
+     * The delta becomes floorShift. updateWithScans treats a nonzero value as the number of
      * floors to shift.
      */
     @Override
     public final void onStepCount(int delta) {
-        failureCount = delta;
+        floorShift = delta;
     }
 
     /**

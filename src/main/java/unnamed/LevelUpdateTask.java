@@ -13,6 +13,6 @@ final class LevelUpdateTask implements Runnable {
 	@Override
 	public final void run() {
 		// This runs on the worker thread, so it cannot race with other queued filter tasks.
-		owner.failureCount = level;
+		owner.floorShift = level;
 	}
 }

@@ -20,23 +20,23 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         HeadingListener {
 
     private static final PositionConfig settings = PositionConfig.getInstance();
-    private final PedometerSensor sensorHub;
-    private final MeasurementModel pressureSensor;
+    private final PedometerSensor pedometer;
+    private final MeasurementModel measurementModel;
     private HeadingChangeDetector motionState;
 
     protected final NetworkMap map;
     private ParticleSet particles;
     private SimulationController stepModel;
-    private UpdateStrategySelector wifiUpdater;
+    private UpdateStrategySelector stepUpdater;
     private PositionState positionSmoother;
 
-    private LocationFilter floorDetector;
+    private LocationFilter locationFilter;
 
     private boolean running;
     private double heading;
-    int failureCount;
+    int floorShift;
     private int stepCount;
-    private RadioMap config;
+    private RadioMap radioMap;
     private FloorMapInfo currentFloor;
 
     private double lastTimestamp = -1;
@@ -47,39 +47,39 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     private LocationStatus locationStatus = LocationStatus.NO_LOCATION_AVAILABLE;
     private UpdateResult filterResult = UpdateResult.NO_USED_WIFI;
 
-    public NavFilter(NetworkMap networkMap, RadioMap config) {
-        this(networkMap, config, 200);
+    public NavFilter(NetworkMap networkMap, RadioMap radioMap) {
+        this(networkMap, radioMap, 200);
     }
 
-    private NavFilter(NetworkMap networkMap, RadioMap config, int nParticles) {
+    private NavFilter(NetworkMap networkMap, RadioMap radioMap, int nParticles) {
         // Starting at the threshold keeps the status from reading CONFIRMED until a standard scan
         // update resets the counter.
         stepCount = settings.stepsToUnconfirmed;
         running = false;
         map = networkMap;
-        this.config = config;
+        this.radioMap = radioMap;
 
         // With no usable radio map, every particle starts on the network's first link.
-        if (config.isAvailable()) {
-            particles = new ParticleSet(nParticles, config.generateSamples());
+        if (radioMap.isAvailable()) {
+            particles = new ParticleSet(nParticles, radioMap.generateSamples());
         } else {
             particles = new ParticleSet(nParticles, map.getFirstLinkId());
         }
 
-        floorDetector = new LocationFilter(config);
-        wifiUpdater = new UpdateStrategySelector(networkMap);
+        locationFilter = new LocationFilter(radioMap);
+        stepUpdater = new UpdateStrategySelector(networkMap);
         stepModel = new SimulationController(networkMap);
         new StepEstimate(0, 0);
         heading = 0;
-        failureCount = 0;
+        floorShift = 0;
         lastRssi = new HashMap<MeasurementId, Double>();
         final SLCoordinate2D start = networkMap.getGeoRef().networkLocation;
 
-        sensorHub = new PedometerSensor();
-        sensorHub.listener = this;
-        pressureSensor = new MeasurementModel(networkMap.isSubpath());
-        pressureSensor.setOrigin(start);
-        pressureSensor.listener = this;
+        pedometer = new PedometerSensor();
+        pedometer.listener = this;
+        measurementModel = new MeasurementModel(networkMap.isSubpath());
+        measurementModel.setOrigin(start);
+        measurementModel.listener = this;
         motionState = new HeadingChangeDetector(this);
 
         positionSmoother = new PositionState();
@@ -87,12 +87,12 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     }
 
     public final void start() {
-        ListenerHub.addListener(pressureSensor);
-        sensorHub.start();
+        ListenerHub.addListener(measurementModel);
+        pedometer.start();
         ListenerHub.addListener(motionState);
         // Scan listeners register only when the radio map is available. stop() removes them either
         // way.
-        if (config.isAvailable()) {
+        if (radioMap.isAvailable()) {
             ItemsHub.addListener(this);
             ListenerRegistry.addListener(this);
         }
@@ -101,8 +101,8 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
     public final void stop() {
         running = false;
-        sensorHub.stop();
-        ListenerHub.removeListener(pressureSensor);
+        pedometer.stop();
+        ListenerHub.removeListener(measurementModel);
         ListenerHub.removeListener(motionState);
         ItemsHub.removeListener(this);
         ListenerRegistry.removeListener(this);
@@ -114,7 +114,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         mirror += "NavFilter information:\n";
         mirror += particles.toString();
         mirror += map.toString();
-        mirror += config.toString();
+        mirror += radioMap.toString();
 
         return mirror;
     }
@@ -190,7 +190,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     }
 
     private MotionType currentActivity() {
-        final MotionState motionState = sensorHub.stateTracker.getState();
+        final MotionState motionState = pedometer.stateTracker.getState();
         final int discreteState = this.motionState.level;
         return resolveActivity(motionState, discreteState);
     }
@@ -347,50 +347,50 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         /* update particles using measurements */
         UpdateResult result;
         if (settings.usePressure && settings.usePressure
-                && motionState.initialized && failureCount != 0
+                && motionState.initialized && floorShift != 0
                 && map.isMultiFloor()) {
             // floor expected from the last known floor and the missed floor changes
             final FloorMapInfo floorHypothesis = map.shiftFloor(
-                    currentFloor, failureCount);
+                    currentFloor, floorShift);
 
             /* worst case: we are lost, do a floor agnostic init */
-            if (Math.abs(failureCount) > 3) {
-                result = floorDetector.update(particles, measurements, true,
+            if (Math.abs(floorShift) > 3) {
+                result = locationFilter.update(particles, measurements, true,
                         false, delta);
                 if (result.equals(UpdateResult.GLOBAL_REINIT)) {
-                    failureCount = 0;
+                    floorShift = 0;
                 }
 
                 /* the expected floor exists: check the scans against it */
             } else if (map.hasFloor(floorHypothesis)) {
-                final List<? extends Measurement> used = floorDetector.database.filterUsableReadings(measurements);
-                floorDetector.wifiUsed = floorDetector.exceedsApLimit(used);
-                if (floorDetector.exceedsApLimit(used) && !used.isEmpty()) {
-                    if (floorDetector.applyCandidates(particles, used,
-                            floorDetector.database.samplesAt(floorHypothesis),
-                            floorDetector.config.wifiReinitFloorThresh)) {
-                        floorDetector.healthState.reset();
+                final List<? extends Measurement> used = locationFilter.database.filterUsableReadings(measurements);
+                locationFilter.wifiUsed = locationFilter.exceedsApLimit(used);
+                if (locationFilter.exceedsApLimit(used) && !used.isEmpty()) {
+                    if (locationFilter.applyCandidates(particles, used,
+                            locationFilter.database.samplesAt(floorHypothesis),
+                            locationFilter.config.wifiReinitFloorThresh)) {
+                        locationFilter.healthState.reset();
                         result = UpdateResult.FLOOR_CHANGE_DETECTION_REINIT;
                     } else {
-                        result = floorDetector.update(particles, measurements,
+                        result = locationFilter.update(particles, measurements,
                                 true, true, delta);
                     }
                 } else {
                     result = UpdateResult.NO_USED_WIFI;
                 }
 
-                // Any other result keeps failureCount, so the next scan tests the same hypothesis
+                // Any other result keeps floorShift, so the next scan tests the same hypothesis
                 // again.
                 if (result.equals(UpdateResult.FLOOR_CHANGE_DETECTION_REINIT)) {
-                    failureCount = 0;
+                    floorShift = 0;
                 } else if (result.equals(UpdateResult.STANDARD_UPDATE)) {
-                    failureCount = 0;
+                    floorShift = 0;
                 }
 
             } else {
-                result = floorDetector.update(particles, measurements, true,
+                result = locationFilter.update(particles, measurements, true,
                         false, delta);
-                failureCount = 0;
+                floorShift = 0;
             }
 
         } else {
@@ -403,11 +403,11 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
                         || motionState.phase.equals(HeadingChangeState.UP_CHANGE_IN_PROGRESS)) {
                     jumpingFloors = false;
                 }
-                result = floorDetector.update(particles, measurements,
+                result = locationFilter.update(particles, measurements,
                         jumpingFloors, true, delta);
 
             } else {
-                result = floorDetector.update(particles, measurements, true,
+                result = locationFilter.update(particles, measurements, true,
                         settings.usePressure && motionState.initialized, delta);
             }
         }
@@ -551,7 +551,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     }
 
     public final boolean isReady() {
-        return floorDetector.wifiUsed;
+        return locationFilter.wifiUsed;
     }
 
     protected final void setInitialLocation(SLCoordinate3D position,
@@ -608,8 +608,8 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
                 && (settings.headingMethod
                         .equals(UpdateMode.TIME_AND_MEASUREMENT_UPDATE) || settings.headingMethod
                         .equals(UpdateMode.MEASUREMENT_UPDATE_ONLY))) {
-            wifiUpdater.refreshStrategy();
-            wifiUpdater.strategy.update(particles, step);
+            stepUpdater.refreshStrategy();
+            stepUpdater.strategy.update(particles, step);
         }
 
         // Without a standard scan update for stepsToUnconfirmed steps, CONFIRMED drops to
