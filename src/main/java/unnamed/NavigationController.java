@@ -42,7 +42,7 @@ public abstract class NavigationController
 
 	private NetworkMap routeInfo;
 	private BuildingMap mapData;
-	private RadioMap navigationContext;
+	private RadioMap radioMap;
 	private Graph pathFinder;
 
 	private LocalizationMode positioningMode;
@@ -50,7 +50,7 @@ public abstract class NavigationController
 	 * Value of settings.useStepDetect to restore when leaving WIFI_ONLY, which switches step
 	 * detection off.
 	 */
-	private boolean savedWifiFlag;
+	private boolean savedStepDetect;
 
 	public NavigationController()
 	{
@@ -59,7 +59,7 @@ public abstract class NavigationController
 		this.pathFinder = null;
 		this.mapData = null;
 		this.mapIndex = null;
-		this.navigationContext = null;
+		this.radioMap = null;
 		this.routeInfo = null;
 		this.stepCount = 0;
 	}
@@ -69,7 +69,7 @@ public abstract class NavigationController
 	 * getModeClass must name the class returned here, or recreateMode replaces the tracker on
 	 * every call.
 	 */
-	public abstract Tracker createMode(NetworkMap network, RadioMap context);
+	public abstract Tracker createMode(NetworkMap network, RadioMap radioMap);
 
 	public abstract Class<? extends Tracker> getModeClass();
 
@@ -90,12 +90,12 @@ public abstract class NavigationController
 		this.locationStatus = null;
 		this.positionSource = null;
 		if (LocalizationMode.WIFI_ONLY.equals(this.positioningMode)) {
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 		}
 		this.positioningMode = null;
-		this.savedWifiFlag = this.settings.useStepDetect;
+		this.savedStepDetect = this.settings.useStepDetect;
 		this.pathFinder = null;
-		this.navigationContext = null;
+		this.radioMap = null;
 		this.routeInfo = null;
 		this.stepCount = 0;
 	}
@@ -136,10 +136,10 @@ public abstract class NavigationController
 		// Reset also drops the cached graph, so the next route is built on this floor's network.
 		reset();
 		this.routeInfo = this.mapData.getSubMap(floorId);
-		// Without a radio map a NonRoutableFeature is used; either way the context's regionIndex
+		// Without a radio map a NonRoutableFeature is used; either way the radio map's regionIndex
 		// points at this floor.
-		this.navigationContext = (this.mapData.radioMap == null ? new NonRoutableFeature() : this.mapData.radioMap);
-		this.navigationContext.regionIndex = this.routeInfo;
+		this.radioMap = (this.mapData.radioMap == null ? new NonRoutableFeature() : this.mapData.radioMap);
+		this.radioMap.regionIndex = this.routeInfo;
 
 		// The configured mode may be overridden by the checks in setPositioningMode.
 		setPositioningMode(this.settings.initAlgorithmMode);
@@ -175,7 +175,7 @@ public abstract class NavigationController
 			double accuracy = this.activeMode.getAccuracy();
 			this.activeMode.stop();
 			this.activeMode.clearListener();
-			this.activeMode = createMode(this.routeInfo, this.navigationContext);
+			this.activeMode = createMode(this.routeInfo, this.radioMap);
 			this.activeMode.setListener(this);
 			// A failed reset is only printed; the new tracker is still kept, and started if the
 			// old one ran.
@@ -194,7 +194,7 @@ public abstract class NavigationController
 		else
 		{
 			// A first tracker is not started here; startNavigation does that.
-			this.activeMode = createMode(this.routeInfo, this.navigationContext);
+			this.activeMode = createMode(this.routeInfo, this.radioMap);
 			this.activeMode.setListener(this);
 		}
 	}
@@ -262,14 +262,14 @@ public abstract class NavigationController
 
 	/**
 	 * Requires a selected floor. Precedence: a SUBPATH network always wins, then a missing or
-	 * unavailable context forces DR_ONLY, and only otherwise is desired used.
+	 * unavailable radio map forces DR_ONLY, and only otherwise is desired used.
 	 */
 	public void setPositioningMode(LocalizationMode desired)
 	{
 		LocalizationMode previousMode = this.positioningMode;
 		if (isSubpath()) {
 			this.positioningMode = LocalizationMode.SUBPATH;
-		} else if (!(this.navigationContext == null ? false : this.navigationContext.isAvailable())) {
+		} else if (!(this.radioMap == null ? false : this.radioMap.isAvailable())) {
 			this.positioningMode = LocalizationMode.DR_ONLY;
 		} else {
 			this.positioningMode = desired;
@@ -303,24 +303,24 @@ public abstract class NavigationController
 					this.activeMode.setListener(this);
 				}
 			}
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 			return;
 		case WIFI_ONLY: 
 			recreateMode();
 			// Store the current flag before switching step detection off, unless WIFI_ONLY already
 			// did; the other modes write it back.
 			if (previousMode != LocalizationMode.WIFI_ONLY) {
-				this.savedWifiFlag = this.settings.useStepDetect;
+				this.savedStepDetect = this.settings.useStepDetect;
 			}
 			this.settings.useStepDetect = false;
 			return;
 		case DR_WIFI: 
 			recreateMode();
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 			return;
 		case SUBPATH: 
 			recreateMode();
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 			return;
 		}
 	}
