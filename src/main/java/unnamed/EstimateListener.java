@@ -3,11 +3,11 @@ package unnamed;
 import com.dorvofen.location.HeadingStatus;
 
 /**
- * Receives a spread and heading status and supplies the current estimate.
+ * Receives a heading and its status and supplies the current estimate.
  */
 public interface EstimateListener {
 
-    void update(double stdDev, HeadingStatus statusHeading);
+    void update(double heading, HeadingStatus headingStatus);
 
     double getEstimate();
 

@@ -43,8 +43,8 @@ public class LocationUpdater extends NavFilter {
 		executor.execute(task);
 	}
 
-	public final void update(double accelNorm, HeadingStatus headingStatus) {
-		Runnable task = new RangeUpdateTask(this, accelNorm, headingStatus);
+	public final void update(double heading, HeadingStatus headingStatus) {
+		Runnable task = new RangeUpdateTask(this, heading, headingStatus);
 		executor.execute(task);
 	}
 

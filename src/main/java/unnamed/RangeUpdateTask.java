@@ -3,23 +3,22 @@ package unnamed;
 import com.dorvofen.location.HeadingStatus;
 
 /**
- * The distance field holds the accelNorm given to update; both values reach updateHeading on the
- * worker thread.
+ * Both values given to update reach updateHeading on the worker thread.
  */
 final class RangeUpdateTask implements Runnable {
 
-	private double distance;
-	private HeadingStatus target;
+	private double heading;
+	private HeadingStatus headingStatus;
 	private LocationUpdater owner;
 
-	RangeUpdateTask(LocationUpdater owner, double distance, HeadingStatus target) {
+	RangeUpdateTask(LocationUpdater owner, double heading, HeadingStatus headingStatus) {
 		this.owner = owner;
-		this.distance = distance;
-		this.target = target;
+		this.heading = heading;
+		this.headingStatus = headingStatus;
 	}
 
 	@Override
 	public final void run() {
-		owner.updateHeading(distance, target);
+		owner.updateHeading(heading, headingStatus);
 	}
 }
