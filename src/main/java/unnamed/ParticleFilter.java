@@ -19,8 +19,8 @@ public abstract class ParticleFilter {
 	protected abstract NetPos moveParticle(NetPos pos, double heading, int direction);
 
 	private int computeDirection(NetPos particle, double heading) {
-		LinkSegment Link = model.getLink(particle.linkId);
-		double direction = Link.getHeading();
+		LinkSegment link = model.getLink(particle.linkId);
+		double direction = link.getHeading();
 		// Gives +1 when the heading is within 90 degrees of the link heading, or exactly 90
 		// degrees, and -1 otherwise. Example: heading 0 on a link at PI/2 gives cos 0 = 0, so +1.
 		if (Math.cos(heading - direction) >= 0.0) {
@@ -97,9 +97,9 @@ public abstract class ParticleFilter {
 			particle.distance += delta * u;
 			double distance = particle.distance;
 			double offset = 0.0;
-			Link Link = model.getLink(particle.linkId);
-			LinkSegment segment = (LinkSegment) Link;
-			if (Link.type.equals(LinkType.ESCALATOR)) {
+			Link link = model.getLink(particle.linkId);
+			LinkSegment segment = (LinkSegment) link;
+			if (link.type.equals(LinkType.ESCALATOR)) {
 				// On escalators an extra 0.75 * len is added whatever the direction sign; for
 				// example, len 2 adds 1.5.
 				offset = len * 0.75;

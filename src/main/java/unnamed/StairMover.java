@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Motion model for stairs. Each move is a random shift of up to a quarter of the selected
- * segment's width, signed by the distance argument.
+ * segment's width, signed by the direction argument.
  */
 public final class StairMover extends ParticleFilter {
 
@@ -11,15 +11,15 @@ public final class StairMover extends ParticleFilter {
 	}
 
 	@Override
-	public final NetPos moveParticle(NetPos particle, double direction, int distance) {
+	public final NetPos moveParticle(NetPos particle, double heading, int direction) {
 		NodeId currentNodeId = model.getLink(particle.linkId).nodeNearest(particle.distance).nodeId;
-		LinkSegment s = selectSegment(currentNodeId, direction);
+		LinkSegment s = selectSegment(currentNodeId, heading);
 
 		// Calculate the relative movement along the segment
 		double movement = RandomSampler.nextUniform() * s.width / 4.0;
 
 		// Assess the movement direction
-		movement *= (double) distance;
+		movement *= (double) direction;
 		double d = particle.distance + movement;
 		NetPos temp = new NetPos(particle.linkId, d);
 		// Move particle.
@@ -33,7 +33,7 @@ public final class StairMover extends ParticleFilter {
 
 		// Keeps selecting segments until the particle no longer lies past a boundary node.
 		while ((boundaryNodeId = model.getBoundaryNode(particle)) != null) {
-			s = selectSegment(boundaryNodeId, direction);
+			s = selectSegment(boundaryNodeId, heading);
 			particle = model.relocate(particle, s.getLinkId());
 		}
 		return particle;
