@@ -7,8 +7,8 @@ final class ClientErrorNotifier implements Runnable {
     private MapFetcher owner;
     private ClientProtocolException error;
 
-    ClientErrorNotifier(MapFetcher o, ClientProtocolException e) {
-        this.owner = o;
+    ClientErrorNotifier(MapFetcher owner, ClientProtocolException e) {
+        this.owner = owner;
         this.error = e;
     }
 

@@ -7,8 +7,8 @@ final class CoordinateErrorNotifier implements Runnable {
     private MapFetcher owner;
     private CoordinateException error;
 
-    CoordinateErrorNotifier(MapFetcher o, CoordinateException e) {
-        this.owner = o;
+    CoordinateErrorNotifier(MapFetcher owner, CoordinateException e) {
+        this.owner = owner;
         this.error = e;
     }
 

@@ -7,8 +7,8 @@ final class ErrorMessageNotifier implements Runnable {
     private MapFetcher owner;
     private LocationException error;
 
-    ErrorMessageNotifier(MapFetcher o, LocationException e) {
-        this.owner = o;
+    ErrorMessageNotifier(MapFetcher owner, LocationException e) {
+        this.owner = owner;
         this.error = e;
     }
 

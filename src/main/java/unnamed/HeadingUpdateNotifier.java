@@ -9,15 +9,15 @@ import com.dorvofen.location.LocationListener2;
 public final class HeadingUpdateNotifier implements Runnable {
     private LocationListener2 listener;
     private double heading;
-    private HeadingStatus headingData;
+    private HeadingStatus status;
 
-    public HeadingUpdateNotifier(LocationListener2 s, double d, HeadingStatus g) {
-        this.listener = s;
-        this.heading = d;
-        this.headingData = g;
+    public HeadingUpdateNotifier(LocationListener2 listener, double heading, HeadingStatus status) {
+        this.listener = listener;
+        this.heading = heading;
+        this.status = status;
     }
 
     public final void run() {
-        this.listener.didUpdateHeading(this.heading, this.headingData);
+        this.listener.didUpdateHeading(this.heading, this.status);
     }
 }

@@ -7,8 +7,8 @@ final class IoErrorNotifier implements Runnable {
     private MapFetcher owner;
     private IOException error;
 
-    IoErrorNotifier(MapFetcher o, IOException e) {
-        this.owner = o;
+    IoErrorNotifier(MapFetcher owner, IOException e) {
+        this.owner = owner;
         this.error = e;
     }
 

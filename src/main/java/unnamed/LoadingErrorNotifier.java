@@ -6,9 +6,9 @@ public final class LoadingErrorNotifier implements Runnable {
     private LocationListener2 listener;
     private String message;
 
-    public LoadingErrorNotifier(LocationListener2 s, String str) {
-        this.listener = s;
-        this.message = str;
+    public LoadingErrorNotifier(LocationListener2 listener, String message) {
+        this.listener = listener;
+        this.message = message;
     }
 
     /**

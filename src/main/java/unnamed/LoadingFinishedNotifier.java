@@ -8,8 +8,8 @@ import com.dorvofen.location.LocationListener2;
 public final class LoadingFinishedNotifier implements Runnable {
     private LocationListener2 listener;
 
-    public LoadingFinishedNotifier(LocationListener2 s) {
-        this.listener = s;
+    public LoadingFinishedNotifier(LocationListener2 listener) {
+        this.listener = listener;
     }
 
     public final void run() {

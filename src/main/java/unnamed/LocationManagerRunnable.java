@@ -8,8 +8,8 @@ import com.dorvofen.location.LocationManager;
 final class LocationManagerRunnable implements Runnable {
     private MapFetcher owner;
 
-    LocationManagerRunnable(MapFetcher o) {
-        this.owner = o;
+    LocationManagerRunnable(MapFetcher owner) {
+        this.owner = owner;
     }
 
     public final void run() {

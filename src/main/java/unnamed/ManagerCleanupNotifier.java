@@ -5,8 +5,8 @@ import com.dorvofen.location.LocationListener2;
 public final class ManagerCleanupNotifier implements Runnable {
     private LocationListener2 listener;
 
-    public ManagerCleanupNotifier(LocationListener2 s) {
-        this.listener = s;
+    public ManagerCleanupNotifier(LocationListener2 listener) {
+        this.listener = listener;
     }
 
     public final void run() {

@@ -12,12 +12,12 @@ public final class MockupPlayer {
     private int intervalMillis;
     int pointIndex;
 
-    public MockupPlayer(LocationManager l, List<? extends LocationState> list, double d) {
-        this.manager = l;
+    public MockupPlayer(LocationManager manager, List<? extends LocationState> list, double intervalSeconds) {
+        this.manager = manager;
         this.pointIndex = 0;
         // Seconds to milliseconds, truncated: 0.5 gives 500; below 0.001 gives 0, which Timer
         // rejects.
-        this.intervalMillis = (int) (1000.0d * d);
+        this.intervalMillis = (int) (1000.0d * intervalSeconds);
         this.playbackTask = new MockupTimerTask(this, list);
     }
 

@@ -6,8 +6,8 @@ import com.dorvofen.location.LocationState;
 final class MockupStepRunnable implements Runnable {
     private MockupTimerTask task;
 
-    MockupStepRunnable(MockupTimerTask o) {
-        this.task = o;
+    MockupStepRunnable(MockupTimerTask task) {
+        this.task = task;
     }
 
     public final void run() {

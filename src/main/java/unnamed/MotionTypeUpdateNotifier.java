@@ -10,9 +10,9 @@ public final class MotionTypeUpdateNotifier implements Runnable {
     private LocationListener2 listener;
     private MotionType motionType;
 
-    public MotionTypeUpdateNotifier(LocationListener2 s, MotionType n) {
-        this.listener = s;
-        this.motionType = n;
+    public MotionTypeUpdateNotifier(LocationListener2 listener, MotionType motionType) {
+        this.listener = listener;
+        this.motionType = motionType;
     }
 
     public final void run() {

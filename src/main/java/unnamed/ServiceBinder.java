@@ -11,7 +11,7 @@ import com.galtanor.slutilities.service.SLIndoorLocationService;
 public final class ServiceBinder extends Binder {
     private final SLIndoorLocationService service;
 
-    public ServiceBinder(SLIndoorLocationService s) {
-        this.service = s;
+    public ServiceBinder(SLIndoorLocationService service) {
+        this.service = service;
     }
 }

@@ -9,8 +9,8 @@ import com.dorvofen.location.TokenProvider;
 public final class TokenSource implements TokenProvider {
     private LocationKey id;
 
-    public TokenSource(LocationKey k) {
-        this.id = k;
+    public TokenSource(LocationKey id) {
+        this.id = id;
     }
 
     public final LocationKey getId() {

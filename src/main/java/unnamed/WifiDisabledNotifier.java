@@ -8,8 +8,8 @@ import com.dorvofen.location.LocationListener2;
 public final class WifiDisabledNotifier implements Runnable {
     private LocationListener2 listener;
 
-    public WifiDisabledNotifier(LocationListener2 s) {
-        this.listener = s;
+    public WifiDisabledNotifier(LocationListener2 listener) {
+        this.listener = listener;
     }
 
     public final void run() {

@@ -9,9 +9,9 @@ public final class ZoneEnteredEvent implements Runnable {
     private ZoneListener listener;
     private BaseSensor zone;
 
-    public ZoneEnteredEvent(ZoneListener s, BaseSensor z) {
-        this.listener = s;
-        this.zone = z;
+    public ZoneEnteredEvent(ZoneListener listener, BaseSensor zone) {
+        this.listener = listener;
+        this.zone = zone;
     }
 
     public final void run() {

@@ -9,9 +9,9 @@ public final class ZoneExitedEvent implements Runnable {
     private ZoneListener listener;
     private BaseSensor zone;
 
-    public ZoneExitedEvent(ZoneListener s, BaseSensor z) {
-        this.listener = s;
-        this.zone = z;
+    public ZoneExitedEvent(ZoneListener listener, BaseSensor zone) {
+        this.listener = listener;
+        this.zone = zone;
     }
 
     public final void run() {
