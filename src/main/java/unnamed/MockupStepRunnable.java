@@ -12,7 +12,7 @@ final class MockupStepRunnable implements Runnable {
 
     public final void run() {
         // pointIndex lives on the player and starts at 0; an empty list throws here.
-        LocationState mockupState = (LocationState) this.task.points.get(this.task.player.pointIndex);
+        LocationState mockupState = this.task.points.get(this.task.player.pointIndex);
         LocationManager.notifyLocation(this.task.player.manager, mockupState.getLocation(), mockupState.getUncertaintyRadius(), mockupState.getStatus());
         // With 3 points the indices run 0, 1, 2, 0, 1, …
         this.task.player.pointIndex++;

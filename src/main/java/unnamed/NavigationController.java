@@ -127,7 +127,7 @@ public abstract class NavigationController
 	{
 		List<StringId> floors = new ArrayList(this.mapIndex.getSubMapStates().keySet());
 		if (floors.size() == 1) {
-			selectFloor((StringId)floors.get(0));
+			selectFloor(floors.get(0));
 		}
 	}
 
@@ -298,7 +298,7 @@ public abstract class NavigationController
 				{
 					// With no previous tracker, start at the network's reference location on its
 					// first floor with accuracy 0.
-					SLCoordinate3D startLocation = new SLCoordinate3D(this.routeInfo.getGeoRef().networkLocation, (FloorMapInfo)this.routeInfo.getFloorNumbers().get(0));
+					SLCoordinate3D startLocation = new SLCoordinate3D(this.routeInfo.getGeoRef().networkLocation, this.routeInfo.getFloorNumbers().get(0));
 					this.activeMode = new PositionTracker(this.routeInfo, startLocation, 0.0D);
 					this.activeMode.setListener(this);
 				}

@@ -8,7 +8,7 @@ public enum SimulationMode {
 	private final String label;
 	
 	public static SimulationMode[] copyValues() {
-		return ((SimulationMode[])(values().clone()));
+		return values().clone();
 	}
 	
 	SimulationMode(String label) {
