@@ -38,7 +38,7 @@ public class MathUtil
 	public static double triangleWave(double x)
 	{
 		double y = 1.5707963267948966D;
-		return Math.abs((Math.abs(x) + y) % 3.141592653589793D - y);
+		return Math.abs((Math.abs(x) + y) % Math.PI - y);
 	}
 
 	public static double[] cumulativeSum(double[] x)
