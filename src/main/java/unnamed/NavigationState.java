@@ -23,8 +23,8 @@ public enum NavigationState {
 
     // True for every state that is not one of the LOADING states.
     public final boolean isLoaded() {
-        boolean z = equals(LOADING) || equals(LOADING_NAVIGATION_TO_BE_STARTED) || equals(LOADING_MOCKUP_TO_BE_STARTED);
-        if (!z) {
+        boolean loading = equals(LOADING) || equals(LOADING_NAVIGATION_TO_BE_STARTED) || equals(LOADING_MOCKUP_TO_BE_STARTED);
+        if (!loading) {
             return true;
         }
         return false;

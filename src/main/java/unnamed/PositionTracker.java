@@ -127,7 +127,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 			listener.onLocationUpdate(coordinates.getGeoRef().toLatLng(
 					position), getAccuracy(), LocationStatus.CONFIRMED,
 					PositionSource.STEP);
-			listener.onActivityUpdate(buildFix());
+			listener.onActivityUpdate(currentActivity());
 		}
 	}
 
@@ -164,7 +164,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 		}
 	}
 
-	private MotionType buildFix() {
+	private MotionType currentActivity() {
 		return NavFilter.resolveActivity(
 				pedometer.stateTracker.getState(), motion.level);
 	}
@@ -172,7 +172,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 	@Override
 	public final void onStateChanged(HeadingChangeState state) {
 		if (listener != null) {
-			listener.onActivityUpdate(buildFix());
+			listener.onActivityUpdate(currentActivity());
 		}
 	}
 
@@ -180,7 +180,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 	public final void onMotionStateChanged(MotionState state,
 			double currentTimeInSeconds) {
 		if (listener != null) {
-			listener.onActivityUpdate(buildFix());
+			listener.onActivityUpdate(currentActivity());
 		}
 	}
 

@@ -432,7 +432,7 @@ public class RadioMap {
     public static RadioMap fromJson(JsonReader reader) throws LocationException, IOException {
         Map<LinkId, RadioLink> links = null;
         int i = 0;
-        List<MeasurementId> bands = new ArrayList<MeasurementId>();
+        List<MeasurementId> measureIds = new ArrayList<MeasurementId>();
         while (reader.nextToken() != JsonToken.END_OBJECT) {
             if (i++ >= 10000000) {
                 throw new ParseException("Hit the iteration threshold, parsing failed.");
@@ -452,8 +452,8 @@ public class RadioMap {
                     if (i++ >= 10000000) {
                         throw new ParseException("Hit the iteration threshold, parsing failed.");
                     }
-                    // The same bands list is passed to every link parse.
-                    RadioLink link = RadioLink.parse(reader, bands);
+                    // The same measureIds list is passed to every link parse.
+                    RadioLink link = RadioLink.parse(reader, measureIds);
                     links.put(link.linkId, link);
                     token = reader.nextToken();
                 }
