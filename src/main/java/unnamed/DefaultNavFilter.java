@@ -59,7 +59,7 @@ public final class DefaultNavFilter extends NavFilter {
     }
 
     @Override
-    public final void onMotionStateChanged(MotionState state, double time) {
+    public final void onMotionStateChanged(MotionState state, double stepLength) {
         emitActivityEstimate();
     }
 }

@@ -73,8 +73,8 @@ public class LocationUpdater extends NavFilter {
 		executor.execute(task);
 	}
 
-	public final void onMotionStateChanged(MotionState motionState, double height) {
-		Runnable task = new StepUpdateTask(this, motionState, height);
+	public final void onMotionStateChanged(MotionState motionState, double stepLength) {
+		Runnable task = new StepUpdateTask(this, motionState, stepLength);
 		executor.execute(task);
 	}
 }

@@ -178,7 +178,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	@Override
 	public final void onMotionStateChanged(MotionState state,
-			double currentTimeInSeconds) {
+			double stepLength) {
 		if (listener != null) {
 			listener.onActivityUpdate(currentActivity());
 		}

@@ -5,14 +5,14 @@ package unnamed;
  */
 final class StepUpdateTask implements Runnable {
 
-	private MotionState point;
-	private double distance;
+	private MotionState motionState;
+	private double stepLength;
 	private LocationUpdater owner;
 
-	StepUpdateTask(LocationUpdater owner, MotionState point, double distance) {
+	StepUpdateTask(LocationUpdater owner, MotionState motionState, double stepLength) {
 		this.owner = owner;
-		this.point = point;
-		this.distance = distance;
+		this.motionState = motionState;
+		this.stepLength = stepLength;
 	}
 
 	@Override
