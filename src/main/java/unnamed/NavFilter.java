@@ -22,7 +22,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     private static final PositionConfig settings = PositionConfig.getInstance();
     private final PedometerSensor pedometer;
     private final MeasurementModel measurementModel;
-    private HeadingChangeDetector motionState;
+    private HeadingChangeDetector changeDetector;
 
     protected final NetworkMap map;
     private ParticleSet particles;
@@ -80,7 +80,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         measurementModel = new MeasurementModel(networkMap.isSubpath());
         measurementModel.setOrigin(start);
         measurementModel.listener = this;
-        motionState = new HeadingChangeDetector(this);
+        changeDetector = new HeadingChangeDetector(this);
 
         positionSmoother = new PositionState();
 
@@ -89,7 +89,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     public final void start() {
         ListenerHub.addListener(measurementModel);
         pedometer.start();
-        ListenerHub.addListener(motionState);
+        ListenerHub.addListener(changeDetector);
         // Scan listeners register only when the radio map is available. stop() removes them either
         // way.
         if (radioMap.isAvailable()) {
@@ -103,7 +103,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         running = false;
         pedometer.stop();
         ListenerHub.removeListener(measurementModel);
-        ListenerHub.removeListener(motionState);
+        ListenerHub.removeListener(changeDetector);
         ItemsHub.removeListener(this);
         ListenerRegistry.removeListener(this);
     }
@@ -191,7 +191,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
     private MotionType currentActivity() {
         final MotionState motionState = pedometer.stateTracker.getState();
-        final int discreteState = this.motionState.level;
+        final int discreteState = this.changeDetector.level;
         return resolveActivity(motionState, discreteState);
     }
 
@@ -347,7 +347,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         /* update particles using measurements */
         UpdateResult result;
         if (settings.usePressure && settings.usePressure
-                && motionState.initialized && floorShift != 0
+                && changeDetector.initialized && floorShift != 0
                 && map.isMultiFloor()) {
             // floor expected from the last known floor and the missed floor changes
             final FloorMapInfo floorHypothesis = map.shiftFloor(
@@ -394,13 +394,13 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
             }
 
         } else {
-            if (settings.usePressure && motionState.initialized
+            if (settings.usePressure && changeDetector.initialized
                     && map.isMultiFloor()) {
                 boolean jumpingFloors = true;
 
                 // Floor jumps are disabled while an up or down change is in progress.
-                if (motionState.phase.equals(HeadingChangeState.DOWN_CHANGE_IN_PROGRESS)
-                        || motionState.phase.equals(HeadingChangeState.UP_CHANGE_IN_PROGRESS)) {
+                if (changeDetector.phase.equals(HeadingChangeState.DOWN_CHANGE_IN_PROGRESS)
+                        || changeDetector.phase.equals(HeadingChangeState.UP_CHANGE_IN_PROGRESS)) {
                     jumpingFloors = false;
                 }
                 result = locationFilter.update(particles, measurements,
@@ -408,7 +408,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
             } else {
                 result = locationFilter.update(particles, measurements, true,
-                        settings.usePressure && motionState.initialized, delta);
+                        settings.usePressure && changeDetector.initialized, delta);
             }
         }
 

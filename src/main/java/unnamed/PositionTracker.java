@@ -16,7 +16,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	private final PedometerSensor pedometer;
 	private final MeasurementModel measurement;
-	private HeadingChangeDetector motion;
+	private HeadingChangeDetector changeDetector;
 
 	private NavListener listener = null;
 
@@ -47,7 +47,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 		measurement.setOrigin(initialGuess.toSlCoordinate2D());
 		measurement.listener = this;
 		this.heading = 0;
-		motion = new HeadingChangeDetector(this);
+		changeDetector = new HeadingChangeDetector(this);
 	}
 
 	public PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess,
@@ -72,7 +72,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 	@Override
 	public final void start() {
 		// running becomes true only after all listeners are registered; stop clears it first.
-		ListenerHub.addListener(motion);
+		ListenerHub.addListener(changeDetector);
 		pedometer.start();
 
 		ListenerHub.addListener(measurement);
@@ -85,7 +85,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 		pedometer.stop();
 
 		ListenerHub.removeListener(measurement);
-		ListenerHub.removeListener(motion);
+		ListenerHub.removeListener(changeDetector);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	private MotionType currentActivity() {
 		return NavFilter.resolveActivity(
-				pedometer.stateTracker.getState(), motion.level);
+				pedometer.stateTracker.getState(), changeDetector.level);
 	}
 
 	@Override
