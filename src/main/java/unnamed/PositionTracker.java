@@ -22,7 +22,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	private FloorPoint position;
 	private double heading = 0;
-	private NetworkMap coordinates;
+	private NetworkMap map;
 
 	/* Per-step noise: step length variance and heading variance */
 	private double accelNoise = 0.3 * 0.3;
@@ -36,11 +36,11 @@ public class PositionTracker implements Tracker, EstimateListener,
 	/**
 	 * Leaves the covariance at zero; only the public constructor seeds it.
 	 */
-	private PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess) {
+	private PositionTracker(NetworkMap map, SLCoordinate3D initialGuess) {
 		pedometer = new PedometerSensor();
 		pedometer.listener = this;
-		this.coordinates = coordinates;
-		this.position = coordinates.getGeoRef().toLocalPoint(initialGuess);
+		this.map = map;
+		this.position = map.getGeoRef().toLocalPoint(initialGuess);
 
 		new StepEstimate(0.0, 0.0);
 		measurement = new MeasurementModel(false);
@@ -50,9 +50,9 @@ public class PositionTracker implements Tracker, EstimateListener,
 		changeDetector = new HeadingChangeDetector(this);
 	}
 
-	public PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess,
+	public PositionTracker(NetworkMap map, SLCoordinate3D initialGuess,
 			double accuracyEstimate) {
-		this(coordinates, initialGuess);
+		this(map, initialGuess);
 		// Accuracy is a 1-sigma radius, squared into a variance: 3 m gives 9 on each axis.
 		varX = accuracyEstimate * accuracyEstimate;
 		covXY = 0;
@@ -92,11 +92,11 @@ public class PositionTracker implements Tracker, EstimateListener,
 	public final void onStepDetected() {
 		// Uses the last heading from update(), 0 before the first heading event.
 		StepEstimate step = new StepEstimate(config.stepLength, heading);
-		double ga = coordinates.getGeoRef().relativeOrientation(step.heading);
+		double ga = map.getGeoRef().relativeOrientation(step.heading);
 		position = new FloorPoint(position.getX() + step.length * Math.cos(ga),
 				position.getY() + step.length * Math.sin(ga), position.floor);
 
-		final double theta = coordinates.getGeoRef().relativeOrientation(
+		final double theta = map.getGeoRef().relativeOrientation(
 				step.heading);
 		final double dcos = -step.length * Math.sin(theta);
 		final double ds = step.length * Math.cos(theta);
@@ -124,7 +124,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	private void notifyListener() {
 		if (listener != null) {
-			listener.onLocationUpdate(coordinates.getGeoRef().toLatLng(
+			listener.onLocationUpdate(map.getGeoRef().toLatLng(
 					position), getAccuracy(), LocationStatus.CONFIRMED,
 					PositionSource.STEP);
 			listener.onActivityUpdate(currentActivity());
@@ -138,7 +138,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	@Override
 	public final void reset(SLCoordinate3D coordinate, double accuracy) {
-		this.position = coordinates.getGeoRef().toLocalPoint(coordinate);
+		this.position = map.getGeoRef().toLocalPoint(coordinate);
 		varX = accuracy * accuracy;
 		covXY = 0;
 		varY = accuracy * accuracy;
@@ -147,7 +147,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	@Override
 	public final SLCoordinate3D getLocation() {
-		return new SLCoordinate3D(coordinates.getGeoRef().toLatLng(position));
+		return new SLCoordinate3D(map.getGeoRef().toLatLng(position));
 	}
 
 	@Override
@@ -157,9 +157,9 @@ public class PositionTracker implements Tracker, EstimateListener,
 		if (!PositionConfig.getInstance().usePressure) {
 			return;
 		}
-		final FloorMapInfo newFloor = coordinates.shiftFloor(position.floor,
+		final FloorMapInfo newFloor = map.shiftFloor(position.floor,
 				count);
-		if (coordinates.hasFloor(newFloor)) {
+		if (map.hasFloor(newFloor)) {
 			position = new FloorPoint(position.toPoint2D(), newFloor);
 		}
 	}
