@@ -15,7 +15,7 @@ public final class LocationSample {
 	double heading;
 	int steps;
 	
-	public LocationSample(long time, SLCoordinate3D coord, double uncertainty, double originDir, int steps) {
+	public LocationSample(long time, SLCoordinate3D coord, double uncertainty, double heading, int steps) {
 		this.time = time;
 		this.latitude = coord.getLatitude();
 		this.longitude = coord.getLongitude();
@@ -23,7 +23,7 @@ public final class LocationSample {
 		// be null.
 		this.floor = coord.floorNr;
 		this.uncertaintyRadius = uncertainty;
-		this.heading = originDir;
+		this.heading = heading;
 		this.steps = steps;
 	}
 	
