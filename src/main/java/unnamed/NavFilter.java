@@ -110,13 +110,13 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
     @Override
     public String toString() {
-        String mirror = "";
-        mirror += "NavFilter information:\n";
-        mirror += particles.toString();
-        mirror += map.toString();
-        mirror += radioMap.toString();
+        String info = "";
+        info += "NavFilter information:\n";
+        info += particles.toString();
+        info += map.toString();
+        info += radioMap.toString();
 
-        return mirror;
+        return info;
     }
 
     /**
@@ -226,26 +226,26 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         double[] yValues = new double[size];
 
         List<FloorMapInfo> floorLevels = new ArrayList<FloorMapInfo>();
-        List<Double> accumalatedAreas = new ArrayList<Double>();
+        List<Double> floorWeights = new ArrayList<Double>();
 
         // A zero or negative weight sum is clamped so the divisions below stay finite.
-        double areaTotal = MathUtil.sum(weights);
-        if (areaTotal <= 0) {
-            areaTotal = 0.000001;
+        double weightSum = MathUtil.sum(weights);
+        if (weightSum <= 0) {
+            weightSum = 0.000001;
         }
 
         for (int i = 0; i < size; i++) {
             final HeadingMapPos m = map.toLocation(particles.get(i));
-            x += weights[i] / areaTotal * m.getX();
-            y += weights[i] / areaTotal * m.getY();
+            x += weights[i] / weightSum * m.getX();
+            y += weights[i] / weightSum * m.getY();
 
             if (floorLevels.contains(m.floor)) {
                 final int index = floorLevels.indexOf(m.floor);
-                accumalatedAreas.set(index,
-                        accumalatedAreas.get(index) + weights[i] / areaTotal);
+                floorWeights.set(index,
+                        floorWeights.get(index) + weights[i] / weightSum);
             } else {
                 floorLevels.add(m.floor);
-                accumalatedAreas.add(weights[i] / areaTotal);
+                floorWeights.add(weights[i] / weightSum);
             }
             xValues[i] = m.getX();
             yValues[i] = m.getY();
@@ -254,7 +254,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         for (int i = 0; i < size; i++) {
             deltaX = xValues[i] - x;
             deltaY = yValues[i] - y;
-            posVariance += weights[i] / areaTotal * (deltaX * deltaX + deltaY * deltaY);
+            posVariance += weights[i] / weightSum * (deltaX * deltaX + deltaY * deltaY);
         }
 
         final double posStdDev = Math.sqrt(posVariance);
@@ -266,7 +266,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         Double maxProb = 0.0;
         int i_star = 0;
         for (int i = 0; i < floorCandidatesCount; i++) {
-            Double prob = accumalatedAreas.get(i);
+            Double prob = floorWeights.get(i);
             FloorMapInfo level = floorLevels.get(i);
             if (prob > maxProb && !level.equals(new FloorMapInfo(-100))) {
                 maxProb = prob;
