@@ -278,16 +278,16 @@ public class RadioMap {
 
             double[] ret = MathUtil.ones(samples.size());
             if (wifi2.size() > config.minNrWifi) {
-                double[] logLike = likelihoodsNormalized(wifi2, samples, config.wifiMeasurementVariance);
-                MathUtil.multiplyInPlace(ret, logLike);
+                double[] likelihoods = likelihoodsNormalized(wifi2, samples, config.wifiMeasurementVariance);
+                MathUtil.multiplyInPlace(ret, likelihoods);
             }
             if (wifi5.size() > config.minNrWifi) {
-                double[] logLike = likelihoodsNormalized(wifi5, samples, config.wifiMeasurementVariance);
-                MathUtil.multiplyInPlace(ret, logLike);
+                double[] likelihoods = likelihoodsNormalized(wifi5, samples, config.wifiMeasurementVariance);
+                MathUtil.multiplyInPlace(ret, likelihoods);
             }
             if (blue.size() > config.minNrWifi) {
-                double[] logLike = likelihoodsNormalized(blue, samples, config.bluetoothMeasurementVariance);
-                MathUtil.multiplyInPlace(ret, logLike);
+                double[] likelihoods = likelihoodsNormalized(blue, samples, config.bluetoothMeasurementVariance);
+                MathUtil.multiplyInPlace(ret, likelihoods);
             }
 
             return ret;
