@@ -32,21 +32,21 @@ public final class DefaultNavFilter extends NavFilter {
 
     @Override
     public final void onResults(List<Measurement> results) {
-        onWifiScans(results);
+        onBeaconScans(results);
     }
 
     @Override
     public final void onItems(ArrayList<WifiMeasurement> results) {
-        onBeaconScans(results);
+        onWifiScans(results);
     }
 
     /**
-     * The delta becomes failureCount. updateWithScans treats a nonzero value as the number of
+     * The delta becomes floorShift. updateWithScans treats a nonzero value as the number of
      * floors to shift.
      */
     @Override
     public final void onStepCount(int delta) {
-        failureCount = delta;
+        floorShift = delta;
     }
 
     /**
@@ -59,7 +59,7 @@ public final class DefaultNavFilter extends NavFilter {
     }
 
     @Override
-    public final void onMotionStateChanged(MotionState state, double time) {
+    public final void onMotionStateChanged(MotionState state, double stepLength) {
         emitActivityEstimate();
     }
 }

@@ -20,23 +20,23 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         HeadingListener {
 
     private static final PositionConfig settings = PositionConfig.getInstance();
-    private final PedometerSensor sensorHub;
-    private final MeasurementModel pressureSensor;
-    private HeadingChangeDetector motionState;
+    private final PedometerSensor pedometer;
+    private final MeasurementModel measurementModel;
+    private HeadingChangeDetector changeDetector;
 
     protected final NetworkMap map;
     private ParticleSet particles;
     private SimulationController stepModel;
-    private UpdateStrategySelector wifiUpdater;
+    private UpdateStrategySelector stepUpdater;
     private PositionState positionSmoother;
 
-    private LocationFilter floorDetector;
+    private LocationFilter locationFilter;
 
     private boolean running;
     private double heading;
-    int failureCount;
+    int floorShift;
     private int stepCount;
-    private RadioMap config;
+    private RadioMap radioMap;
     private FloorMapInfo currentFloor;
 
     private double lastTimestamp = -1;
@@ -47,52 +47,52 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     private LocationStatus locationStatus = LocationStatus.NO_LOCATION_AVAILABLE;
     private UpdateResult filterResult = UpdateResult.NO_USED_WIFI;
 
-    public NavFilter(NetworkMap networkMap, RadioMap config) {
-        this(networkMap, config, 200);
+    public NavFilter(NetworkMap networkMap, RadioMap radioMap) {
+        this(networkMap, radioMap, 200);
     }
 
-    private NavFilter(NetworkMap networkMap, RadioMap config, int nParticles) {
+    private NavFilter(NetworkMap networkMap, RadioMap radioMap, int nParticles) {
         // Starting at the threshold keeps the status from reading CONFIRMED until a standard scan
         // update resets the counter.
         stepCount = settings.stepsToUnconfirmed;
         running = false;
         map = networkMap;
-        this.config = config;
+        this.radioMap = radioMap;
 
         // With no usable radio map, every particle starts on the network's first link.
-        if (config.isAvailable()) {
-            particles = new ParticleSet(nParticles, config.generateSamples());
+        if (radioMap.isAvailable()) {
+            particles = new ParticleSet(nParticles, radioMap.generateSamples());
         } else {
             particles = new ParticleSet(nParticles, map.getFirstLinkId());
         }
 
-        floorDetector = new LocationFilter(config);
-        wifiUpdater = new UpdateStrategySelector(networkMap);
+        locationFilter = new LocationFilter(radioMap);
+        stepUpdater = new UpdateStrategySelector(networkMap);
         stepModel = new SimulationController(networkMap);
         new StepEstimate(0, 0);
         heading = 0;
-        failureCount = 0;
+        floorShift = 0;
         lastRssi = new HashMap<MeasurementId, Double>();
         final SLCoordinate2D start = networkMap.getGeoRef().networkLocation;
 
-        sensorHub = new PedometerSensor();
-        sensorHub.listener = this;
-        pressureSensor = new MeasurementModel(networkMap.isSubpath());
-        pressureSensor.setOrigin(start);
-        pressureSensor.listener = this;
-        motionState = new HeadingChangeDetector(this);
+        pedometer = new PedometerSensor();
+        pedometer.listener = this;
+        measurementModel = new MeasurementModel(networkMap.isSubpath());
+        measurementModel.setOrigin(start);
+        measurementModel.listener = this;
+        changeDetector = new HeadingChangeDetector(this);
 
         positionSmoother = new PositionState();
 
     }
 
     public final void start() {
-        ListenerHub.addListener(pressureSensor);
-        sensorHub.start();
-        ListenerHub.addListener(motionState);
+        ListenerHub.addListener(measurementModel);
+        pedometer.start();
+        ListenerHub.addListener(changeDetector);
         // Scan listeners register only when the radio map is available. stop() removes them either
         // way.
-        if (config.isAvailable()) {
+        if (radioMap.isAvailable()) {
             ItemsHub.addListener(this);
             ListenerRegistry.addListener(this);
         }
@@ -101,22 +101,22 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
 
     public final void stop() {
         running = false;
-        sensorHub.stop();
-        ListenerHub.removeListener(pressureSensor);
-        ListenerHub.removeListener(motionState);
+        pedometer.stop();
+        ListenerHub.removeListener(measurementModel);
+        ListenerHub.removeListener(changeDetector);
         ItemsHub.removeListener(this);
         ListenerRegistry.removeListener(this);
     }
 
     @Override
     public String toString() {
-        String mirror = "";
-        mirror += "NavFilter information:\n";
-        mirror += particles.toString();
-        mirror += map.toString();
-        mirror += config.toString();
+        String info = "";
+        info += "NavFilter information:\n";
+        info += particles.toString();
+        info += map.toString();
+        info += radioMap.toString();
 
-        return mirror;
+        return info;
     }
 
     /**
@@ -190,8 +190,8 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     }
 
     private MotionType currentActivity() {
-        final MotionState motionState = sensorHub.stateTracker.getState();
-        final int discreteState = this.motionState.level;
+        final MotionState motionState = pedometer.stateTracker.getState();
+        final int discreteState = this.changeDetector.level;
         return resolveActivity(motionState, discreteState);
     }
 
@@ -212,7 +212,6 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
      * x=0 and x=2 give x=1 and posStdDev=1.
      */
     private MapPosEstimate estimatePosition() {
-        final NetworkMap map = this.map;
         final List<NetPos> particles = this.particles.particles;
         final double weights[] = this.particles.weights;
 
@@ -227,26 +226,26 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         double[] yValues = new double[size];
 
         List<FloorMapInfo> floorLevels = new ArrayList<FloorMapInfo>();
-        List<Double> accumalatedAreas = new ArrayList<Double>();
+        List<Double> floorWeights = new ArrayList<Double>();
 
         // A zero or negative weight sum is clamped so the divisions below stay finite.
-        double areaTotal = MathUtil.sum(weights);
-        if (areaTotal <= 0) {
-            areaTotal = 0.000001;
+        double weightSum = MathUtil.sum(weights);
+        if (weightSum <= 0) {
+            weightSum = 0.000001;
         }
 
         for (int i = 0; i < size; i++) {
             final HeadingMapPos m = map.toLocation(particles.get(i));
-            x += weights[i] / areaTotal * m.getX();
-            y += weights[i] / areaTotal * m.getY();
+            x += weights[i] / weightSum * m.getX();
+            y += weights[i] / weightSum * m.getY();
 
             if (floorLevels.contains(m.floor)) {
                 final int index = floorLevels.indexOf(m.floor);
-                accumalatedAreas.set(index,
-                        accumalatedAreas.get(index) + weights[i] / areaTotal);
+                floorWeights.set(index,
+                        floorWeights.get(index) + weights[i] / weightSum);
             } else {
                 floorLevels.add(m.floor);
-                accumalatedAreas.add(weights[i] / areaTotal);
+                floorWeights.add(weights[i] / weightSum);
             }
             xValues[i] = m.getX();
             yValues[i] = m.getY();
@@ -255,7 +254,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         for (int i = 0; i < size; i++) {
             deltaX = xValues[i] - x;
             deltaY = yValues[i] - y;
-            posVariance += weights[i] / areaTotal * (deltaX * deltaX + deltaY * deltaY);
+            posVariance += weights[i] / weightSum * (deltaX * deltaX + deltaY * deltaY);
         }
 
         final double posStdDev = Math.sqrt(posVariance);
@@ -267,7 +266,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         Double maxProb = 0.0;
         int i_star = 0;
         for (int i = 0; i < floorCandidatesCount; i++) {
-            Double prob = accumalatedAreas.get(i);
+            Double prob = floorWeights.get(i);
             FloorMapInfo level = floorLevels.get(i);
             if (prob > maxProb && !level.equals(new FloorMapInfo(-100))) {
                 maxProb = prob;
@@ -342,76 +341,74 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
         lastTimestamp = currentTime / 1e9;
 
         /* predict particles using noise -- based on time */
-        ParticleSet pSet = particles;
-
         stepModel.refreshSimulator();
-        stepModel.simulator.advance(pSet, delta * 3);
+        stepModel.simulator.advance(particles, delta * 3);
 
         /* update particles using measurements */
         UpdateResult result;
         if (settings.usePressure && settings.usePressure
-                && motionState.initialized && failureCount != 0
+                && changeDetector.initialized && floorShift != 0
                 && map.isMultiFloor()) {
             // floor expected from the last known floor and the missed floor changes
             final FloorMapInfo floorHypothesis = map.shiftFloor(
-                    currentFloor, failureCount);
+                    currentFloor, floorShift);
 
             /* worst case: we are lost, do a floor agnostic init */
-            if (Math.abs(failureCount) > 3) {
-                result = floorDetector.update(particles, measurements, true,
+            if (Math.abs(floorShift) > 3) {
+                result = locationFilter.update(particles, measurements, true,
                         false, delta);
                 if (result.equals(UpdateResult.GLOBAL_REINIT)) {
-                    failureCount = 0;
+                    floorShift = 0;
                 }
 
                 /* the expected floor exists: check the scans against it */
             } else if (map.hasFloor(floorHypothesis)) {
-                final List<? extends Measurement> used = floorDetector.database.filterUsableReadings(measurements);
-                floorDetector.wifiUsed = floorDetector.exceedsApLimit(used);
-                if (floorDetector.exceedsApLimit(used) && !used.isEmpty()) {
-                    if (floorDetector.applyCandidates(particles, used,
-                            floorDetector.database.samplesAt(floorHypothesis),
-                            floorDetector.config.wifiReinitFloorThresh)) {
-                        floorDetector.healthState.reset();
+                final List<? extends Measurement> used = locationFilter.database.filterUsableReadings(measurements);
+                locationFilter.wifiUsed = locationFilter.exceedsApLimit(used);
+                if (locationFilter.exceedsApLimit(used) && !used.isEmpty()) {
+                    if (locationFilter.applyCandidates(particles, used,
+                            locationFilter.database.samplesAt(floorHypothesis),
+                            locationFilter.config.wifiReinitFloorThresh)) {
+                        locationFilter.healthState.reset();
                         result = UpdateResult.FLOOR_CHANGE_DETECTION_REINIT;
                     } else {
-                        result = floorDetector.update(particles, measurements,
+                        result = locationFilter.update(particles, measurements,
                                 true, true, delta);
                     }
                 } else {
                     result = UpdateResult.NO_USED_WIFI;
                 }
 
-                // Any other result keeps failureCount, so the next scan tests the same hypothesis
+                // Any other result keeps floorShift, so the next scan tests the same hypothesis
                 // again.
                 if (result.equals(UpdateResult.FLOOR_CHANGE_DETECTION_REINIT)) {
-                    failureCount = 0;
+                    floorShift = 0;
                 } else if (result.equals(UpdateResult.STANDARD_UPDATE)) {
-                    failureCount = 0;
+                    floorShift = 0;
                 }
 
             } else {
-                result = floorDetector.update(particles, measurements, true,
+                result = locationFilter.update(particles, measurements, true,
                         false, delta);
-                failureCount = 0;
+                floorShift = 0;
             }
 
         } else {
-            if (settings.usePressure && motionState.initialized
+            if (settings.usePressure && changeDetector.initialized
                     && map.isMultiFloor()) {
                 boolean jumpingFloors = true;
 
                 // Floor jumps are disabled while an up or down change is in progress.
-                if (motionState.phase.equals(HeadingChangeState.DOWN_CHANGE_IN_PROGRESS)
-                        || motionState.phase.equals(HeadingChangeState.UP_CHANGE_IN_PROGRESS)) {
+                if (changeDetector.phase.equals(HeadingChangeState.DOWN_CHANGE_IN_PROGRESS)
+                        || changeDetector.phase.equals(HeadingChangeState.UP_CHANGE_IN_PROGRESS)) {
                     jumpingFloors = false;
                 }
-                result = floorDetector.update(particles, measurements,
+                result = locationFilter.update(particles, measurements,
                         jumpingFloors, true, delta);
 
             } else {
-                result = floorDetector.update(particles, measurements, true,
-                        settings.usePressure && motionState.initialized, delta);
+                result = locationFilter.update(particles, measurements, true,
+                        settings.usePressure && changeDetector.initialized, delta);
             }
         }
 
@@ -523,13 +520,12 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
      * link seen first. An empty particle set leaves indexOfMax at -1, and keys.get throws.
      */
     public final double getEstimate() {
-        final ParticleSet pset = this.particles;
         ArrayList<LinkId> keys = new ArrayList<LinkId>();
         ArrayList<Integer> values = new ArrayList<Integer>();
 
-        int segments = pset.particles.size();
+        int segments = particles.particles.size();
         for (int i = 0; i < segments; i++) {
-            LinkId key = pset.particles.get(i).linkId;
+            LinkId key = particles.particles.get(i).linkId;
             int indexOfKey = keys.indexOf(key);
             if (indexOfKey != -1) {
                 values.set(indexOfKey, values.get(indexOfKey) + 1);
@@ -555,7 +551,7 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     }
 
     public final boolean isReady() {
-        return floorDetector.wifiUsed;
+        return locationFilter.wifiUsed;
     }
 
     protected final void setInitialLocation(SLCoordinate3D position,
@@ -612,8 +608,8 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
                 && (settings.headingMethod
                         .equals(UpdateMode.TIME_AND_MEASUREMENT_UPDATE) || settings.headingMethod
                         .equals(UpdateMode.MEASUREMENT_UPDATE_ONLY))) {
-            wifiUpdater.refreshStrategy();
-            wifiUpdater.strategy.update(particles, step);
+            stepUpdater.refreshStrategy();
+            stepUpdater.strategy.update(particles, step);
         }
 
         // Without a standard scan update for stepsToUnconfirmed steps, CONFIRMED drops to
@@ -641,12 +637,12 @@ public abstract class NavFilter implements Tracker, EstimateListener, StepListen
     /**
      * Scans from a disabled radio type are dropped before any filtering or caching.
      */
-    protected final void onWifiScans(List<Measurement> results) {
+    protected final void onBeaconScans(List<Measurement> results) {
         if(settings.radioEnableState.isBluetoothEnabled())
         	updateWithScans(results);
     }
 
-    protected final void onBeaconScans(ArrayList<WifiMeasurement> results) {
+    protected final void onWifiScans(ArrayList<WifiMeasurement> results) {
     	if(settings.radioEnableState.isWifiEnabled())
     		updateWithScans(results);
     }

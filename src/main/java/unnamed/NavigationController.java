@@ -42,7 +42,7 @@ public abstract class NavigationController
 
 	private NetworkMap routeInfo;
 	private BuildingMap mapData;
-	private RadioMap navigationContext;
+	private RadioMap radioMap;
 	private Graph pathFinder;
 
 	private LocalizationMode positioningMode;
@@ -50,7 +50,7 @@ public abstract class NavigationController
 	 * Value of settings.useStepDetect to restore when leaving WIFI_ONLY, which switches step
 	 * detection off.
 	 */
-	private boolean savedWifiFlag;
+	private boolean savedStepDetect;
 
 	public NavigationController()
 	{
@@ -59,7 +59,7 @@ public abstract class NavigationController
 		this.pathFinder = null;
 		this.mapData = null;
 		this.mapIndex = null;
-		this.navigationContext = null;
+		this.radioMap = null;
 		this.routeInfo = null;
 		this.stepCount = 0;
 	}
@@ -69,7 +69,7 @@ public abstract class NavigationController
 	 * getModeClass must name the class returned here, or recreateMode replaces the tracker on
 	 * every call.
 	 */
-	public abstract Tracker createMode(NetworkMap network, RadioMap context);
+	public abstract Tracker createMode(NetworkMap network, RadioMap radioMap);
 
 	public abstract Class<? extends Tracker> getModeClass();
 
@@ -90,12 +90,12 @@ public abstract class NavigationController
 		this.locationStatus = null;
 		this.positionSource = null;
 		if (LocalizationMode.WIFI_ONLY.equals(this.positioningMode)) {
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 		}
 		this.positioningMode = null;
-		this.savedWifiFlag = this.settings.useStepDetect;
+		this.savedStepDetect = this.settings.useStepDetect;
 		this.pathFinder = null;
-		this.navigationContext = null;
+		this.radioMap = null;
 		this.routeInfo = null;
 		this.stepCount = 0;
 	}
@@ -127,7 +127,7 @@ public abstract class NavigationController
 	{
 		List<StringId> floors = new ArrayList(this.mapIndex.getSubMapStates().keySet());
 		if (floors.size() == 1) {
-			selectFloor((StringId)floors.get(0));
+			selectFloor(floors.get(0));
 		}
 	}
 
@@ -136,10 +136,10 @@ public abstract class NavigationController
 		// Reset also drops the cached graph, so the next route is built on this floor's network.
 		reset();
 		this.routeInfo = this.mapData.getSubMap(floorId);
-		// Without a radio map a NonRoutableFeature is used; either way the context's regionIndex
+		// Without a radio map a NonRoutableFeature is used; either way the radio map's regionIndex
 		// points at this floor.
-		this.navigationContext = (this.mapData.radioMap == null ? new NonRoutableFeature() : this.mapData.radioMap);
-		this.navigationContext.regionIndex = this.routeInfo;
+		this.radioMap = (this.mapData.radioMap == null ? new NonRoutableFeature() : this.mapData.radioMap);
+		this.radioMap.regionIndex = this.routeInfo;
 
 		// The configured mode may be overridden by the checks in setPositioningMode.
 		setPositioningMode(this.settings.initAlgorithmMode);
@@ -175,7 +175,7 @@ public abstract class NavigationController
 			double accuracy = this.activeMode.getAccuracy();
 			this.activeMode.stop();
 			this.activeMode.clearListener();
-			this.activeMode = createMode(this.routeInfo, this.navigationContext);
+			this.activeMode = createMode(this.routeInfo, this.radioMap);
 			this.activeMode.setListener(this);
 			// A failed reset is only printed; the new tracker is still kept, and started if the
 			// old one ran.
@@ -194,7 +194,7 @@ public abstract class NavigationController
 		else
 		{
 			// A first tracker is not started here; startNavigation does that.
-			this.activeMode = createMode(this.routeInfo, this.navigationContext);
+			this.activeMode = createMode(this.routeInfo, this.radioMap);
 			this.activeMode.setListener(this);
 		}
 	}
@@ -262,14 +262,14 @@ public abstract class NavigationController
 
 	/**
 	 * Requires a selected floor. Precedence: a SUBPATH network always wins, then a missing or
-	 * unavailable context forces DR_ONLY, and only otherwise is desired used.
+	 * unavailable radio map forces DR_ONLY, and only otherwise is desired used.
 	 */
 	public void setPositioningMode(LocalizationMode desired)
 	{
 		LocalizationMode previousMode = this.positioningMode;
 		if (isSubpath()) {
 			this.positioningMode = LocalizationMode.SUBPATH;
-		} else if (!(this.navigationContext == null ? false : this.navigationContext.isAvailable())) {
+		} else if (!(this.radioMap == null ? false : this.radioMap.isAvailable())) {
 			this.positioningMode = LocalizationMode.DR_ONLY;
 		} else {
 			this.positioningMode = desired;
@@ -277,51 +277,50 @@ public abstract class NavigationController
 		switch (this.positioningMode)
 		{
 		case DR_ONLY: 
-			NavigationController controller = this;
 			// DR_ONLY bypasses createMode and always uses PositionTracker, carrying over location,
 			// accuracy and running state like recreateMode.
-			if ((controller.activeMode == null) || (controller.activeMode.getClass() != PositionTracker.class))
+			if ((this.activeMode == null) || (this.activeMode.getClass() != PositionTracker.class))
 			{
-				if (controller.activeMode != null)
+				if (this.activeMode != null)
 				{
-					boolean wasRunning = controller.activeMode.isRunning();
-					SLCoordinate3D lastLocation = controller.activeMode.getLocation();
-					double accuracy = controller.activeMode.getAccuracy();
-					controller.activeMode.stop();
-					controller.activeMode.clearListener();
-					controller.activeMode = new PositionTracker(controller.routeInfo, lastLocation, accuracy);
-					controller.activeMode.setListener(controller);
+					boolean wasRunning = this.activeMode.isRunning();
+					SLCoordinate3D lastLocation = this.activeMode.getLocation();
+					double accuracy = this.activeMode.getAccuracy();
+					this.activeMode.stop();
+					this.activeMode.clearListener();
+					this.activeMode = new PositionTracker(this.routeInfo, lastLocation, accuracy);
+					this.activeMode.setListener(this);
 					if (wasRunning) {
-						controller.activeMode.start();
+						this.activeMode.start();
 					}
 				}
 				else
 				{
 					// With no previous tracker, start at the network's reference location on its
 					// first floor with accuracy 0.
-					SLCoordinate3D startLocation = new SLCoordinate3D(controller.routeInfo.getGeoRef().networkLocation, (FloorMapInfo)controller.routeInfo.getFloorNumbers().get(0));
-					controller.activeMode = new PositionTracker(controller.routeInfo, startLocation, 0.0D);
-					controller.activeMode.setListener(controller);
+					SLCoordinate3D startLocation = new SLCoordinate3D(this.routeInfo.getGeoRef().networkLocation, this.routeInfo.getFloorNumbers().get(0));
+					this.activeMode = new PositionTracker(this.routeInfo, startLocation, 0.0D);
+					this.activeMode.setListener(this);
 				}
 			}
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 			return;
 		case WIFI_ONLY: 
 			recreateMode();
 			// Store the current flag before switching step detection off, unless WIFI_ONLY already
 			// did; the other modes write it back.
 			if (previousMode != LocalizationMode.WIFI_ONLY) {
-				this.savedWifiFlag = this.settings.useStepDetect;
+				this.savedStepDetect = this.settings.useStepDetect;
 			}
 			this.settings.useStepDetect = false;
 			return;
 		case DR_WIFI: 
 			recreateMode();
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 			return;
 		case SUBPATH: 
 			recreateMode();
-			this.settings.useStepDetect = this.savedWifiFlag;
+			this.settings.useStepDetect = this.savedStepDetect;
 			return;
 		}
 	}
@@ -442,10 +441,10 @@ public abstract class NavigationController
 			throw new LocationException("Shortest path failed.");
 		}
 		double total = 0.0D;
-		// banana holds each leg's distance, one entry fewer than nodes; total is their sum. orange
-		// holds every node as lat/lng.
-		List<Double> banana = new LinkedList();
-		List<SLCoordinate3D> orange = new LinkedList();
+		// segmentLengths holds each leg's distance, one entry fewer than nodes; total is their sum.
+		// pathNodes holds every node as lat/lng.
+		List<Double> segmentLengths = new LinkedList();
+		List<SLCoordinate3D> pathNodes = new LinkedList();
 		FloorPoint previous = null;
 		for (Node node : nodes)
 		{
@@ -453,14 +452,14 @@ public abstract class NavigationController
 			if (previous != null)
 			{
 				double step = position.distanceTo(previous);
-				banana.add(Double.valueOf(step));
+				segmentLengths.add(Double.valueOf(step));
 				total += step;
 			}
-			SLCoordinate3D coordinate2D = this.pathFinder.source.getGeoRef().toLatLng(position);
-			orange.add(coordinate2D);
+			SLCoordinate3D coordinate = this.pathFinder.source.getGeoRef().toLatLng(position);
+			pathNodes.add(coordinate);
 
 			previous = position;
 		}
-		return new SLPath(orange, total, banana);
+		return new SLPath(pathNodes, total, segmentLengths);
 	}
 }

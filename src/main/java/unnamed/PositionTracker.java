@@ -16,13 +16,13 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	private final PedometerSensor pedometer;
 	private final MeasurementModel measurement;
-	private HeadingChangeDetector motion;
+	private HeadingChangeDetector changeDetector;
 
 	private NavListener listener = null;
 
 	private FloorPoint position;
 	private double heading = 0;
-	private NetworkMap coordinates;
+	private NetworkMap map;
 
 	/* Per-step noise: step length variance and heading variance */
 	private double accelNoise = 0.3 * 0.3;
@@ -36,23 +36,23 @@ public class PositionTracker implements Tracker, EstimateListener,
 	/**
 	 * Leaves the covariance at zero; only the public constructor seeds it.
 	 */
-	private PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess) {
+	private PositionTracker(NetworkMap map, SLCoordinate3D initialGuess) {
 		pedometer = new PedometerSensor();
 		pedometer.listener = this;
-		this.coordinates = coordinates;
-		this.position = coordinates.getGeoRef().toLocalPoint(initialGuess);
+		this.map = map;
+		this.position = map.getGeoRef().toLocalPoint(initialGuess);
 
 		new StepEstimate(0.0, 0.0);
 		measurement = new MeasurementModel(false);
 		measurement.setOrigin(initialGuess.toSlCoordinate2D());
 		measurement.listener = this;
 		this.heading = 0;
-		motion = new HeadingChangeDetector(this);
+		changeDetector = new HeadingChangeDetector(this);
 	}
 
-	public PositionTracker(NetworkMap coordinates, SLCoordinate3D initialGuess,
+	public PositionTracker(NetworkMap map, SLCoordinate3D initialGuess,
 			double accuracyEstimate) {
-		this(coordinates, initialGuess);
+		this(map, initialGuess);
 		// Accuracy is a 1-sigma radius, squared into a variance: 3 m gives 9 on each axis.
 		varX = accuracyEstimate * accuracyEstimate;
 		covXY = 0;
@@ -72,7 +72,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 	@Override
 	public final void start() {
 		// running becomes true only after all listeners are registered; stop clears it first.
-		ListenerHub.addListener(motion);
+		ListenerHub.addListener(changeDetector);
 		pedometer.start();
 
 		ListenerHub.addListener(measurement);
@@ -85,32 +85,30 @@ public class PositionTracker implements Tracker, EstimateListener,
 		pedometer.stop();
 
 		ListenerHub.removeListener(measurement);
-		ListenerHub.removeListener(motion);
+		ListenerHub.removeListener(changeDetector);
 	}
 
 	@Override
 	public final void onStepDetected() {
 		// Uses the last heading from update(), 0 before the first heading event.
 		StepEstimate step = new StepEstimate(config.stepLength, heading);
-		double ga = coordinates.getGeoRef().relativeOrientation(step.heading);
+		double ga = map.getGeoRef().relativeOrientation(step.heading);
 		position = new FloorPoint(position.getX() + step.length * Math.cos(ga),
 				position.getY() + step.length * Math.sin(ga), position.floor);
 
-		final StepEstimate t = step;
-		final PositionTracker l = this;
-		final double theta = coordinates.getGeoRef().relativeOrientation(
-				t.heading);
-		final double dcos = -t.length * Math.sin(theta);
-		final double ds = t.length * Math.cos(theta);
+		final double theta = map.getGeoRef().relativeOrientation(
+				step.heading);
+		final double dcos = -step.length * Math.sin(theta);
+		final double ds = step.length * Math.cos(theta);
 
 		// Propagates step noise through the Jacobian of (L cos θ, L sin θ), with accelNoise as
 		// length variance and gyroNoise as heading variance. For θ = 0, L = 0.7: varX grows 0.09,
 		// covXY 0, varY 0.49 times gyroNoise.
-		l.varX += Math.cos(theta) * Math.cos(theta) * accelNoise + dcos * dcos
+		varX += Math.cos(theta) * Math.cos(theta) * accelNoise + dcos * dcos
 				* gyroNoise;
-		l.covXY += Math.cos(theta) * accelNoise * Math.sin(theta) + dcos * ds
+		covXY += Math.cos(theta) * accelNoise * Math.sin(theta) + dcos * ds
 				* gyroNoise;
-		l.varY += Math.sin(theta) * Math.sin(theta) * accelNoise + ds * ds
+		varY += Math.sin(theta) * Math.sin(theta) * accelNoise + ds * ds
 				* gyroNoise;
 
 		notifyListener();
@@ -126,10 +124,10 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	private void notifyListener() {
 		if (listener != null) {
-			listener.onLocationUpdate(coordinates.getGeoRef().toLatLng(
+			listener.onLocationUpdate(map.getGeoRef().toLatLng(
 					position), getAccuracy(), LocationStatus.CONFIRMED,
 					PositionSource.STEP);
-			listener.onActivityUpdate(buildFix());
+			listener.onActivityUpdate(currentActivity());
 		}
 	}
 
@@ -140,7 +138,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	@Override
 	public final void reset(SLCoordinate3D coordinate, double accuracy) {
-		this.position = coordinates.getGeoRef().toLocalPoint(coordinate);
+		this.position = map.getGeoRef().toLocalPoint(coordinate);
 		varX = accuracy * accuracy;
 		covXY = 0;
 		varY = accuracy * accuracy;
@@ -149,7 +147,7 @@ public class PositionTracker implements Tracker, EstimateListener,
 
 	@Override
 	public final SLCoordinate3D getLocation() {
-		return new SLCoordinate3D(coordinates.getGeoRef().toLatLng(position));
+		return new SLCoordinate3D(map.getGeoRef().toLatLng(position));
 	}
 
 	@Override
@@ -159,30 +157,30 @@ public class PositionTracker implements Tracker, EstimateListener,
 		if (!PositionConfig.getInstance().usePressure) {
 			return;
 		}
-		final FloorMapInfo newFloor = coordinates.shiftFloor(position.floor,
+		final FloorMapInfo newFloor = map.shiftFloor(position.floor,
 				count);
-		if (coordinates.hasFloor(newFloor)) {
+		if (map.hasFloor(newFloor)) {
 			position = new FloorPoint(position.toPoint2D(), newFloor);
 		}
 	}
 
-	private MotionType buildFix() {
+	private MotionType currentActivity() {
 		return NavFilter.resolveActivity(
-				pedometer.stateTracker.getState(), motion.level);
+				pedometer.stateTracker.getState(), changeDetector.level);
 	}
 
 	@Override
 	public final void onStateChanged(HeadingChangeState state) {
 		if (listener != null) {
-			listener.onActivityUpdate(buildFix());
+			listener.onActivityUpdate(currentActivity());
 		}
 	}
 
 	@Override
 	public final void onMotionStateChanged(MotionState state,
-			double currentTimeInSeconds) {
+			double stepLength) {
 		if (listener != null) {
-			listener.onActivityUpdate(buildFix());
+			listener.onActivityUpdate(currentActivity());
 		}
 	}
 
@@ -192,10 +190,9 @@ public class PositionTracker implements Tracker, EstimateListener,
 	 */
 	@Override
 	public final double getAccuracy() {
-		final PositionTracker l = this;
-		final double avgv = (l.varX + l.varY) / 2;
-		final double diff = (l.varX + l.varY) * (l.varX + l.varY) / 4 - l.varX
-				* l.varY + l.covXY * l.covXY;
+		final double avgv = (varX + varY) / 2;
+		final double diff = (varX + varY) * (varX + varY) / 4 - varX
+				* varY + covXY * covXY;
 		final double majorAxis = Math.sqrt(Math.sqrt(diff) + avgv);
 		return majorAxis;
 	}

@@ -278,16 +278,16 @@ public class RadioMap {
 
             double[] ret = MathUtil.ones(samples.size());
             if (wifi2.size() > config.minNrWifi) {
-                double[] logLike = likelihoodsNormalized(wifi2, samples, config.wifiMeasurementVariance);
-                MathUtil.multiplyInPlace(ret, logLike);
+                double[] likelihoods = likelihoodsNormalized(wifi2, samples, config.wifiMeasurementVariance);
+                MathUtil.multiplyInPlace(ret, likelihoods);
             }
             if (wifi5.size() > config.minNrWifi) {
-                double[] logLike = likelihoodsNormalized(wifi5, samples, config.wifiMeasurementVariance);
-                MathUtil.multiplyInPlace(ret, logLike);
+                double[] likelihoods = likelihoodsNormalized(wifi5, samples, config.wifiMeasurementVariance);
+                MathUtil.multiplyInPlace(ret, likelihoods);
             }
             if (blue.size() > config.minNrWifi) {
-                double[] logLike = likelihoodsNormalized(blue, samples, config.bluetoothMeasurementVariance);
-                MathUtil.multiplyInPlace(ret, logLike);
+                double[] likelihoods = likelihoodsNormalized(blue, samples, config.bluetoothMeasurementVariance);
+                MathUtil.multiplyInPlace(ret, likelihoods);
             }
 
             return ret;
@@ -432,7 +432,7 @@ public class RadioMap {
     public static RadioMap fromJson(JsonReader reader) throws LocationException, IOException {
         Map<LinkId, RadioLink> links = null;
         int i = 0;
-        List<MeasurementId> bands = new ArrayList<MeasurementId>();
+        List<MeasurementId> measureIds = new ArrayList<MeasurementId>();
         while (reader.nextToken() != JsonToken.END_OBJECT) {
             if (i++ >= 10000000) {
                 throw new ParseException("Hit the iteration threshold, parsing failed.");
@@ -452,8 +452,8 @@ public class RadioMap {
                     if (i++ >= 10000000) {
                         throw new ParseException("Hit the iteration threshold, parsing failed.");
                     }
-                    // The same bands list is passed to every link parse.
-                    RadioLink link = RadioLink.parse(reader, bands);
+                    // The same measureIds list is passed to every link parse.
+                    RadioLink link = RadioLink.parse(reader, measureIds);
                     links.put(link.linkId, link);
                     token = reader.nextToken();
                 }
