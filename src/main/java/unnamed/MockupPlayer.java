@@ -24,12 +24,12 @@ public final class MockupPlayer {
     /**
      * Returns the new state; the caller must keep it.
      */
-    public final synchronized NavigationState start(NavigationState s) {
+    public final synchronized NavigationState start(NavigationState state) {
         // Already navigating, mock or real, so no second timer is started.
-        if (s.isNavigating()) {
-            return s;
+        if (state.isNavigating()) {
+            return state;
         }
-        if (s.isLoaded()) {
+        if (state.isLoaded()) {
             this.timer = new Timer();
             // A TimerTask runs on one timer only, so each start takes a new task. Delay 0 sends
             // the first point at once.
@@ -38,20 +38,20 @@ public final class MockupPlayer {
             return NavigationState.MOCKUP_STARTED;
         }
         // A start during plain LOADING becomes pending.
-        if (s.equals(NavigationState.LOADING)) {
+        if (state.equals(NavigationState.LOADING)) {
             return NavigationState.LOADING_MOCKUP_TO_BE_STARTED;
         }
-        return s;
+        return state;
     }
 
-    public final synchronized NavigationState stop(NavigationState s) {
+    public final synchronized NavigationState stop(NavigationState state) {
         NavigationState navigationState;
         // Only a running mockup with a timer is cancelled; a pending start falls back to LOADING.
-        if (this.timer == null || !s.equals(NavigationState.MOCKUP_STARTED)) {
-            if (s.equals(NavigationState.LOADING_MOCKUP_TO_BE_STARTED)) {
+        if (this.timer == null || !state.equals(NavigationState.MOCKUP_STARTED)) {
+            if (state.equals(NavigationState.LOADING_MOCKUP_TO_BE_STARTED)) {
                 navigationState = NavigationState.LOADING;
             } else {
-                navigationState = s;
+                navigationState = state;
             }
         } else {
             this.timer.cancel();

@@ -17,9 +17,9 @@ public final class NetPos {
 	public LinkId linkId;
 	public double distance;
 
-	public NetPos(NetPos x) {
-		linkId = x.linkId;
-		distance = x.distance;
+	public NetPos(NetPos other) {
+		linkId = other.linkId;
+		distance = other.distance;
 	}
 
 	public NetPos(LinkId link, double distance) {

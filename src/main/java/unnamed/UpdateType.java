@@ -14,8 +14,8 @@ public enum UpdateType {
     public static UpdateType[] copyValues() {
         return values().clone();
     }
-    private UpdateType(String s) {
-        name = s;
+    private UpdateType(String name) {
+        this.name = name;
     }
     /**
      * Returns the enum value whose name matches the string argument, ignoring case.
@@ -27,9 +27,9 @@ public enum UpdateType {
     public static UpdateType fromName(String text) {
 
         // Case-insensitive linear search. A null text matches nothing and ends in the exception.
-        for (UpdateType udpateType : copyValues()) {
-            if (udpateType.name.equalsIgnoreCase(text)) {
-                return udpateType;
+        for (UpdateType updateType : copyValues()) {
+            if (updateType.name.equalsIgnoreCase(text)) {
+                return updateType;
             }
         }
 
