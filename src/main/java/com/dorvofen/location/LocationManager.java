@@ -540,7 +540,7 @@ implements ResultListener, ItemsListener
     public static boolean isBleEnabled(Context ctx) {
         // Below API 18 both BLE checks return false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            BluetoothManager bluetoothManager = (BluetoothManager)ctx.getSystemService("bluetooth");
+            BluetoothManager bluetoothManager = (BluetoothManager)ctx.getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
             // The adapter is null on devices without Bluetooth.
@@ -552,7 +552,7 @@ implements ResultListener, ItemsListener
 
     public static boolean isBleAvailable(Context ctx) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            return ctx.getPackageManager().hasSystemFeature("android.hardware.bluetooth_le");
+            return ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
         }
         return false;
     }
